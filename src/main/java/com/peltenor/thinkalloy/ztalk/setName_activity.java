@@ -1,0 +1,141 @@
+package com.peltenor.thinkalloy.ztalk;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.peltenor.bean.Succeedjsonbean;
+import com.peltenor.helper.DiversityHttpHelper;
+import com.peltenor.helper.StringUtil;
+import com.peltenor.helper.UserUtils;
+import com.peltenor.helper.refreshHelper;
+import com.peltenor.peltenor.thinkalloy.ztalk.R;
+
+/**
+ * Sets the user's nickname. It is opened from settings and also right after login, when the user
+ * cannot leave without saving.
+ */
+public class setName_activity extends Activity{
+	private EditText nickname;
+	private Button savebtn;
+	private String uid;
+	private String token;
+	private ImageView backbtn;
+	private RelativeLayout setname_relative;
+	private boolean fromLogin = false;
+	private int flag_fromLogin =0;
+	private TextView backTextView;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {	
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.setname);
+		init();		
+	}
+	private void init() {
+		String _nick = getIntent().getStringExtra("nick");
+		fromLogin = getIntent().getBooleanExtra("fromLogin", false);
+		// Either fromLogin being true or flag being 1 marks the after-login path. Only fromLogin
+		// hides the back controls.
+		flag_fromLogin = getIntent().getIntExtra("flag", 0);
+		UserUtils.getInstance(this.getApplicationContext());
+		uid = UserUtils.GetUid();
+		token = UserUtils.GetToken();
+		savebtn = (Button) findViewById(R.id.setname_btn);
+		nickname = (EditText) findViewById(R.id.setname_text);
+		backbtn = (ImageView) findViewById(R.id.backsetnick);
+		setname_relative = (RelativeLayout) this.findViewById(R.id.setname_relative);
+		backTextView = (TextView) findViewById(R.id.backtext);
+		if (fromLogin) {
+			backbtn.setVisibility(View.GONE);
+			backTextView.setVisibility(View.GONE);
+			setname_relative.setVisibility(View.GONE);
+		}else {
+			backbtn.setVisibility(View.VISIBLE);
+			backTextView.setVisibility(View.VISIBLE);
+			setname_relative.setVisibility(View.VISIBLE);		
+		}
+		nickname.setHint(_nick);
+		// StringUtil is built for this field with a limit of 20 before its watcher is read, so
+		// keep this order.
+		new StringUtil(nickname, 20, this);
+		TextWatcher textWatcher = StringUtil.getTextWatcher();
+		nickname.addTextChangedListener(textWatcher);
+		
+		setname_relative.setOnClickListener(new View.OnClickListener() {	
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		
+		backbtn.setOnClickListener(new View.OnClickListener() {	
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+
+		savebtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				Thread t = new Thread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							// The nick is stored locally even if the request throws or fails, so
+							// the local value can differ from the server's.
+							httppost(nickname.getText().toString()+"");
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						
+						UserUtils.getInstance(setName_activity.this);
+						UserUtils.SetNick(nickname.getText().toString()+"");
+					}
+				});
+				t.start();			
+				try {
+					// The main thread waits for the save so that the next screen sees the new
+					// nick.
+					t.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				
+					// Only the after-login path goes on to MainActivity. Otherwise this screen
+					// just closes back to the previous one.
+					if (flag_fromLogin==1||fromLogin) {
+					Intent intent = new Intent();
+					intent.setClass(setName_activity.this,MainActivity.class);	
+					startActivity(intent);
+				}
+					finish();
+			}
+		});
+	}
+	/**
+	 * Sends {"nick": ...} with a timestamp in seconds. A code of 0 flags the profile screen for
+	 * refresh.
+	 */
+	private void httppost(String nick_name){
+		
+		JsonObject body22 = new JsonObject();
+		body22.addProperty("nick", nick_name.toString());
+		
+		 
+		DiversityHttpHelper diversityhttphelper = DiversityHttpHelper.getInstance(setName_activity.this);
+		Succeedjsonbean succeedjsonbean = diversityhttphelper.PostModifyUserProfile(uid, body22.toString(), String.valueOf(System.currentTimeMillis()/1000), token);
+		
+		if(succeedjsonbean.code==0){
+			refreshHelper.getInstance().meisfresh = true;
+		}
+	}
+}
