@@ -104,7 +104,7 @@ public class NotificationAdapter extends BaseAdapter {
 			viewHolder.content.setBackgroundResource(R.drawable.tags_background);
 			// Only the first tag is shown, and story_tags must hold at least one element.
 			viewHolder.content.setText(mdata.get(position).story_tags.get(0));
-			UserUtils u=UserUtils.getInstance(context);
+			UserUtils.getInstance(context);
 			float density=UserUtils.GetDensity();
 			
 			// This converts 15 units of horizontal padding to pixels. At density 2.0 it gives 30

@@ -128,7 +128,7 @@ public class PersonalStory_ListView_Adapter extends BaseAdapter {
 				viewholder.photosnumber.setVisibility(view.GONE);
 				viewholder.photoLogo.setVisibility(view.GONE);
 				viewholder.txt.setBackgroundColor(0x77d9d9d9);
-				UserUtils u = UserUtils.getInstance(mcontext);
+				UserUtils.getInstance(mcontext);
 				float density = UserUtils.GetDensity();
 				// 5 units of padding scaled by density. At 3.0 this gives 15 px.
 				int sp = (int) (5 * density);

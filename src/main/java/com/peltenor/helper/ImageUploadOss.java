@@ -151,7 +151,7 @@ public class ImageUploadOss {
 									.getInstance(context);
 							GetOssSigjsonbean osssig = diversityhttphelper
 									.GetOssSig(uid, optime, str_content, token);
-							str_rect=osssig.get_d().get_sig();
+							str_rect=osssig.get_sig_data().get_sig();
 						} catch (Exception e) {
 						}
 					}

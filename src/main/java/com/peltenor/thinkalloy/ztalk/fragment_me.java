@@ -197,7 +197,7 @@ public class fragment_me extends Fragment implements View.OnClickListener {
 					startActivity(intent);
 					break;
 				case 1:
-					Intent intent2 = new Intent(getActivity(), feed_back_new.class);
+					Intent intent2 = new Intent(getActivity(), feedback_Activity.class);
 					startActivity(intent2);
 					break;
 

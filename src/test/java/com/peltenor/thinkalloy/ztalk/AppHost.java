@@ -1,0 +1,313 @@
+package com.peltenor.thinkalloy.ztalk;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.peltenor.helper.HttpHelper;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's host: runs the app under Robolectric from its launcher activity, as a phone would,
+ * and lets a person (or a test) drive the screens. Activities that the app starts are started
+ * here in turn; finished ones give way to the one below. Without the ztalk.server setting it
+ * starts the stand-in backend server on loopback itself.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppHost {
+	static BackendServer server;
+	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+	/** Starts the stand-in server once, unless ztalk.server names one already. */
+	public static void startServer() {
+		if (server == null && System.getProperty(HttpHelper.SERVER) == null) {
+			server = BackendServer.start(0);
+			System.setProperty(HttpHelper.SERVER, server.url());
+		}
+	}
+
+	/** Launches the manifest's launcher activity with a fresh stack. */
+	public static Activity launch() {
+		stack.clear();
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		return open(intent);
+	}
+
+	/** Opens the activity that the intent names on top of the stack. */
+	@SuppressWarnings("unchecked")
+	public static Activity open(Intent intent) {
+		if (!stack.isEmpty() && !top().isFinishing()) {
+			stack.get(stack.size() - 1).pause().stop();
+		}
+		Class<? extends Activity> type;
+		try {
+			type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+		stack.add(controller);
+		return settle();
+	}
+
+	public static Activity top() {
+		return stack.get(stack.size() - 1).get();
+	}
+
+	/**
+	 * Lets the app's threads and the main looper run until they are quiet for a while, then
+	 * starts what the app asked to start and drops finished activities.
+	 */
+	public static Activity settle() {
+		for (int quiet = 0; quiet < 4;) {
+			ShadowLooper looper = shadowOf(android.os.Looper.getMainLooper());
+			boolean busy = !looper.isIdle();
+			looper.idle();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			quiet = busy ? 0 : quiet + 1;
+		}
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (next != null && next.getComponent() != null) {
+			return open(next);
+		}
+		if (stack.size() > 1 && top().isFinishing()) {
+			stack.remove(stack.size() - 1).pause().stop();
+			ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+			if (!below.get().isFinishing()) {
+				below.restart().resume();
+			}
+			return settle();
+		}
+		return top();
+	}
+
+	/** Waits up to the given time for the app to show a view with this text or id name. */
+	public static View await(String key, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		View found;
+		while ((found = find(key)) == null && System.currentTimeMillis() < end) {
+			settle();
+		}
+		return found;
+	}
+
+	/** A shown view whose id name or text is key, in the top dialog first, then the screen. */
+	public static View find(String key) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			View in = find(dialog.getWindow().getDecorView(), key);
+			if (in != null) {
+				return in;
+			}
+		}
+		return find(top().getWindow().getDecorView(), key);
+	}
+
+	static View find(View view, String key) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (key.equals(idName(view)) || view instanceof TextView && key.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View in = find(group.getChildAt(i), key);
+				if (in != null) {
+					return in;
+				}
+			}
+		}
+		return null;
+	}
+
+	static String idName(View view) {
+		try {
+			return view.getId() == View.NO_ID ? null : view.getResources().getResourceEntryName(view.getId());
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	/** Clicks the view with this id name or text (or its nearest clickable parent). */
+	public static Activity click(String key) {
+		View view = need(key);
+		if (view.getParent() instanceof AdapterView && !(view.getParent() instanceof ViewPager)) {
+			AdapterView<?> list = (AdapterView<?>) view.getParent();
+			int position = list.getPositionForView(view);
+			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+			return settle();
+		}
+		while (!view.isClickable() && view.getParent() instanceof View) {
+			View parent = (View) view.getParent();
+			if (parent instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) parent;
+				int position = list.getPositionForView(view);
+				list.performItemClick(view, position, list.getItemIdAtPosition(position));
+				return settle();
+			}
+			view = parent;
+		}
+		view.performClick();
+		return settle();
+	}
+
+	/** Long-clicks the view with this id name or text. */
+	public static Activity longClick(String key) {
+		View view = need(key);
+		while (view.getParent() instanceof View && !(view.getParent() instanceof AdapterView) && !view.isLongClickable()) {
+			view = (View) view.getParent();
+		}
+		if (view.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view.getParent();
+			int position = list.getPositionForView(view);
+			AdapterView.OnItemLongClickListener listener = list.getOnItemLongClickListener();
+			listener.onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
+		} else {
+			view.performLongClick();
+		}
+		return settle();
+	}
+
+	/** Types text into the field with this id name. */
+	public static Activity type(String key, String text) {
+		((EditText) need(key)).setText(text);
+		return settle();
+	}
+
+	/** Swipes the pager with this id name one page left (to the next page) or right. */
+	public static Activity swipe(String key, boolean left) {
+		ViewPager pager = (ViewPager) need(key);
+		pager.setCurrentItem(pager.getCurrentItem() + (left ? 1 : -1));
+		return settle();
+	}
+
+	/** Presses the back key on the top screen. */
+	public static Activity back() {
+		Activity activity = top();
+		android.view.KeyEvent down = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
+		if (!activity.onKeyDown(down.getKeyCode(), down)) {
+			activity.onBackPressed();
+		}
+		return settle();
+	}
+
+	static View need(String key) {
+		View view = await(key, 10000);
+		if (view == null) {
+			throw new AssertionError("no view '" + key + "' on " + top().getClass().getSimpleName() + ":\n" + screen());
+		}
+		return view;
+	}
+
+	/** What a person sees: the screen's name, its toast, dialog and every shown text. */
+	public static String screen() {
+		StringBuilder out = new StringBuilder("== " + top().getClass().getSimpleName() + " ==\n");
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast != null) {
+			out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			out.append("-- dialog --\n");
+			texts(dialog.getWindow().getDecorView(), out, "");
+			out.append("-- screen --\n");
+		}
+		texts(top().getWindow().getDecorView(), out, "");
+		return out.toString();
+	}
+
+	static void texts(View view, StringBuilder out, String indent) {
+		if (!view.isShown()) {
+			return;
+		}
+		String id = idName(view);
+		String text = null;
+		if (view instanceof EditText) {
+			text = "[" + ((EditText) view).getText() + "] (" + ((EditText) view).getHint() + ")";
+		} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			text = (view instanceof Button ? "<" : "\"") + ((TextView) view).getText() + (view instanceof Button ? ">" : "\"");
+		} else if (view instanceof ImageView && view.getContentDescription() != null) {
+			text = "<" + view.getContentDescription() + ">";
+		} else if (view instanceof AbsListView || view instanceof ViewPager) {
+			text = view.getClass().getSimpleName();
+		}
+		if (text != null) {
+			out.append(indent).append(text).append(id == null ? "" : "  #" + id).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				texts(group.getChildAt(i), out, text == null ? indent : indent + "  ");
+			}
+		}
+	}
+
+	/** The interactive start: reads commands from standard input until "quit". */
+	@Test
+	public void run() throws Exception {
+		startServer();
+		launch();
+		System.out.println(screen());
+		System.out.println("commands: click KEY | long KEY | type KEY TEXT | swipe KEY left|right | back | wait | inbox PHONE | quit"
+				+ "  (KEY: an #id name or a shown text)");
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+		for (String line; (line = in.readLine()) != null && !line.trim().equals("quit");) {
+			String[] words = line.trim().split(" ", 3);
+			try {
+				switch (words[0]) {
+					case "click": click(words[1] + (words.length > 2 ? " " + words[2] : "")); break;
+					case "long": longClick(words[1] + (words.length > 2 ? " " + words[2] : "")); break;
+					case "type": type(words[1], words.length > 2 ? words[2] : ""); break;
+					case "swipe": swipe(words[1], !"right".equals(words.length > 2 ? words[2] : "left")); break;
+					case "back": back(); break;
+					case "inbox": System.out.println("code: " + server.lastSms(words[1])); continue;
+					case "wait": case "": settle(); break;
+					default: System.out.println("?"); continue;
+				}
+			} catch (RuntimeException | AssertionError e) {
+				System.out.println("! " + e.getMessage());
+			}
+			System.out.println(screen());
+		}
+	}
+
+	public static void main(String[] args) {
+		System.exit(JUnitCore.runClasses(AppHost.class).wasSuccessful() ? 0 : 1);
+	}
+}
