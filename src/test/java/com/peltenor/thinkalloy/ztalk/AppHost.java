@@ -55,12 +55,29 @@ public class AppHost {
 		}
 	}
 
-	/** Launches the manifest's launcher activity with a fresh stack. */
+	/** Launches the manifest's launcher activity with a fresh stack and the app's singletons unset. */
 	public static Activity launch() {
 		stack.clear();
+		startServer();
+		reset(com.peltenor.helper.UserUtils.class, "msharedperferences");
+		reset(com.peltenor.helper.DiversityHttpHelper.class, "diversityHttpHelper");
+		reset(com.peltenor.helper.LruImageCache.class, "mImageCache");
+		reset(com.peltenor.helper.SqliteHelper.class, "instance");
+		reset(com.peltenor.helper.GlobalVariable.class, "mGlobalVariable");
+		reset(com.peltenor.helper.refreshHelper.class, "rhelper");
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		return open(intent);
+	}
+
+	static void reset(Class<?> type, String field) {
+		try {
+			java.lang.reflect.Field f = type.getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Opens the activity that the intent names on top of the stack. */
@@ -281,7 +298,6 @@ public class AppHost {
 	/** The interactive start: reads commands from standard input until "quit". */
 	@Test
 	public void run() throws Exception {
-		startServer();
 		launch();
 		System.out.println(screen());
 		System.out.println("commands: click KEY | long KEY | type KEY TEXT | swipe KEY left|right | back | wait | inbox PHONE | quit"
@@ -296,7 +312,7 @@ public class AppHost {
 					case "type": type(words[1], words.length > 2 ? words[2] : ""); break;
 					case "swipe": swipe(words[1], !"right".equals(words.length > 2 ? words[2] : "left")); break;
 					case "back": back(); break;
-					case "inbox": System.out.println("code: " + server.lastSms(words[1])); continue;
+					case "inbox": System.out.println(server == null ? "see the server's output" : "code: " + server.lastSms(words[1])); continue;
 					case "wait": case "": settle(); break;
 					default: System.out.println("?"); continue;
 				}
