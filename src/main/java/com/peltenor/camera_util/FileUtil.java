@@ -34,9 +34,9 @@ public class FileUtil {
 	}
 	/**
 	 * Writes the bitmap as a quality-100 JPEG under /diversity/ on external storage, then asks the
-	 * media scanner to index it.
+	 * media scanner to index it. Returns the file's path.
 	 */
-	public static void saveBitmap(Bitmap bitmap,Context mcontext) {
+	public static String saveBitmap(Bitmap bitmap,Context mcontext) {
         FileOutputStream fout = null;
         String filepath = Environment.getExternalStorageDirectory()
                 + "/diversity/";
@@ -62,5 +62,6 @@ public class FileUtil {
         }
         // Lets the system media store pick up the new file.
         MediaScannerConnection.scanFile(mcontext,new String[]{fileName},  null, null);
+        return fileName;
     }
 }
