@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -65,6 +66,7 @@ public class AppHost {
 		reset(com.peltenor.helper.SqliteHelper.class, "instance");
 		reset(com.peltenor.helper.GlobalVariable.class, "mGlobalVariable");
 		reset(com.peltenor.helper.refreshHelper.class, "rhelper");
+		reset(com.peltenor.helper.ImageUploadOss.class, "instance");
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		return open(intent);
@@ -109,7 +111,7 @@ public class AppHost {
 		for (int quiet = 0; quiet < 4;) {
 			ShadowLooper looper = shadowOf(android.os.Looper.getMainLooper());
 			boolean busy = !looper.isIdle();
-			looper.idle();
+			looper.idleFor(java.time.Duration.ofMillis(50)); // the app's clock runs as the wait does
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
@@ -142,11 +144,18 @@ public class AppHost {
 		return found;
 	}
 
-	/** A shown view whose id name or text is key, in the top dialog first, then the screen. */
+	/** A shown view whose id name or text is key, in the top dialog first, then a popup, then the screen. */
 	public static View find(String key) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			View in = find(dialog.getWindow().getDecorView(), key);
+			if (in != null) {
+				return in;
+			}
+		}
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			View in = find(popup.getContentView(), key);
 			if (in != null) {
 				return in;
 			}
@@ -184,6 +193,9 @@ public class AppHost {
 	/** Clicks the view with this id name or text (or its nearest clickable parent). */
 	public static Activity click(String key) {
 		View view = need(key);
+		for (int tries = 0; view.hasOnClickListeners() && !view.isClickable() && tries < 50; tries++) {
+			settle(); // a button the app turned off for a while: tap once it works again
+		}
 		if (view.getParent() instanceof AdapterView && !(view.getParent() instanceof ViewPager)) {
 			AdapterView<?> list = (AdapterView<?>) view.getParent();
 			int position = list.getPositionForView(view);
@@ -265,6 +277,12 @@ public class AppHost {
 			texts(dialog.getWindow().getDecorView(), out, "");
 			out.append("-- screen --\n");
 		}
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			out.append("-- popup --\n");
+			texts(popup.getContentView(), out, "");
+			out.append("-- screen --\n");
+		}
 		texts(top().getWindow().getDecorView(), out, "");
 		return out.toString();
 	}
@@ -298,6 +316,7 @@ public class AppHost {
 	/** The interactive start: reads commands from standard input until "quit". */
 	@Test
 	public void run() throws Exception {
+		Gallery.fill();
 		launch();
 		System.out.println(screen());
 		System.out.println("commands: click KEY | long KEY | type KEY TEXT | swipe KEY left|right | back | wait | inbox PHONE | quit"
