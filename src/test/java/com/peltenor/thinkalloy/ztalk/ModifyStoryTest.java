@@ -1,0 +1,147 @@
+package com.peltenor.thinkalloy.ztalk;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.peltenor.bean.GetStoryDetailsjsonbean;
+import com.peltenor.bean.ModifyStorybean;
+import com.peltenor.bean.mImagebean;
+import com.peltenor.helper.GlobalVariable;
+import com.peltenor.peltenor.thinkalloy.ztalk.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ModifyStoryTest {
+
+	/** Opens the edit screen for the app's user as the story details' menu does. */
+	static Activity edit(Users me, String sid) {
+		AppHost.reset(com.peltenor.helper.UserUtils.class, "msharedperferences");
+		AppHost.reset(com.peltenor.helper.ImageUploadOss.class, "instance");
+		AppHost.reset(com.peltenor.helper.GlobalVariable.class, "mGlobalVariable");
+		me.useInApp();
+		GetStoryDetailsjsonbean.story_data d = Users.api().GetStoryDetails_HttpGet(me.uid, sid, Users.now(), me.token).data;
+		boolean owner = d.owner.equals(me.uid);
+		List<mImagebean> mine = new ArrayList<>();
+		for (List<Object> p : d.photos) {
+			if (owner || p.get(1).equals(me.uid)) {
+				mine.add(new mImagebean(((List<?>) p.get(0)).get(0).toString(), null));
+			}
+		}
+		ModifyStorybean bean = new ModifyStorybean(d.title, sid, mine, d.co_owner, "public".equals(d.category), d.portrait, d.time, d.display_name, d.owner);
+		GlobalVariable.getInstance().mdata = bean;
+		return AppHost.open(new Intent(RuntimeEnvironment.getApplication(), ModifyStory_Activity.class)
+				.putExtra("otherimags", d.photos.size() - mine.size()).putExtra("isowner", owner)
+				.putExtra("isco_owner", !owner).putExtra("data", bean));
+	}
+
+	static String addStory(Users u, String title, String photos) {
+		return Users.api().AddStory(u.uid, "{\"time\":1500000000,\"category\":\"public\",\"title\":\"" + title + "\",\"photos\":[" + photos + "]}",
+				Users.now(), u.token).data.sid;
+	}
+
+	/** Long-presses the grid's item at from and drags it over the item at to. */
+	static void drag(GridView grid, int from, int to) {
+		View a = grid.getChildAt(from), b = grid.getChildAt(to);
+		long t = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, a.getLeft() + 5, a.getTop() + 5, 0));
+		grid.getOnItemLongClickListener().onItemLongClick(grid, a, from, grid.getItemIdAtPosition(from));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, b.getLeft() + 5, b.getTop() + 5, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, b.getLeft() + 5, b.getTop() + 5, 0));
+		AppHost.settle();
+	}
+
+	static List<String> photos(Users u, String sid) {
+		List<String> paths = new ArrayList<>();
+		for (List<Object> p : Users.api().GetStoryDetails_HttpGet(u.uid, sid, Users.now(), u.token).data.photos) {
+			String s = ((List<?>) p.get(0)).get(0).toString();
+			paths.add(s.substring(s.indexOf("/mm/") + 3, s.indexOf('@')));
+		}
+		return paths;
+	}
+
+	@Test
+	public void ownerChangesTitleDatePhotosAndCoAuthors() {
+		Users carol = Users.signUp("13900000003", "carol");
+		Users ann = Users.signUp("13900000001", "ann");
+		ann.befriend(carol);
+		Gallery.fill();
+		String sid = addStory(ann, "旧标题", "\"/" + ann.uid + "/1/0.jpg\",\"/" + ann.uid + "/1/1.jpg\"");
+		edit(ann, sid);
+		AppHost.type("photo_submit_edittext", "新标题");
+		AppHost.click("photosubmittimepickrelative");
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2021, 0, 2);
+		AppHost.click("OK");
+		AppHost.click("photosubmitxiangce");
+		AppHost.click("id_bottom_ly");
+		AppHost.click("Camera");
+		((GridView) AppHost.find("id_gridView")).getChildAt(0).findViewById(R.id.id_item_image).performClick();
+		AppHost.click("确定(3/50)");
+		GridView grid = (GridView) AppHost.find("photo_submit_gridview");
+		drag(grid, 0, 2);
+		grid.getChildAt(1).findViewById(R.id.home_list_gridview_item_tag).performClick();
+		AppHost.click("canwritemode");
+		AppHost.click("photosubmittakeuser");
+		AppHost.click("carol");
+		AppHost.click("selectfriends_finished");
+		AppHost.click("photo_submit_title_submit_btn");
+		for (int i = 0; i < 100 && photos(ann, sid).contains("/" + ann.uid + "/1/1.jpg"); i++) {
+			AppHost.settle();
+		}
+		GetStoryDetailsjsonbean.story_data d = Users.api().GetStoryDetails_HttpGet(ann.uid, sid, Users.now(), ann.token).data;
+		assertEquals("新标题", d.title);
+		assertEquals("2021.01.02", new SimpleDateFormat("yyyy.MM.dd").format(d.time * 1000));
+		List<String> photos = photos(ann, sid);
+		assertEquals(2, photos.size());
+		assertTrue(photos.get(0).matches("/" + ann.uid + "/\\d+/0.jpg") && !photos.get(0).endsWith("/1/0.jpg"));
+		assertEquals("/" + ann.uid + "/1/0.jpg", photos.get(1));
+		assertEquals(carol.uid, d.co_owner.get(0).get(0));
+	}
+
+	@Test
+	public void coAuthorChangesOnlyPhotos() {
+		Users bob = Users.signUp("13900000002", "bob");
+		Users ann = Users.signUp("13900000001", "ann");
+		ann.befriend(bob);
+		Gallery.fill();
+		String sid = Users.api().AddStory(ann.uid, "{\"time\":1500000000,\"category\":\"private\",\"title\":\"旅行\",\"photos\":[\"/a/1/0.jpg\"],\"co_owner\":[" + bob.uid + "]}", Users.now(), ann.token).data.sid;
+		Users.api().ModifyStory(bob.uid, sid, "{\"photos\":{\"add\":[\"/b/2/0.jpg\",\"/b/2/1.jpg\"]}}", Users.now(), bob.token);
+		edit(bob, sid);
+		AppHost.click("photosubmittakepic");
+		AppHost.click("btn_shutter");
+		GridView grid = (GridView) AppHost.find("photo_submit_gridview");
+		drag(grid, 0, 1);
+		grid.getChildAt(0).findViewById(R.id.home_list_gridview_item_tag).performClick();
+		AppHost.click("canwritemode");
+		assertEquals(View.GONE, AppHost.top().findViewById(R.id.categorylayout).getVisibility());
+		assertFalse(AppHost.find("photo_submit_edittext").isEnabled());
+		AppHost.click("photo_submit_title_submit_btn");
+		for (int i = 0; i < 100 && photos(ann, sid).contains("/b/2/0.jpg"); i++) {
+			AppHost.settle();
+		}
+		GetStoryDetailsjsonbean.story_data d = Users.api().GetStoryDetails_HttpGet(ann.uid, sid, Users.now(), ann.token).data;
+		assertEquals("旅行", d.title);
+		assertEquals(1500000000L, d.time);
+		assertEquals("private", d.category);
+		List<String> photos = photos(ann, sid);
+		assertEquals(List.of("/a/1/0.jpg", "/b/2/1.jpg"), photos.subList(0, 2));
+		assertTrue(photos.get(2).matches("/" + bob.uid + "/\\d+/1.jpg"));
+	}
+}
