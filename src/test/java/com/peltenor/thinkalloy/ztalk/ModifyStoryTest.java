@@ -144,4 +144,23 @@ public class ModifyStoryTest {
 		assertEquals(List.of("/a/1/0.jpg", "/b/2/1.jpg"), photos.subList(0, 2));
 		assertTrue(photos.get(2).matches("/" + bob.uid + "/\\d+/1.jpg"));
 	}
+
+	@Test
+	public void withoutNewPhotosTheChangeIsSentAtOnce() {
+		Users ann = Users.signUp("13900000001", "ann");
+		String sid = addStory(ann, "家", "\"/" + ann.uid + "/1/0.jpg\",\"/" + ann.uid + "/1/1.jpg\"");
+		edit(ann, sid);
+		AppHost.click("waring_btn");
+		AppHost.longClick("home_list_gridview_item_img");
+		AppHost.click("home_list_gridview_item_tag");
+		AppHost.click("canwritemode");
+		Activity screen = AppHost.click("photo_submit_title_submit_btn");
+		for (int i = 0; i < 20 && !screen.isFinishing(); i++) {
+			AppHost.settle();
+		}
+		assertTrue(screen.isFinishing());
+		GetStoryDetailsjsonbean.story_data d = Users.api().GetStoryDetails_HttpGet(ann.uid, sid, Users.now(), ann.token).data;
+		assertEquals("private", d.category);
+		assertEquals(List.of("/" + ann.uid + "/1/1.jpg"), photos(ann, sid));
+	}
 }
