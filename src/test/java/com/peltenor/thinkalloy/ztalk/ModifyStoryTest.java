@@ -163,4 +163,27 @@ public class ModifyStoryTest {
 		assertEquals("private", d.category);
 		assertEquals(List.of("/" + ann.uid + "/1/1.jpg"), photos(ann, sid));
 	}
+
+	@Test
+	public void albumStopsAtFiftyPhotosCountingTheOtherAuthors() {
+		Users bob = Users.signUp("13900000002", "bob");
+		Users ann = Users.signUp("13900000001", "ann");
+		ann.befriend(bob);
+		Gallery.fill();
+		StringBuilder photos = new StringBuilder("\"/a/1/0.jpg\"");
+		for (int i = 1; i < 48; i++) {
+			photos.append(",\"/a/1/").append(i).append(".jpg\"");
+		}
+		String sid = Users.api().AddStory(ann.uid, "{\"time\":1500000000,\"category\":\"public\",\"title\":\"多\",\"photos\":[" + photos + "],\"co_owner\":[" + bob.uid + "]}", Users.now(), ann.token).data.sid;
+		edit(bob, sid);
+		AppHost.click("photosubmitxiangce");
+		AppHost.click("id_bottom_ly");
+		AppHost.click("Camera");
+		GridView album = (GridView) AppHost.find("id_gridView");
+		for (int i = 0; i < 3; i++) {
+			album.getChildAt(i).findViewById(R.id.id_item_image).performClick();
+		}
+		AppHost.click("确定(50/50)");
+		assertEquals(2, ((GridView) AppHost.find("photo_submit_gridview")).getCount());
+	}
 }
