@@ -60,13 +60,13 @@ public class AppHost {
 	public static Activity launch() {
 		stack.clear();
 		startServer();
+		reset(com.peltenor.helper.ImageUploadOss.class, "instance");
 		reset(com.peltenor.helper.UserUtils.class, "msharedperferences");
 		reset(com.peltenor.helper.DiversityHttpHelper.class, "diversityHttpHelper");
 		reset(com.peltenor.helper.LruImageCache.class, "mImageCache");
 		reset(com.peltenor.helper.SqliteHelper.class, "instance");
 		reset(com.peltenor.helper.GlobalVariable.class, "mGlobalVariable");
 		reset(com.peltenor.helper.refreshHelper.class, "rhelper");
-		reset(com.peltenor.helper.ImageUploadOss.class, "instance");
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		return open(intent);
