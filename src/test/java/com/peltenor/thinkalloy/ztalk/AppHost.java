@@ -234,13 +234,30 @@ public class AppHost {
 		return settle();
 	}
 
-	/** Presses the back key on the top screen. */
+	/** Pulls the pull-to-refresh list with this id name down (reload) or up (next page) and lets go. */
+	public static Activity pull(String key, boolean down) {
+		com.handmark.pulltorefresh.library.PullToRefreshBase<?> list = (com.handmark.pulltorefresh.library.PullToRefreshBase<?>) need(key);
+		try {
+			java.lang.reflect.Field f = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+			f.setAccessible(true);
+			@SuppressWarnings({"unchecked", "rawtypes"})
+			com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2 listener = (com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2) f.get(list);
+			if (down) {
+				listener.onPullDownToRefresh(list);
+			} else {
+				listener.onPullUpToRefresh(list);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		return settle();
+	}
+
+	/** Presses and releases the back key on the top screen, as a phone delivers it. */
 	public static Activity back() {
 		Activity activity = top();
-		android.view.KeyEvent down = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
-		if (!activity.onKeyDown(down.getKeyCode(), down)) {
-			activity.onBackPressed();
-		}
+		activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
 		return settle();
 	}
 

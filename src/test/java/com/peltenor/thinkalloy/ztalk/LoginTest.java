@@ -1,18 +1,14 @@
 package com.peltenor.thinkalloy.ztalk;
 
-import android.content.Intent;
-
 import com.peltenor.helper.UserUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -27,19 +23,13 @@ public class LoginTest {
 		AppHost.click("getmsg");
 	}
 
-	private static String started() {
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		return next == null ? null : next.getComponent().getClassName();
-	}
-
 	@Test
 	public void newUserLogsInWithTheInboxCodeAndSavesANick() {
 		askCode("13800000001");
 		AppHost.type("login_layout_auto_code", AppHost.server.lastSms("13800000001"));
 		assertTrue(AppHost.click("login_layout_button_login") instanceof setName_activity);
 		AppHost.type("setname_text", "Alice");
-		AppHost.find("setname_btn").performClick();
-		assertEquals(MainActivity.class.getName(), started());
+		assertTrue(AppHost.click("setname_btn") instanceof MainActivity);
 		assertEquals("Alice", Users.api().GetUserProfile_HttpGet(UserUtils.GetUid(), null, Users.now(), UserUtils.GetToken()).data.nick);
 	}
 
@@ -48,8 +38,7 @@ public class LoginTest {
 		Users.signUp("13800000002", "Bob");
 		askCode("13800000002");
 		AppHost.type("login_layout_auto_code", AppHost.server.lastSms("13800000002"));
-		AppHost.find("login_layout_button_login").performClick();
-		assertEquals(MainActivity.class.getName(), started());
+		assertTrue(AppHost.click("login_layout_button_login") instanceof MainActivity);
 		assertEquals("Bob", UserUtils.GetNick());
 	}
 
@@ -66,7 +55,6 @@ public class LoginTest {
 	@Test
 	public void laterStartWithStoredTokenAndNickOpensTheMainScreen() {
 		Users.signUp("13800000004", "Carol").useInApp();
-		org.robolectric.Robolectric.buildActivity(welcome_Activity.class).setup();
-		assertEquals(MainActivity.class.getName(), started());
+		assertTrue(AppHost.launch() instanceof MainActivity);
 	}
 }
