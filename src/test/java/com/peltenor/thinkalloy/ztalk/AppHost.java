@@ -49,7 +49,7 @@ public class AppHost {
 
 	/** Starts the stand-in server once, unless ztalk.server names one already. */
 	public static void startServer() {
-		if (server == null && System.getProperty(HttpHelper.SERVER) == null) {
+		if (server == null && System.getProperty(HttpHelper.SERVER, "").isEmpty()) {
 			server = BackendServer.start(0);
 			System.setProperty(HttpHelper.SERVER, server.url());
 		}

@@ -8,6 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,13 +44,21 @@ public class LoginTest {
 	}
 
 	@Test
-	public void wrongCodeShowsTheAppsToastAndStays() {
-		askCode("13800000003");
+	public void wrongNumberAndWrongCodesShowTheAppsToasts() {
+		askCode("1380000");
+		assertEquals("手机号码输入有误", ShadowToast.getTextOfLatestToast());
+		assertFalse(AppHost.find("login_layout_auto_code").isEnabled());
+		AppHost.type("login_layout_usr_ssss", "13800000003");
+		AppHost.click("getmsg");
 		String code = AppHost.server.lastSms("13800000003");
 		AppHost.type("login_layout_auto_code", code.equals("000000") ? "111111" : "000000");
 		AppHost.click("login_layout_button_login");
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 		assertTrue(AppHost.top() instanceof Login_Activity);
+		for (int i = 0; i < 3; i++) {
+			AppHost.click("login_layout_button_login");
+		}
+		assertEquals("验证码已经错误三次以上，请重新获取验证码", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
