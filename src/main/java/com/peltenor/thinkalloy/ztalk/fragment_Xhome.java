@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.format.DateUtils;
@@ -78,15 +79,16 @@ public class fragment_Xhome extends Fragment{
 	private static mlistAdapter listAdapter;
 	private GridView mgridview;
 	/**
-	 * The no-argument Handler binds to the looper of the thread that first loads this class.
+	 * On the main looper: the upload thread may be the first to load this class (a private story
+	 * published before the secret room was opened).
 	 */
-	private static Handler myHandler = new Handler()
+	private static Handler myHandler = new Handler(Looper.getMainLooper())
 	{
 		@Override
 		public void handleMessage(Message msg) {
-			// Only message 0 is handled; it refreshes the shared adapter on this handler's looper,
-			// not on the sending thread.
-			if(msg.what==0)
+			// Only message 0 is handled; it refreshes the shared adapter, if the list is shown yet,
+			// on this handler's looper, not on the sending thread.
+			if(msg.what==0 && listAdapter != null)
 			{
 				listAdapter.notifyDataSetChanged();
 			}
