@@ -79,8 +79,8 @@ public class ModifyStoryTest {
 
 	@Test
 	public void ownerChangesTitleDatePhotosAndCoAuthors() {
-		Users carol = Users.signUp("13900000003", "carol");
-		Users ann = Users.signUp("13900000001", "ann");
+		Users carol = Users.signUp("13900000103", "carol");
+		Users ann = Users.signUp("13900000101", "ann");
 		ann.befriend(carol);
 		Gallery.fill();
 		String sid = addStory(ann, "旧标题", "\"/" + ann.uid + "/1/0.jpg\",\"/" + ann.uid + "/1/1.jpg\"");
@@ -117,8 +117,8 @@ public class ModifyStoryTest {
 
 	@Test
 	public void coAuthorChangesOnlyPhotos() {
-		Users bob = Users.signUp("13900000002", "bob");
-		Users ann = Users.signUp("13900000001", "ann");
+		Users bob = Users.signUp("13900000112", "bob");
+		Users ann = Users.signUp("13900000111", "ann");
 		ann.befriend(bob);
 		Gallery.fill();
 		String sid = Users.api().AddStory(ann.uid, "{\"time\":1500000000,\"category\":\"private\",\"title\":\"旅行\",\"photos\":[\"/a/1/0.jpg\"],\"co_owner\":[" + bob.uid + "]}", Users.now(), ann.token).data.sid;
@@ -147,7 +147,7 @@ public class ModifyStoryTest {
 
 	@Test
 	public void withoutNewPhotosTheChangeIsSentAtOnce() {
-		Users ann = Users.signUp("13900000001", "ann");
+		Users ann = Users.signUp("13900000121", "ann");
 		String sid = addStory(ann, "家", "\"/" + ann.uid + "/1/0.jpg\",\"/" + ann.uid + "/1/1.jpg\"");
 		edit(ann, sid);
 		AppHost.click("waring_btn");
@@ -166,8 +166,8 @@ public class ModifyStoryTest {
 
 	@Test
 	public void albumStopsAtFiftyPhotosCountingTheOtherAuthors() {
-		Users bob = Users.signUp("13900000002", "bob");
-		Users ann = Users.signUp("13900000001", "ann");
+		Users bob = Users.signUp("13900000132", "bob");
+		Users ann = Users.signUp("13900000131", "ann");
 		ann.befriend(bob);
 		Gallery.fill();
 		StringBuilder photos = new StringBuilder("\"/a/1/0.jpg\"");

@@ -1,11 +1,11 @@
 package com.peltenor.thinkalloy.ztalk;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.Intent;
+import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
-import com.peltenor.bean.GetStoryDetailsjsonbean;
 import com.peltenor.bean.GetStoryjsonbean;
 import com.peltenor.camera_activity.CameraActivity;
 import com.peltenor.peltenor.thinkalloy.ztalk.R;
@@ -13,11 +13,9 @@ import com.peltenor.peltenor.thinkalloy.ztalk.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -25,12 +23,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublishStoryTest {
-
-	/** Opens the publish screen as MainActivity's camera icon does from the given tab. */
-	static Activity publish(String mode) {
-		AppHost.reset(com.peltenor.helper.ImageUploadOss.class, "instance");
-		return AppHost.open(new Intent(RuntimeEnvironment.getApplication(), Photo_submit_Activity.class).putExtra("MODE", mode));
-	}
 
 	static List<GetStoryjsonbean.story_data> stories(Users u, String category) {
 		return Users.api().GetStoryList_HttpGet(u.uid, category, null, Users.now(), u.token).data;
@@ -42,7 +34,8 @@ public class PublishStoryTest {
 		Users ann = Users.signUp("13900000001", "ann").useInApp();
 		ann.befriend(bob);
 		Gallery.fill();
-		publish("public");
+		AppHost.launch();
+		AppHost.click("activity_main_takepicture");
 		AppHost.type("photo_submit_edittext", "海边");
 		AppHost.click("photosubmittimepickrelative");
 		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2020, 4, 17);
@@ -61,27 +54,39 @@ public class PublishStoryTest {
 		AppHost.click("photosubmittakeuser");
 		AppHost.click("bob");
 		AppHost.click("selectfriends_finished");
-		AppHost.click("photo_submit_title_submit_btn");
+		assertTrue(AppHost.click("photo_submit_title_submit_btn") instanceof MainActivity);
 		for (int i = 0; i < 100 && stories(bob, "private").isEmpty(); i++) {
-			AppHost.settle();
+			AppHost.settle(); // the photos go up, then the story
 		}
 		GetStoryjsonbean.story_data story = stories(bob, "private").get(0);
-		assertEquals("海边", story.title);
-		assertEquals("2020.05.17", new java.text.SimpleDateFormat("yyyy.MM.dd").format(Long.parseLong(story.time) * 1000));
+		assertEquals("2020.05.17", new SimpleDateFormat("yyyy.MM.dd").format(Long.parseLong(story.time) * 1000));
 		assertEquals(bob.uid, story.co_owner.get(0).get(0));
-		assertEquals(3, story.photos.size());
-		for (List<String> photo : story.photos) {
-			try (InputStream in = new URL(photo.get(0)).openStream()) {
-				byte[] jpeg = in.readAllBytes();
-				assertTrue(jpeg.length > 100 && jpeg[0] == (byte) 0xff && jpeg[1] == (byte) 0xd8);
+		bob.useInApp();
+		AppHost.launch();
+		AppHost.click("activity_main_foot_image_square");
+		assertEquals("海边", ((TextView) AppHost.need("homelist_titletext")).getText().toString());
+		AdapterView<?> photos = (AdapterView<?>) AppHost.need("homelist_gridview");
+		assertEquals(3, photos.getCount());
+		for (int i = 0; i < 100 && !loaded(photos); i++) {
+			AppHost.settle(); // the feed loads them back from storage
+		}
+		assertTrue(loaded(photos));
+	}
+
+	static boolean loaded(AdapterView<?> photos) {
+		for (int i = 0; i < photos.getChildCount(); i++) {
+			if (((ImageView) photos.getChildAt(i).findViewById(R.id.home_list_gridview_item_img)).getDrawable() == null) {
+				return false;
 			}
 		}
+		return photos.getChildCount() == 3;
 	}
 
 	@Test
 	public void publishesAStoryWithoutPhotosOnlyAfterTheConfirm() {
-		Users ann = Users.signUp("13900000001", "ann").useInApp();
-		publish("public");
+		Users ann = Users.signUp("13900000011", "ann").useInApp();
+		AppHost.launch();
+		AppHost.click("activity_main_takepicture");
 		AppHost.click("photo_submit_title_submit_btn");
 		AppHost.click("取消");
 		assertTrue(stories(ann, "public").isEmpty());
@@ -91,6 +96,6 @@ public class PublishStoryTest {
 		GetStoryjsonbean.story_data story = stories(ann, "public").get(0);
 		assertEquals("", story.title);
 		assertEquals(0, story.photos.size());
-		assertTrue(AppHost.top().isFinishing() || !(AppHost.top() instanceof Photo_submit_Activity));
+		assertTrue(AppHost.top() instanceof MainActivity);
 	}
 }
