@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.peltenor.bean.GetStoryjsonbean;
 import com.peltenor.camera_activity.CameraActivity;
+import com.peltenor.helper.ImageUploadOss;
 import com.peltenor.peltenor.thinkalloy.ztalk.R;
 
 import org.junit.Test;
@@ -17,6 +18,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -97,5 +100,35 @@ public class PublishStoryTest {
 		assertEquals("", story.title);
 		assertEquals(0, story.photos.size());
 		assertTrue(AppHost.top() instanceof MainActivity);
+	}
+
+	@Test
+	public void anUploadCutShortByAStopGoesOnAtTheNextStart() {
+		Users ann = Users.signUp("13900000021", "ann").useInApp();
+		Gallery.fill();
+		AppHost.launch();
+		CountDownLatch stopped = new CountDownLatch(1);
+		ImageUploadOss.singleService.execute(() -> {
+			try {
+				stopped.await(); // the uploader is busy until the app stops
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		AppHost.click("activity_main_takepicture");
+		AppHost.type("photo_submit_edittext", "未完");
+		AppHost.click("photosubmittakepic");
+		AppHost.click("btn_shutter");
+		AppHost.click("photo_submit_title_submit_btn");
+		ImageUploadOss.singleService.shutdownNow(); // the app stops: the queued upload is gone
+		ImageUploadOss.singleService = Executors.newSingleThreadExecutor();
+		assertTrue(stories(ann, "public").isEmpty());
+		AppHost.launch();
+		for (int i = 0; i < 100 && stories(ann, "public").isEmpty(); i++) {
+			AppHost.settle();
+		}
+		GetStoryjsonbean.story_data story = stories(ann, "public").get(0);
+		assertEquals("未完", story.title);
+		assertEquals(1, story.photos.size());
 	}
 }
