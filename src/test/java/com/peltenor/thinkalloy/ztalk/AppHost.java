@@ -227,6 +227,26 @@ public class AppHost {
 		return settle();
 	}
 
+	/** Drags a finger down (reload) or up (next page) over the pull-to-refresh view with this id name. */
+	public static Activity pull(String key, boolean up) {
+		View view = need(key);
+		View inner = ((com.handmark.pulltorefresh.library.PullToRefreshBase<?>) view).getRefreshableView();
+		if (up && inner instanceof android.widget.ScrollView) {
+			((android.widget.ScrollView) inner).fullScroll(View.FOCUS_DOWN);
+		} else if (up && inner instanceof AbsListView) {
+			((AbsListView) inner).setSelection(((AbsListView) inner).getCount() - 1);
+		}
+		settle();
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f, step = (up ? -1 : 1) * view.getHeight() / 10f;
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 8; i++) {
+			view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x, y + i * step, 0));
+		}
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x, y + 8 * step, 0));
+		return settle();
+	}
+
 	/** Swipes the pager with this id name one page left (to the next page) or right. */
 	public static Activity swipe(String key, boolean left) {
 		ViewPager pager = (ViewPager) need(key);

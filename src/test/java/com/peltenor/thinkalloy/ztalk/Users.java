@@ -49,6 +49,16 @@ public class Users {
 		return this;
 	}
 
+	/** Adds a story without photos at time (epoch seconds) with these co-authors; returns its sid. */
+	public String addStory(String title, String category, long time, Users... coOwners) {
+		StringBuilder co = new StringBuilder();
+		for (Users u : coOwners) {
+			co.append(co.length() == 0 ? "" : ",").append(u.uid);
+		}
+		return api().AddStory(uid, "{\"time\":" + time + ",\"category\":\"" + category + "\",\"title\":\"" + title
+				+ "\",\"photos\":[],\"co_owner\":[" + co + "]}", now(), token).data.sid;
+	}
+
 	/** Makes the two users friends: this one invites, the other accepts. */
 	public Users befriend(Users other) {
 		api().SendFriendInvitation(uid, other.uid, "{\"msg\":\"hi\"}", now(), token);
