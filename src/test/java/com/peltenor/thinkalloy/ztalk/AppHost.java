@@ -227,23 +227,21 @@ public class AppHost {
 		return settle();
 	}
 
-	/** Drags a finger down (reload) or up (next page) over the pull-to-refresh view with this id name. */
+	/** Drags a finger down (reload) or up (next page, at the end) over the pull-to-refresh view with this id name. */
 	public static Activity pull(String key, boolean up) {
 		View view = need(key);
 		View inner = ((com.handmark.pulltorefresh.library.PullToRefreshBase<?>) view).getRefreshableView();
 		if (up && inner instanceof android.widget.ScrollView) {
 			((android.widget.ScrollView) inner).fullScroll(View.FOCUS_DOWN);
-		} else if (up && inner instanceof AbsListView) {
-			((AbsListView) inner).setSelection(((AbsListView) inner).getCount() - 1);
 		}
-		settle();
 		long t = android.os.SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f, y = view.getHeight() / 2f, step = (up ? -1 : 1) * view.getHeight() / 10f;
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+		float step = (up ? -4 : 4) * view.getResources().getDisplayMetrics().density;
 		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 8; i++) {
-			view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x, y + i * step, 0));
+		for (int i = 1; i <= 40; i++) {
+			view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x, y + i * step, 0));
 		}
-		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x, y + 8 * step, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, x, y + 40 * step, 0));
 		return settle();
 	}
 

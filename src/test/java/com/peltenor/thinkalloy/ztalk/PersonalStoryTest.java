@@ -39,12 +39,10 @@ public class PersonalStoryTest {
 		AppHost.launch();
 		me.useInApp();
 		AppHost.open(page(friend));
-		System.out.println(AppHost.screen());
 		assertNotNull(AppHost.find("小明"));
 		assertNotNull(AppHost.find("故事10"));
 		assertNull(AppHost.find("故事11"));
 		AppHost.pull("personalstory_scrollview", true);
-		System.out.println(AppHost.screen());
 		assertNotNull(AppHost.await("故事12", 5000));
 	}
 
