@@ -151,6 +151,13 @@ public class AppHost {
 				return in;
 			}
 		}
+		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			View in = find(popup.getContentView(), key);
+			if (in != null) {
+				return in;
+			}
+		}
 		return find(top().getWindow().getDecorView(), key);
 	}
 
@@ -224,24 +231,6 @@ public class AppHost {
 	/** Types text into the field with this id name. */
 	public static Activity type(String key, String text) {
 		((EditText) need(key)).setText(text);
-		return settle();
-	}
-
-	/** Drags a finger down (reload) or up (next page, at the end) over the pull-to-refresh view with this id name. */
-	public static Activity pull(String key, boolean up) {
-		View view = need(key);
-		View inner = ((com.handmark.pulltorefresh.library.PullToRefreshBase<?>) view).getRefreshableView();
-		if (up && inner instanceof android.widget.ScrollView) {
-			((android.widget.ScrollView) inner).fullScroll(View.FOCUS_DOWN);
-		}
-		long t = android.os.SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-		float step = (up ? -4 : 4) * view.getResources().getDisplayMetrics().density;
-		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 40; i++) {
-			view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x, y + i * step, 0));
-		}
-		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, x, y + 40 * step, 0));
 		return settle();
 	}
 

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.ImageView;
+
+import com.android.volley.toolbox.NetworkImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,40 +24,41 @@ import static org.robolectric.Shadows.shadowOf;
 public class AvatarTest {
 	static Users me;
 
-	static Activity openAvatar(String phone, Integer tag) {
-		me = Users.signUp(phone, "me");
+	/** Opens the Me tab's avatar popup and taps one of its choices. */
+	static Activity choose(String phone, String choice) {
+		me = Users.signUp(phone, "me").useInApp();
 		AppHost.launch();
-		me.useInApp();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), headtakephoto_activity.class);
-		return AppHost.open(tag == null ? intent : intent.putExtra("TAG", tag));
+		AppHost.click("activity_main_foot_image_me");
+		AppHost.click("me_head_photo");
+		return AppHost.click(choice);
 	}
 
-	/** The portrait the server gives for me, or "" for none. */
-	static String portrait() {
-		return Users.api().GetUserProfile_HttpGet(me.uid, null, Users.now(), me.token).data.portrait;
+	/** After submit: back on the Me tab, which shows the portrait that the server now has. */
+	static void assertNewPortraitShown() {
+		AppHost.click("headtakephoto_submit");
+		assertNotNull(AppHost.await("exit_login", 5000));
+		String portrait = Users.api().GetUserProfile_HttpGet(me.uid, null, Users.now(), me.token).data.portrait;
+		assertTrue(portrait, portrait.matches(".*/mm/" + me.uid + "/\\d+/0\\.jpg@s"));
+		assertEquals(portrait, ((NetworkImageView) AppHost.find("me_head_photo")).getImageURL());
 	}
 
 	@Test
 	public void photoFromTheCameraBecomesThePortrait() {
-		openAvatar("13800000031", 0);
+		assertTrue(choose("13800000031", "拍照") instanceof headtakephoto_activity);
 		AppHost.click("btn_shutter");
-		AppHost.click("headtakephoto_submit");
-		assertTrue(AppHost.await("viewpager", 5000) != null);
-		assertTrue(portrait().matches(".*/mm/" + me.uid + "/\\d+/0\\.jpg@s"));
+		assertNewPortraitShown();
 	}
 
 	@Test
 	public void photoFromTheAlbumBecomesThePortrait() {
-		Activity screen = openAvatar("13800000032", null);
+		Activity screen = choose("13800000032", "从相册选择");
 		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 		Uri photo = Uri.parse("content://media/external/images/media/7");
 		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(new byte[] {1, 2, 3}));
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
-		assertNotNull(((android.widget.ImageView) AppHost.find("headphoto_img")).getDrawable());
-		AppHost.click("headtakephoto_submit");
-		assertTrue(AppHost.await("viewpager", 5000) != null);
-		assertTrue(portrait().matches(".*/mm/" + me.uid + "/\\d+/0\\.jpg@s"));
+		assertNotNull(((ImageView) AppHost.find("headphoto_img")).getDrawable());
+		assertNewPortraitShown();
 	}
 }

@@ -51,14 +51,16 @@ public class NotificationTest {
 		for (int i = 1; i <= 4; i++) {
 			Users.api().AddStroyComment(friend.uid, mine, Users.now(), "{\"msg\":\"好看" + i + "\"}", friend.token);
 		}
-		AppHost.launch();
 		me.useInApp();
-		AppHost.open(new Intent(RuntimeEnvironment.getApplication(), Notification_Activity.class).putExtra("INHOME", true));
+		AppHost.launch();
+		AppHost.click("relativeLayout1");
+		assertTrue(AppHost.top() instanceof Notification_Activity);
+		assertEquals(0, Users.api().Get_prompt_num(me.uid, null, Users.now(), me.token).data.num.public_notification);
 		for (String text : new String[] {"小红", "好看4", "美食", "邀请你参加了该故事", "该故事时间已更改", "更新了该故事", "该故事已放入客厅"}) {
 			assertNotNull(text, AppHost.find(text));
 		}
 		assertNull(AppHost.find("第一条评论"));
-		AppHost.pull("notification_listview", true);
+		AppHost.pull("notification_listview", false);
 		assertNotNull(AppHost.await("第一条评论", 5000));
 
 		Intent story = tap("美食");

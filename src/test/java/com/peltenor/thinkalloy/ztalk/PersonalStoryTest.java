@@ -36,13 +36,14 @@ public class PersonalStoryTest {
 		for (int i = 1; i <= 12; i++) {
 			friend.addStory("故事" + i, "public", now - i * DAY);
 		}
-		AppHost.launch();
 		me.useInApp();
-		AppHost.open(page(friend));
+		AppHost.launch();
+		AppHost.click("home_list_item_img");
+		assertTrue(AppHost.top() instanceof PersonalStory_Activity);
 		assertNotNull(AppHost.find("小明"));
 		assertNotNull(AppHost.find("故事10"));
 		assertNull(AppHost.find("故事11"));
-		AppHost.pull("personalstory_scrollview", true);
+		AppHost.pull("personalstory_scrollview", false);
 		assertNotNull(AppHost.await("故事12", 5000));
 	}
 

@@ -1,0 +1,112 @@
+package com.peltenor.thinkalloy.ztalk;
+
+import com.android.volley.toolbox.NetworkImageView;
+import com.peltenor.helper.UserUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeTabTest {
+	static Users me;
+
+	/** Signs a user up with these personal tags and opens the app on the Me tab. */
+	static void openMeTab(String phone, String... tags) {
+		me = Users.signUp(phone, "阿明").useInApp();
+		Users.api().PostModifyUserProfile(me.uid, "{\"portrait\":\"/" + me.uid + "/1/0.jpg\"}", Users.now(), me.token);
+		for (String tag : tags) {
+			Users.api().Action_User_Tags("add", me.uid, "{\"tag\":\"" + tag + "\"}", Users.now(), me.token);
+		}
+		AppHost.launch();
+		AppHost.click("activity_main_foot_image_me");
+	}
+
+	static List<String> serverTags() {
+		return Users.api().Get_User_Tag_list(me.uid, me.uid, Users.now(), me.token).data;
+	}
+
+	@Test
+	public void meTabShowsProfileAndTagsFoldsAddsAndDeletes() {
+		openMeTab("13800000051", "旅行", "摄影", "美食", "跑步", "读书", "电影");
+		assertEquals("阿明", ((android.widget.TextView) AppHost.need("nick_txt")).getText().toString());
+		assertEquals(AppHost.server.url() + "/mm/" + me.uid + "/1/0.jpg@s", ((NetworkImageView) AppHost.find("me_head_photo")).getImageURL());
+		assertNull(AppHost.find("电影"));
+		AppHost.click("全部");
+		assertNotNull(AppHost.find("电影"));
+		AppHost.click("收起");
+		assertNull(AppHost.find("电影"));
+
+		AppHost.click("addtagtextview");
+		AppHost.type("addtagdialog_edit", "爬山");
+		AppHost.click("确认");
+		assertTrue(serverTags().contains("爬山"));
+		AppHost.click("全部");
+		assertNotNull(AppHost.find("爬山"));
+
+		AppHost.click("旅行");
+		AppHost.click("确认");
+		assertNull(AppHost.find("旅行"));
+		assertTrue(!serverTags().contains("旅行"));
+	}
+
+	@Test
+	public void aDuplicateOrEmptyTagIsNotAdded() {
+		openMeTab("13800000052", "旅行");
+		AppHost.click("addtagtextview");
+		AppHost.type("addtagdialog_edit", "旅行");
+		AppHost.click("确认");
+		assertEquals("该标签已存在", ShadowToast.getTextOfLatestToast());
+		AppHost.click("addtagtextview");
+		AppHost.type("addtagdialog_edit", "  ");
+		AppHost.click("确认");
+		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of("旅行"), serverTags());
+	}
+
+	@Test
+	public void rowsOpenMyStoriesAndTheNickScreen() {
+		openMeTab("13800000053");
+		me.addStory("我的第一个故事", "public", System.currentTimeMillis() / 1000);
+		AppHost.click("公开故事");
+		assertTrue(AppHost.top() instanceof PersonalStory_Activity);
+		assertNotNull(AppHost.await("我的第一个故事", 5000));
+		AppHost.back();
+		AppHost.click("nick_txt");
+		assertTrue(AppHost.top() instanceof setName_activity);
+	}
+
+	@Test
+	public void logOutAfterTheConfirmClearsTheToken() {
+		openMeTab("13800000054");
+		AppHost.click("exit_login");
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("System.exit(" + status + ")");
+			}
+
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+		});
+		try {
+			AppHost.click("确认");
+			fail("the app did not exit");
+		} catch (SecurityException e) {
+			assertEquals("System.exit(0)", e.getMessage());
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertEquals("NODATA", UserUtils.GetToken());
+	}
+}
