@@ -289,6 +289,12 @@ public class AppHost {
 			texts(dialog.getWindow().getDecorView(), out, "");
 			out.append("-- screen --\n");
 		}
+		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			out.append("-- popup --\n");
+			texts(popup.getContentView(), out, "");
+			out.append("-- screen --\n");
+		}
 		texts(top().getWindow().getDecorView(), out, "");
 		return out.toString();
 	}
