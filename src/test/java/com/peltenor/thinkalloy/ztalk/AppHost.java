@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -144,7 +143,7 @@ public class AppHost {
 		return found;
 	}
 
-	/** A shown view whose id name or text is key, in the top dialog first, then a popup, then the screen. */
+	/** A shown view whose id name or text is key, in the top dialog first, then the screen. */
 	public static View find(String key) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
@@ -153,7 +152,7 @@ public class AppHost {
 				return in;
 			}
 		}
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		if (popup != null && popup.isShowing()) {
 			View in = find(popup.getContentView(), key);
 			if (in != null) {
@@ -294,7 +293,7 @@ public class AppHost {
 			texts(dialog.getWindow().getDecorView(), out, "");
 			out.append("-- screen --\n");
 		}
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		if (popup != null && popup.isShowing()) {
 			out.append("-- popup --\n");
 			texts(popup.getContentView(), out, "");
