@@ -31,12 +31,10 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ModifyStoryTest {
 
-	/** Opens the edit screen for the app's user as the story details' menu does. */
+	/** Starts the app and opens the edit screen as the story details' menu does (details come in their own issue). */
 	static Activity edit(Users me, String sid) {
-		AppHost.reset(com.peltenor.helper.UserUtils.class, "msharedperferences");
-		AppHost.reset(com.peltenor.helper.ImageUploadOss.class, "instance");
-		AppHost.reset(com.peltenor.helper.GlobalVariable.class, "mGlobalVariable");
 		me.useInApp();
+		AppHost.launch();
 		GetStoryDetailsjsonbean.story_data d = Users.api().GetStoryDetails_HttpGet(me.uid, sid, Users.now(), me.token).data;
 		boolean owner = d.owner.equals(me.uid);
 		List<mImagebean> mine = new ArrayList<>();
