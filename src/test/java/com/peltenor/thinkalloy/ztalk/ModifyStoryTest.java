@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -163,7 +164,7 @@ public class ModifyStoryTest {
 	}
 
 	@Test
-	public void albumStopsAtFiftyPhotosCountingTheOtherAuthors() {
+	public void albumAndCameraStopAtFiftyPhotosCountingTheOtherAuthors() {
 		Users bob = Users.signUp("13900000132", "bob");
 		Users ann = Users.signUp("13900000131", "ann");
 		ann.befriend(bob);
@@ -182,6 +183,11 @@ public class ModifyStoryTest {
 			album.getChildAt(i).findViewById(R.id.id_item_image).performClick();
 		}
 		AppHost.click("确定(50/50)");
+		assertEquals(2, ((GridView) AppHost.find("photo_submit_gridview")).getCount());
+		AppHost.click("photosubmittakepic");
+		AppHost.click("btn_shutter");
+		assertEquals("最多50张照片", ShadowToast.getTextOfLatestToast());
+		AppHost.click("img_finished");
 		assertEquals(2, ((GridView) AppHost.find("photo_submit_gridview")).getCount());
 	}
 }
