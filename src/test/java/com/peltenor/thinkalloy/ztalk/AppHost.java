@@ -65,6 +65,7 @@ public class AppHost {
 		reset(com.peltenor.helper.SqliteHelper.class, "instance");
 		reset(com.peltenor.helper.GlobalVariable.class, "mGlobalVariable");
 		reset(com.peltenor.helper.refreshHelper.class, "rhelper");
+		Contacts.clear();
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		return open(intent);
@@ -300,7 +301,7 @@ public class AppHost {
 	public void run() throws Exception {
 		launch();
 		System.out.println(screen());
-		System.out.println("commands: click KEY | long KEY | type KEY TEXT | swipe KEY left|right | back | wait | inbox PHONE | quit"
+		System.out.println("commands: click KEY | long KEY | type KEY TEXT | swipe KEY left|right | back | wait | inbox PHONE | contact NAME PHONE | quit"
 				+ "  (KEY: an #id name or a shown text)");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		for (String line; (line = in.readLine()) != null && !line.trim().equals("quit");) {
@@ -312,6 +313,7 @@ public class AppHost {
 					case "type": type(words[1], words.length > 2 ? words[2] : ""); break;
 					case "swipe": swipe(words[1], !"right".equals(words.length > 2 ? words[2] : "left")); break;
 					case "back": back(); break;
+					case "contact": Contacts.add(words[1], words[2]); System.out.println("in the address book: " + words[1]); continue;
 					case "inbox": System.out.println(server == null ? "see the server's output" : "code: " + server.lastSms(words[1])); continue;
 					case "wait": case "": settle(); break;
 					default: System.out.println("?"); continue;

@@ -1,0 +1,53 @@
+package com.peltenor.thinkalloy.ztalk;
+
+import android.content.Intent;
+
+import com.peltenor.bean.GetFriendsListTimejsonbean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddFriendsTest {
+	@Test
+	public void contactsWhoUseTheAppAndAreNotFriendsAreListedByLetterAndInvitedWithAMessage() {
+		Users amy = Users.signUp("13800000001", "Amy");
+		Users bob = Users.signUp("13800000002", "Bob");
+		Users carl = Users.signUp("13800000003", "Carl");
+		Users dora = Users.signUp("13800000004", "Dora");
+		Users.signUp("13800000005", "Fang");
+		amy.befriend(carl);
+		Users.api().SendFriendInvitation(amy.uid, dora.uid, "{\"msg\":\"hi\"}", Users.now(), amy.token);
+		AppHost.launch();
+		amy.useInApp();
+		Contacts.add("王芳", "+86 138 0000 0005");
+		Contacts.add("Dora", "138-0000-0004");
+		Contacts.add("Carl", "13800000003");
+		Contacts.add("Eve", "13900000009");
+		Contacts.add("Bob", "138 0000 0002");
+		Contacts.add("Amy", "13800000001");
+		AppHost.open(new Intent(RuntimeEnvironment.getApplication(), AddFriends_Activity.class));
+
+		AppHost.click("添加通讯录好友");
+		assertTrue(AppHost.top() instanceof PhoneList_Activity);
+		Shown.rows("phonelist_listview", "[B, Bob 添加, D, Dora 等待验证, W, 王芳 添加]");
+
+		AppHost.click("Bob");
+		assertTrue(AppHost.top() instanceof sendfriendinvitation_Activity);
+		Shown.text("sendfriendvitation_name", "Bob");
+		AppHost.type("sendsfriendinvation_edit", "我是Amy，加个好友");
+		AppHost.click("sendfriendinvation_btn");
+		assertTrue(AppHost.top() instanceof PhoneList_Activity);
+		Shown.rows("phonelist_listview", "[B, Bob 等待验证, D, Dora 等待验证, W, 王芳 添加]");
+
+		GetFriendsListTimejsonbean asked = new com.google.gson.Gson().fromJson(
+				Users.api().GetFriendList(bob.uid, "time", Users.now(), bob.token), GetFriendsListTimejsonbean.class);
+		assertEquals("Amy response_pending 我是Amy，加个好友",
+				asked.data.get(0).display_name + " " + asked.data.get(0).status + " " + asked.data.get(0).msg);
+	}
+}
