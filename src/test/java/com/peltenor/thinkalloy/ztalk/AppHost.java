@@ -238,10 +238,9 @@ public class AppHost {
 	/** Presses the back key on the top screen. */
 	public static Activity back() {
 		Activity activity = top();
-		android.view.KeyEvent down = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
-		if (!activity.onKeyDown(down.getKeyCode(), down)) {
-			activity.onBackPressed();
-		}
+		// down and up through the window, as a phone does: the up ends a back press that the down began
+		activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
 		return settle();
 	}
 
