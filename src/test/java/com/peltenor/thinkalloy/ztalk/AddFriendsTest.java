@@ -1,13 +1,10 @@
 package com.peltenor.thinkalloy.ztalk;
 
-import android.content.Intent;
-
 import com.peltenor.bean.GetFriendsListTimejsonbean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,15 +20,16 @@ public class AddFriendsTest {
 		Users.signUp("13800000005", "Fang");
 		amy.befriend(carl);
 		Users.api().SendFriendInvitation(amy.uid, dora.uid, "{\"msg\":\"hi\"}", Users.now(), amy.token);
-		AppHost.launch();
 		amy.useInApp();
+		AppHost.launch();
 		Contacts.add("王芳", "+86 138 0000 0005");
 		Contacts.add("Dora", "138-0000-0004");
 		Contacts.add("Carl", "13800000003");
 		Contacts.add("Eve", "13900000009");
 		Contacts.add("Bob", "138 0000 0002");
 		Contacts.add("Amy", "13800000001");
-		AppHost.open(new Intent(RuntimeEnvironment.getApplication(), AddFriends_Activity.class));
+		AppHost.click("activity_main_foot_image_friends");
+		AppHost.click("activity_main_addfriends");
 
 		AppHost.click("添加通讯录好友");
 		assertTrue(AppHost.top() instanceof PhoneList_Activity);

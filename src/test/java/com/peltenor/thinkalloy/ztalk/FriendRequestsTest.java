@@ -1,6 +1,5 @@
 package com.peltenor.thinkalloy.ztalk;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.peltenor.peltenor.thinkalloy.ztalk.R;
@@ -8,9 +7,7 @@ import com.peltenor.peltenor.thinkalloy.ztalk.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,20 +19,24 @@ public class FriendRequestsTest {
 		Users carl = Users.signUp("13800000003", "Carl");
 		Users.api().SendFriendInvitation(bob.uid, amy.uid, "{\"msg\":\"\"}", Users.now(), bob.token);
 		Users.api().SendFriendInvitation(carl.uid, amy.uid, "{\"msg\":\"我是卡尔\"}", Users.now(), carl.token);
-		AppHost.launch();
 		amy.useInApp();
-		Intent requests = new Intent(RuntimeEnvironment.getApplication(), friendsrequest_Activity.class);
-		AppHost.open(requests);
-		Shown.text("friendsrequest_text", "有2位众说好友请求成为你的好友");
+		AppHost.launch();
+		AppHost.click("activity_main_foot_image_friends");
+		Shown.text("friends_request_numbers_txt", "2");
 
+		AppHost.click("friends_relativelayout");
+		assertTrue(AppHost.top() instanceof friendsrequest_Activity);
+		Shown.text("friendsrequest_text", "有2位众说好友请求成为你的好友");
 		View bobRow = (View) AppHost.await("Bob", 5000).getParent();
 		bobRow.findViewById(R.id.friendsrequest_listviewitem_button).performClick();
 		AppHost.settle();
 		assertTrue(AppHost.top() instanceof friendsInfamation_Activity);
 		Shown.text("friendsinfamation_text", "Bob");
 		AppHost.back();
+		Shown.rows("friendsexpandableListview", "[好友(1), B, Bob]");
+		Shown.text("friends_request_numbers_txt", "1");
 
-		AppHost.open(requests);
+		AppHost.click("friends_relativelayout");
 		Shown.text("friendsrequest_text", "有1位众说好友请求成为你的好友");
 		AppHost.click("Carl");
 		assertTrue(AppHost.top() instanceof proposerinformation_Activity);
@@ -43,5 +44,10 @@ public class FriendRequestsTest {
 		AppHost.click("proposerinformation_acceptbtn");
 		assertTrue(AppHost.top() instanceof friendsInfamation_Activity);
 		Shown.text("friendsinfamation_text", "Carl");
+		AppHost.back();
+		Shown.text("friendsrequest_text", "有0位众说好友请求成为你的好友");
+		AppHost.back();
+		Shown.rows("friendsexpandableListview", "[好友(2), B, Bob, C, Carl]");
+		Shown.text("friends_request_numbers_txt", "0");
 	}
 }

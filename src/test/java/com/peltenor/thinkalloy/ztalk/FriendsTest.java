@@ -2,7 +2,6 @@ package com.peltenor.thinkalloy.ztalk;
 
 import android.content.Intent;
 
-import com.peltenor.bean.Person;
 import com.peltenor.bean.User;
 
 import org.junit.Test;
@@ -17,26 +16,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
-	Users amy, bob;
+	static int run;
+	Users bob;
 
-	/** Amy, a friend of Bob's, opens Bob's info; her address book may hold Bob's number. */
+	/**
+	 * Amy, friends with Bob and 9号 and asked by Carl and Dora, opens the friends tab; her address
+	 * book may hold Bob's number under a name. Each test has its own users (the server lives on).
+	 */
 	void start(String... bobInContacts) {
-		amy = Users.signUp("13800000001", "Amy");
-		bob = Users.signUp("13800000002", "Bob");
+		String phone = "138000" + ++run + "000";
+		Users amy = Users.signUp(phone + "1", "Amy"), nine = Users.signUp(phone + "3", "9号");
+		Users carl = Users.signUp(phone + "4", "Carl"), dora = Users.signUp(phone + "5", "Dora");
+		bob = Users.signUp(phone + "2", "Bob");
 		amy.befriend(bob);
-		AppHost.launch();
+		nine.befriend(amy);
+		carl.befriend(nine);
+		Users.api().SendFriendInvitation(carl.uid, amy.uid, "{\"msg\":\"\"}", Users.now(), carl.token);
+		Users.api().SendFriendInvitation(dora.uid, amy.uid, "{\"msg\":\"\"}", Users.now(), dora.token);
 		amy.useInApp();
+		AppHost.launch();
 		for (String name : bobInContacts) {
-			Contacts.add(name, "138 0000 0002");
+			Contacts.add(name, phone + "2");
 		}
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), friendsInfamation_Activity.class);
-		intent.putExtra("user", new Person("", bob.uid, "", "Bob"));
-		AppHost.open(intent);
+		AppHost.click("activity_main_foot_image_friends");
 	}
 
 	@Test
-	public void friendInfoOpensTheFriendsStories() {
+	public void friendsAreListedByLetterWithTheRequestCountAndOpenToTheirStories() {
 		start();
+		Shown.text("friends_request_numbers_txt", "2");
+		Shown.rows("friendsexpandableListview", "[好友(2), #, 9号, B, Bob]");
+		AppHost.click("Bob");
+		assertTrue(AppHost.top() instanceof friendsInfamation_Activity);
 		Shown.text("friendsinfamation_text", "Bob");
 		AppHost.find("intostorylist").performClick();
 		Intent stories = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -45,8 +56,9 @@ public class FriendsTest {
 	}
 
 	@Test
-	public void remarkTakenFromTheContactsIsSavedAndShown() {
+	public void aRemarkTakenFromTheContactsIsSavedAndShownInTheList() {
 		start("鲍勃");
+		AppHost.click("Bob");
 		AppHost.click("remark_relativie");
 		assertTrue(AppHost.top() instanceof remark_Activity);
 		Shown.text("remark_txt", "将手机通讯录\"鲍勃\"设置为备注");
@@ -54,11 +66,14 @@ public class FriendsTest {
 		AppHost.click("remark_send");
 		assertTrue(AppHost.top() instanceof friendsInfamation_Activity);
 		Shown.text("freindsinfamtion_remark_txt", "鲍勃");
+		AppHost.back();
+		Shown.rows("friendsexpandableListview", "[好友(2), #, 9号, B, 鲍勃]");
 	}
 
 	@Test
 	public void anEmptyRemarkIsRefused() {
 		start();
+		AppHost.click("Bob");
 		AppHost.click("remark_relativie");
 		AppHost.click("remark_send");
 		assertEquals("备注姓名不能为空", ShadowToast.getTextOfLatestToast());
