@@ -1,5 +1,7 @@
 package com.peltenor.thinkalloy.ztalk;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.peltenor.peltenor.thinkalloy.ztalk.R;
@@ -7,8 +9,12 @@ import com.peltenor.peltenor.thinkalloy.ztalk.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendRequestsTest {
@@ -49,5 +55,21 @@ public class FriendRequestsTest {
 		AppHost.back();
 		Shown.rows("friendsexpandableListview", "[好友(2), B, Bob, C, Carl]");
 		Shown.text("friends_request_numbers_txt", "0");
+	}
+
+	@Test
+	public void offlineARequestDoesNotOpenAndTheScreenSaysWhy() {
+		Users amy = Users.signUp("13800000011", "Amy"), bob = Users.signUp("13800000012", "Bob");
+		Users.api().SendFriendInvitation(bob.uid, amy.uid, "{\"msg\":\"\"}", Users.now(), bob.token);
+		amy.useInApp();
+		AppHost.launch();
+		AppHost.click("activity_main_foot_image_friends");
+		AppHost.click("friends_relativelayout");
+		AppHost.await("Bob", 5000);
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		AppHost.click("Bob");
+		assertEquals("当前网络不可用，请检查您的网络设置", ShadowToast.getTextOfLatestToast());
+		assertTrue(AppHost.top() instanceof friendsrequest_Activity);
 	}
 }
