@@ -49,7 +49,7 @@ public class AppHost {
 
 	/** Starts the stand-in server once, unless ztalk.server names one already. */
 	public static void startServer() {
-		if (server == null && System.getProperty(HttpHelper.SERVER) == null) {
+		if (server == null && System.getProperty(HttpHelper.SERVER, "").isEmpty()) {
 			server = BackendServer.start(0);
 			System.setProperty(HttpHelper.SERVER, server.url());
 		}
@@ -148,6 +148,13 @@ public class AppHost {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			View in = find(dialog.getWindow().getDecorView(), key);
+			if (in != null) {
+				return in;
+			}
+		}
+		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			View in = find(popup.getContentView(), key);
 			if (in != null) {
 				return in;
 			}
@@ -281,6 +288,12 @@ public class AppHost {
 		if (dialog != null && dialog.isShowing()) {
 			out.append("-- dialog --\n");
 			texts(dialog.getWindow().getDecorView(), out, "");
+			out.append("-- screen --\n");
+		}
+		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			out.append("-- popup --\n");
+			texts(popup.getContentView(), out, "");
 			out.append("-- screen --\n");
 		}
 		texts(top().getWindow().getDecorView(), out, "");
