@@ -1,12 +1,9 @@
 package com.peltenor.thinkalloy.ztalk;
 
-import com.peltenor.bean.GetFriendsListTimejsonbean;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,9 +40,11 @@ public class AddFriendsTest {
 		assertTrue(AppHost.top() instanceof PhoneList_Activity);
 		Shown.rows("phonelist_listview", "[B, Bob 等待验证, D, Dora 等待验证, W, 王芳 添加]");
 
-		GetFriendsListTimejsonbean asked = new com.google.gson.Gson().fromJson(
-				Users.api().GetFriendList(bob.uid, "time", Users.now(), bob.token), GetFriendsListTimejsonbean.class);
-		assertEquals("Amy response_pending 我是Amy，加个好友",
-				asked.data.get(0).display_name + " " + asked.data.get(0).status + " " + asked.data.get(0).msg);
+		bob.useInApp();
+		AppHost.launch();
+		AppHost.click("activity_main_foot_image_friends");
+		AppHost.click("friends_relativelayout");
+		AppHost.click("Amy");
+		Shown.text("proposerinformation_requestioncontent", "我是Amy，加个好友");
 	}
 }

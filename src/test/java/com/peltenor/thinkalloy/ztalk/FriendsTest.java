@@ -1,23 +1,17 @@
 package com.peltenor.thinkalloy.ztalk;
 
-import android.content.Intent;
-
-import com.peltenor.bean.User;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 	static int run;
-	Users bob;
 
 	/**
 	 * Amy, friends with Bob and 9号 and asked by Carl and Dora, opens the friends tab; her address
@@ -27,7 +21,8 @@ public class FriendsTest {
 		String phone = "138000" + ++run + "000";
 		Users amy = Users.signUp(phone + "1", "Amy"), nine = Users.signUp(phone + "3", "9号");
 		Users carl = Users.signUp(phone + "4", "Carl"), dora = Users.signUp(phone + "5", "Dora");
-		bob = Users.signUp(phone + "2", "Bob");
+		Users bob = Users.signUp(phone + "2", "Bob");
+		bob.addStory("去海边", "public", System.currentTimeMillis() / 1000);
 		amy.befriend(bob);
 		nine.befriend(amy);
 		carl.befriend(nine);
@@ -49,10 +44,9 @@ public class FriendsTest {
 		AppHost.click("Bob");
 		assertTrue(AppHost.top() instanceof friendsInfamation_Activity);
 		Shown.text("friendsinfamation_text", "Bob");
-		AppHost.find("intostorylist").performClick();
-		Intent stories = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(PersonalStory_Activity.class.getName(), stories.getComponent().getClassName());
-		assertEquals(bob.uid, ((User) stories.getSerializableExtra("user")).uid);
+		AppHost.click("intostorylist");
+		assertTrue(AppHost.top() instanceof PersonalStory_Activity);
+		assertNotNull(AppHost.await("去海边", 5000));
 	}
 
 	@Test
