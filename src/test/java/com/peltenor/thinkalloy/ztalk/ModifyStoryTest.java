@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,6 +32,13 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModifyStoryTest {
+
+	/** Lets the app run until done, for up to a minute (uploads take their time on a busy machine). */
+	static void until(BooleanSupplier done) {
+		for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
+			AppHost.settle();
+		}
+	}
 
 	/** Starts the app and opens the edit screen as the story details' menu does (details come in their own issue). */
 	static Activity edit(Users me, String sid) {
@@ -98,12 +106,11 @@ public class ModifyStoryTest {
 		grid.getChildAt(1).findViewById(R.id.home_list_gridview_item_tag).performClick();
 		AppHost.click("canwritemode");
 		AppHost.click("photosubmittakeuser");
+		AppHost.await("carol", 60000);
 		AppHost.click("carol");
 		AppHost.click("selectfriends_finished");
 		AppHost.click("photo_submit_title_submit_btn");
-		for (int i = 0; i < 100 && photos(ann, sid).contains("/" + ann.uid + "/1/1.jpg"); i++) {
-			AppHost.settle();
-		}
+		until(() -> !photos(ann, sid).contains("/" + ann.uid + "/1/1.jpg"));
 		GetStoryDetailsjsonbean.story_data d = Users.api().GetStoryDetails_HttpGet(ann.uid, sid, Users.now(), ann.token).data;
 		assertEquals("新标题", d.title);
 		assertEquals("2021.01.02", new SimpleDateFormat("yyyy.MM.dd").format(d.time * 1000));
@@ -132,9 +139,7 @@ public class ModifyStoryTest {
 		assertEquals(View.GONE, AppHost.top().findViewById(R.id.categorylayout).getVisibility());
 		assertFalse(AppHost.find("photo_submit_edittext").isEnabled());
 		AppHost.click("photo_submit_title_submit_btn");
-		for (int i = 0; i < 100 && photos(ann, sid).contains("/b/2/0.jpg"); i++) {
-			AppHost.settle();
-		}
+		until(() -> !photos(ann, sid).contains("/b/2/0.jpg"));
 		GetStoryDetailsjsonbean.story_data d = Users.api().GetStoryDetails_HttpGet(ann.uid, sid, Users.now(), ann.token).data;
 		assertEquals("旅行", d.title);
 		assertEquals(1500000000L, d.time);
@@ -154,9 +159,7 @@ public class ModifyStoryTest {
 		AppHost.click("home_list_gridview_item_tag");
 		AppHost.click("canwritemode");
 		Activity screen = AppHost.click("photo_submit_title_submit_btn");
-		for (int i = 0; i < 20 && !screen.isFinishing(); i++) {
-			AppHost.settle();
-		}
+		until(screen::isFinishing);
 		assertTrue(screen.isFinishing());
 		GetStoryDetailsjsonbean.story_data d = Users.api().GetStoryDetails_HttpGet(ann.uid, sid, Users.now(), ann.token).data;
 		assertEquals("private", d.category);

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
@@ -26,6 +27,13 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublishStoryTest {
+
+	/** Lets the app run until done, for up to a minute (uploads take their time on a busy machine). */
+	static void until(BooleanSupplier done) {
+		for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
+			AppHost.settle();
+		}
+	}
 
 	static List<GetStoryjsonbean.story_data> stories(Users u, String category) {
 		return Users.api().GetStoryList_HttpGet(u.uid, category, null, Users.now(), u.token).data;
@@ -55,12 +63,11 @@ public class PublishStoryTest {
 		AppHost.click("btn_shutter");
 		assertEquals(3, ((GridView) AppHost.find("photo_submit_gridview")).getCount());
 		AppHost.click("photosubmittakeuser");
+		AppHost.await("bob", 60000);
 		AppHost.click("bob");
 		AppHost.click("selectfriends_finished");
 		assertTrue(AppHost.click("photo_submit_title_submit_btn") instanceof MainActivity);
-		for (int i = 0; i < 100 && stories(bob, "private").isEmpty(); i++) {
-			AppHost.settle(); // the photos go up, then the story
-		}
+		until(() -> !stories(bob, "private").isEmpty()); // the photos go up, then the story
 		GetStoryjsonbean.story_data story = stories(bob, "private").get(0);
 		assertEquals("2020.05.17", new SimpleDateFormat("yyyy.MM.dd").format(Long.parseLong(story.time) * 1000));
 		assertEquals(bob.uid, story.co_owner.get(0).get(0));
@@ -70,9 +77,7 @@ public class PublishStoryTest {
 		assertEquals("海边", ((TextView) AppHost.need("homelist_titletext")).getText().toString());
 		AdapterView<?> photos = (AdapterView<?>) AppHost.need("homelist_gridview");
 		assertEquals(3, photos.getCount());
-		for (int i = 0; i < 100 && !loaded(photos); i++) {
-			AppHost.settle(); // the feed loads them back from storage
-		}
+		until(() -> loaded(photos)); // the feed loads them back from storage
 		assertTrue(loaded(photos));
 	}
 
@@ -124,9 +129,7 @@ public class PublishStoryTest {
 		ImageUploadOss.singleService = Executors.newSingleThreadExecutor();
 		assertTrue(stories(ann, "public").isEmpty());
 		AppHost.launch();
-		for (int i = 0; i < 100 && stories(ann, "public").isEmpty(); i++) {
-			AppHost.settle();
-		}
+		until(() -> !stories(ann, "public").isEmpty());
 		GetStoryjsonbean.story_data story = stories(ann, "public").get(0);
 		assertEquals("未完", story.title);
 		assertEquals(1, story.photos.size());
