@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.peltenor.helper.HttpHelper;
 
 import org.junit.Test;
@@ -231,6 +232,20 @@ public class AppHost {
 	public static Activity swipe(String key, boolean left) {
 		ViewPager pager = (ViewPager) need(key);
 		pager.setCurrentItem(pager.getCurrentItem() + (left ? 1 : -1));
+		return settle();
+	}
+
+	/** Pulls the pull-to-refresh view with this id name up from its end, as at the bottom of a list. */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	public static Activity pullUp(String key) {
+		PullToRefreshBase view = (PullToRefreshBase) need(key);
+		try {
+			java.lang.reflect.Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+			listener.setAccessible(true);
+			((PullToRefreshBase.OnRefreshListener2) listener.get(view)).onPullUpToRefresh(view);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		return settle();
 	}
 

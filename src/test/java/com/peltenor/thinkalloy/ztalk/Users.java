@@ -41,6 +41,7 @@ public class Users {
 
 	/** Stores this user as the app's logged-in user, past the first-run guide. */
 	public Users useInApp() {
+		AppHost.reset(UserUtils.class, "msharedperferences"); // not the previous test's app
 		UserUtils.getInstance(RuntimeEnvironment.getApplication());
 		UserUtils.setIsfrist();
 		UserUtils.SetUid(uid);

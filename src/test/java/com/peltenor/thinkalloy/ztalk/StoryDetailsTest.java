@@ -1,0 +1,154 @@
+package com.peltenor.thinkalloy.ztalk;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.peltenor.bean.User;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoryDetailsTest {
+	static int phones;
+
+	static Users user(String nick) {
+		return Users.signUp("1390000" + String.format("%04d", ++phones), nick);
+	}
+
+	/** A story added through the server call the publish flow ends in; its photos are paths only. */
+	static String addStory(Users by, String category, String title, int photos, Users... coOwners) {
+		StringBuilder body = new StringBuilder("{\"time\":1700049600,\"category\":\"" + category + "\",\"title\":\"" + title + "\",\"photos\":[");
+		for (int i = 0; i < photos; i++) {
+			body.append(i == 0 ? "" : ",").append("\"/").append(by.uid).append("/1700000000123/").append(i).append(".jpg\"");
+		}
+		body.append("]");
+		for (int i = 0; i < coOwners.length; i++) {
+			body.append(i == 0 ? ",\"co_owner\":[" : ",").append(coOwners[i].uid).append(i == coOwners.length - 1 ? "]" : "");
+		}
+		return Users.api().AddStory(by.uid, body.append("}").toString(), Users.now(), by.token).data.sid;
+	}
+
+	/** Opens the story as the feed's row does (fragment_home: the row's data in a User, ispublic true). */
+	static Activity openStory(Users me, Users owner, String sid, String title) {
+		me.useInApp();
+		AppHost.reset(com.peltenor.helper.UserUtils.class, "msharedperferences");
+		AppHost.reset(com.peltenor.helper.DiversityHttpHelper.class, "diversityHttpHelper");
+		AppHost.reset(com.peltenor.helper.refreshHelper.class, "rhelper");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), home_story_details.class);
+		intent.putExtra("user", new User(owner.uid, sid, "", owner.nick, 0, 0, "1700049600", title, true));
+		return AppHost.open(intent);
+	}
+
+	static String text(String id) {
+		return ((TextView) AppHost.find(id)).getText().toString();
+	}
+
+	@Test
+	public void viewAFriendsStoryAndOpenAMediumPhotoFullScreen() {
+		Users ann = user("Ann"), bob = user("Bob");
+		bob.befriend(ann);
+		String sid = addStory(bob, "public", "海边", 3);
+		openStory(ann, bob, sid, "海边");
+		assertEquals("海边", text("activity_sdetail_title"));
+		assertEquals("2023.11.15", text("activity_sdetail_date"));
+		assertEquals("作者 (1)", text("owner_num"));
+		assertNotNull(AppHost.find("Bob"));
+		ViewPager medium = (ViewPager) AppHost.find("view_m");
+		assertEquals(3, medium.getAdapter().getCount());
+		assertEquals(3, ((ViewPager) AppHost.find("view_s")).getAdapter().getCount());
+		AppHost.swipe("view_m", true);
+		medium.findViewWithTag(1).performClick();
+		assertTrue(AppHost.settle() instanceof PhotoShow);
+		ViewPager large = (ViewPager) AppHost.find("view_l");
+		assertEquals(3, large.getAdapter().getCount());
+		assertEquals(1, large.getCurrentItem());
+	}
+
+	@Test
+	public void praiseAndUnpraiseFollowTheServer() {
+		Users ann = user("Ann"), bob = user("Bob");
+		bob.befriend(ann);
+		String sid = addStory(bob, "public", "海边", 1);
+		openStory(ann, bob, sid, "海边");
+		assertEquals("赞", text("praise_number"));
+		assertNull(AppHost.find("praiselayout"));
+		AppHost.click("praise1");
+		assertNotNull(AppHost.await("赞过", 5000));
+		assertEquals("Ann", text("praisedperson"));
+		assertEquals("已赞", text("praisednums"));
+		assertEquals("1", Users.api().GetStoryDetails_HttpGet(bob.uid, sid, Users.now(), bob.token).data.praise_num);
+		AppHost.click("praise1");
+		assertNotNull(AppHost.await("赞", 5000));
+		assertNull(AppHost.find("praiselayout"));
+		assertEquals("0", Users.api().GetStoryDetails_HttpGet(bob.uid, sid, Users.now(), bob.token).data.praise_num);
+	}
+
+	@Test
+	public void commentsAddReplyLoadMoreAndDeleteOwn() {
+		Users ann = user("Ann"), bob = user("Bob");
+		bob.befriend(ann);
+		String sid = addStory(bob, "public", "海边", 1);
+		for (int i = 1; i <= 9; i++) {
+			Users.api().AddStroyComment(bob.uid, sid, Users.now(), "{\"msg\":\"c" + i + "\"}", bob.token);
+		}
+		openStory(ann, bob, sid, "海边");
+		assertEquals("9", text("commentnumber"));
+		AppHost.type("edit4", "hello");
+		AppHost.click("sendButton");
+		assertNotNull(AppHost.await("Ann：hello", 5000));
+		AppHost.click("Bob：c1");
+		assertEquals("回复Bob：", ((TextView) AppHost.find("edit4")).getHint().toString());
+		AppHost.type("edit4", "hi");
+		AppHost.click("sendButton");
+		assertNotNull(AppHost.await("更多评论", 5000));
+		assertEquals("11", text("commentnumber"));
+		assertNull(AppHost.find("Ann回复Bob：hi"));
+		AppHost.pullUp("story_details_scrollview");
+		assertNotNull(AppHost.await("Ann回复Bob：hi", 5000));
+		AppHost.longClick("Ann：hello");
+		AppHost.click("确认");
+		assertNotNull(AppHost.await("10", 5000));
+		assertNull(AppHost.find("Ann：hello"));
+		assertEquals(10, Users.api().GetStroyComment(bob.uid, sid, "", Users.now(), bob.token).data.comment_num);
+	}
+
+	@Test
+	public void storyTagsAddLikeUnlikeAndDeleteOnlyOwnLike() {
+		Users ann = user("Ann"), bob = user("Bob");
+		bob.befriend(ann);
+		String sid = addStory(bob, "public", "海边", 1);
+		Users.api().StoryTag("add", bob.uid, sid, "{\"tags\":[\"美食\"]}", Users.now(), bob.token);
+		openStory(ann, bob, sid, "海边");
+		AppHost.click("Tag_img1");
+		AppHost.type("edit4", "旅行");
+		AppHost.click("sendButton");
+		assertEquals("[[美食, 1, 0], [旅行, 1, 1]]", tags(ann, sid));
+		assertNotNull(AppHost.find("旅行"));
+		AppHost.click("美食");
+		assertEquals("[[美食, 2, 1], [旅行, 1, 1]]", tags(ann, sid));
+		assertNotNull(AppHost.find("2"));
+		AppHost.click("美食");
+		assertEquals("[[美食, 1, 0], [旅行, 1, 1]]", tags(ann, sid));
+		AppHost.click("旅行");
+		assertEquals("确认删除该标签", text("message"));
+		AppHost.click("确认");
+		assertEquals("[[美食, 1, 0]]", tags(ann, sid));
+		assertNull(AppHost.find("旅行"));
+	}
+
+	static String tags(Users as, String sid) {
+		return Users.api().GetStoryDetails_HttpGet(as.uid, sid, Users.now(), as.token).data.tags.toString();
+	}
+}
