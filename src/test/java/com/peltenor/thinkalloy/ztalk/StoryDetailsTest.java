@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,13 +43,15 @@ public class StoryDetailsTest {
 
 	/** Opens the story as the feed's row does (fragment_home: the row's data in a User, ispublic true). */
 	static Activity openStory(Users me, Users owner, String sid, String title) {
+		AppHost.launch(); // the first-run guide, under the story
 		me.useInApp();
-		AppHost.reset(com.peltenor.helper.UserUtils.class, "msharedperferences");
-		AppHost.reset(com.peltenor.helper.DiversityHttpHelper.class, "diversityHttpHelper");
-		AppHost.reset(com.peltenor.helper.refreshHelper.class, "rhelper");
+		return AppHost.open(storyIntent(owner, sid, title));
+	}
+
+	static Intent storyIntent(Users owner, String sid, String title) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), home_story_details.class);
 		intent.putExtra("user", new User(owner.uid, sid, "", owner.nick, 0, 0, "1700049600", title, true));
-		return AppHost.open(intent);
+		return intent;
 	}
 
 	static String text(String id) {
@@ -150,5 +153,101 @@ public class StoryDetailsTest {
 
 	static String tags(Users as, String sid) {
 		return Users.api().GetStoryDetails_HttpGet(as.uid, sid, Users.now(), as.token).data.tags.toString();
+	}
+
+	@Test
+	public void ownerPutsTheStoryInTheSecretRoomAndBack() {
+		Users ann = user("Ann");
+		String sid = addStory(ann, "public", "海边", 1);
+		openStory(ann, ann, sid, "海边");
+		assertEquals("公开故事", text("detailstory"));
+		AppHost.click("detail_menu");
+		AppHost.click("放入密室");
+		assertFalse(AppHost.top() instanceof home_story_details);
+		assertEquals("private", details(ann, sid).category);
+		AppHost.open(storyIntent(ann, sid, "海边"));
+		assertEquals("私密故事", text("detailstory"));
+		AppHost.click("detail_menu");
+		AppHost.click("放入客厅");
+		assertEquals("public", details(ann, sid).category);
+	}
+
+	@Test
+	public void ownerDeletesTheStoryAfterTheConfirm() {
+		Users ann = user("Ann");
+		String sid = addStory(ann, "public", "海边", 1);
+		openStory(ann, ann, sid, "海边");
+		AppHost.click("detail_menu");
+		AppHost.click("删除");
+		assertEquals("确认删除该故事么", text("message"));
+		AppHost.click("确认");
+		assertFalse(AppHost.top() instanceof home_story_details);
+		assertEquals(10, Users.api().GetStoryDetails_HttpGet(ann.uid, sid, Users.now(), ann.token).errortype);
+	}
+
+	@Test
+	public void ownerSeesWhoUploadedWhichPhoto() {
+		Users ann = user("Ann"), bob = user("Bob");
+		String sid = addStory(ann, "public", "海边", 2, bob);
+		Users.api().ModifyStory(bob.uid, sid, "{\"photos\":{\"add\":[\"/" + bob.uid + "/1700000000456/0.jpg\"]}}", Users.now(), bob.token);
+		openStory(ann, ann, sid, "海边");
+		assertEquals("作者 (2)", text("owner_num"));
+		AppHost.click("detail_menu");
+		AppHost.click("照片归属");
+		assertTrue(AppHost.top() instanceof photo_Ascription_Activity);
+		assertNotNull(AppHost.find("海边"));
+		assertEquals(2, photosBesideNick("Ann"));
+		assertEquals(1, photosBesideNick("Bob"));
+	}
+
+	/** The number of photos in the grid of the ascription row that shows this nick. */
+	static int photosBesideNick(String nick) {
+		View row = AppHost.find(nick);
+		while (!(row.getParent() instanceof android.widget.ListView)) {
+			row = (View) row.getParent();
+		}
+		return ((android.widget.GridView) row.findViewById(com.peltenor.peltenor.thinkalloy.ztalk.R.id.photolist_gridview)).getAdapter().getCount();
+	}
+
+	static com.peltenor.bean.GetStoryDetailsjsonbean.story_data details(Users as, String sid) {
+		return Users.api().GetStoryDetails_HttpGet(as.uid, sid, Users.now(), as.token).data;
+	}
+
+	@Test
+	public void aDeletedStoryToastsAndCloses() {
+		Users ann = user("Ann"), bob = user("Bob");
+		bob.befriend(ann);
+		String sid = addStory(bob, "public", "海边", 1);
+		Users.api().DelStory(bob.uid, sid, Users.now(), bob.token);
+		openStory(ann, bob, sid, "海边");
+		assertEquals("该故事已被删除或不存在", ShadowToast.getTextOfLatestToast());
+		assertFalse(AppHost.top() instanceof home_story_details);
+	}
+
+	@Test
+	public void aReaderGetsNoMenuRepliesOnlyToOthersAndDeletesOnlyOwnComments() {
+		Users ann = user("Ann"), bob = user("Bob");
+		bob.befriend(ann);
+		String sid = addStory(bob, "public", "海边", 1);
+		Users.api().AddStroyComment(bob.uid, sid, Users.now(), "{\"msg\":\"hi\"}", bob.token);
+		Users.api().AddStroyComment(ann.uid, sid, Users.now(), "{\"msg\":\"yo\"}", ann.token);
+		openStory(ann, bob, sid, "海边");
+		assertEquals(View.INVISIBLE, AppHost.top().findViewById(com.peltenor.peltenor.thinkalloy.ztalk.R.id.detail_menu).getVisibility());
+		AppHost.click("Ann：yo");
+		assertEquals("添加评论", ((TextView) AppHost.find("edit4")).getHint().toString());
+		AppHost.longClick("Bob：hi");
+		assertNull(AppHost.find("确认"));
+	}
+
+	@Test
+	public void anEmptyTagIsRefusedWithTheAppsToast() {
+		Users ann = user("Ann");
+		String sid = addStory(ann, "public", "海边", 1);
+		openStory(ann, ann, sid, "海边");
+		AppHost.click("Tag_img1");
+		AppHost.type("edit4", "  ");
+		AppHost.click("sendButton");
+		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertTrue(details(ann, sid).tags.isEmpty());
 	}
 }
