@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.peltenor.helper.HttpHelper;
 
 import org.junit.Test;
@@ -50,7 +49,7 @@ public class AppHost {
 
 	/** Starts the stand-in server once, unless ztalk.server names one already. */
 	public static void startServer() {
-		if (server == null && System.getProperty(HttpHelper.SERVER) == null) {
+		if (server == null && System.getProperty(HttpHelper.SERVER, "").isEmpty()) {
 			server = BackendServer.start(0);
 			System.setProperty(HttpHelper.SERVER, server.url());
 		}
@@ -235,27 +234,30 @@ public class AppHost {
 		return settle();
 	}
 
-	/** Pulls the pull-to-refresh view with this id name up from its end, as at the bottom of a list. */
-	@SuppressWarnings({"unchecked", "rawtypes"})
-	public static Activity pullUp(String key) {
-		PullToRefreshBase view = (PullToRefreshBase) need(key);
+	/** Pulls the pull-to-refresh list with this id name down (reload) or up (next page) and lets go. */
+	public static Activity pull(String key, boolean down) {
+		com.handmark.pulltorefresh.library.PullToRefreshBase<?> list = (com.handmark.pulltorefresh.library.PullToRefreshBase<?>) need(key);
 		try {
-			java.lang.reflect.Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-			listener.setAccessible(true);
-			((PullToRefreshBase.OnRefreshListener2) listener.get(view)).onPullUpToRefresh(view);
+			java.lang.reflect.Field f = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+			f.setAccessible(true);
+			@SuppressWarnings({"unchecked", "rawtypes"})
+			com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2 listener = (com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2) f.get(list);
+			if (down) {
+				listener.onPullDownToRefresh(list);
+			} else {
+				listener.onPullUpToRefresh(list);
+			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
 		return settle();
 	}
 
-	/** Presses the back key on the top screen. */
+	/** Presses and releases the back key on the top screen, as a phone delivers it. */
 	public static Activity back() {
 		Activity activity = top();
-		android.view.KeyEvent down = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
-		if (!activity.onKeyDown(down.getKeyCode(), down)) {
-			activity.onBackPressed();
-		}
+		activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
 		return settle();
 	}
 

@@ -118,7 +118,7 @@ public class StoryDetailsTest {
 		assertNotNull(AppHost.await("更多评论", 5000));
 		assertEquals("11", text("commentnumber"));
 		assertNull(AppHost.find("Ann回复Bob：hi"));
-		AppHost.pullUp("story_details_scrollview");
+		AppHost.pull("story_details_scrollview", false);
 		assertNotNull(AppHost.await("Ann回复Bob：hi", 5000));
 		AppHost.longClick("Ann：hello");
 		AppHost.click("确认");
