@@ -1,17 +1,13 @@
 package com.peltenor.thinkalloy.ztalk;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.peltenor.bean.User;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -41,17 +37,11 @@ public class StoryDetailsTest {
 		return Users.api().AddStory(by.uid, body.append("}").toString(), Users.now(), by.token).data.sid;
 	}
 
-	/** Opens the story as the feed's row does (fragment_home: the row's data in a User, ispublic true). */
-	static Activity openStory(Users me, Users owner, String sid, String title) {
-		AppHost.launch(); // the first-run guide, under the story
+	/** Starts the app as the user and opens the story from the living room's feed. */
+	static Activity openStory(Users me, String title) {
 		me.useInApp();
-		return AppHost.open(storyIntent(owner, sid, title));
-	}
-
-	static Intent storyIntent(Users owner, String sid, String title) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), home_story_details.class);
-		intent.putExtra("user", new User(owner.uid, sid, "", owner.nick, 0, 0, "1700049600", title, true));
-		return intent;
+		AppHost.launch();
+		return AppHost.click(title);
 	}
 
 	static String text(String id) {
@@ -63,7 +53,7 @@ public class StoryDetailsTest {
 		Users ann = user("Ann"), bob = user("Bob");
 		bob.befriend(ann);
 		String sid = addStory(bob, "public", "海边", 3);
-		openStory(ann, bob, sid, "海边");
+		openStory(ann, "海边");
 		assertEquals("海边", text("activity_sdetail_title"));
 		assertEquals("2023.11.15", text("activity_sdetail_date"));
 		assertEquals("作者 (1)", text("owner_num"));
@@ -84,7 +74,7 @@ public class StoryDetailsTest {
 		Users ann = user("Ann"), bob = user("Bob");
 		bob.befriend(ann);
 		String sid = addStory(bob, "public", "海边", 1);
-		openStory(ann, bob, sid, "海边");
+		openStory(ann, "海边");
 		assertEquals("赞", text("praise_number"));
 		assertNull(AppHost.find("praiselayout"));
 		AppHost.click("praise1");
@@ -106,7 +96,7 @@ public class StoryDetailsTest {
 		for (int i = 1; i <= 9; i++) {
 			Users.api().AddStroyComment(bob.uid, sid, Users.now(), "{\"msg\":\"c" + i + "\"}", bob.token);
 		}
-		openStory(ann, bob, sid, "海边");
+		openStory(ann, "海边");
 		assertEquals("9", text("commentnumber"));
 		AppHost.type("edit4", "hello");
 		AppHost.click("sendButton");
@@ -133,7 +123,7 @@ public class StoryDetailsTest {
 		bob.befriend(ann);
 		String sid = addStory(bob, "public", "海边", 1);
 		Users.api().StoryTag("add", bob.uid, sid, "{\"tags\":[\"美食\"]}", Users.now(), bob.token);
-		openStory(ann, bob, sid, "海边");
+		openStory(ann, "海边");
 		AppHost.click("Tag_img1");
 		AppHost.type("edit4", "旅行");
 		AppHost.click("sendButton");
@@ -159,13 +149,14 @@ public class StoryDetailsTest {
 	public void ownerPutsTheStoryInTheSecretRoomAndBack() {
 		Users ann = user("Ann");
 		String sid = addStory(ann, "public", "海边", 1);
-		openStory(ann, ann, sid, "海边");
+		openStory(ann, "海边");
 		assertEquals("公开故事", text("detailstory"));
 		AppHost.click("detail_menu");
 		AppHost.click("放入密室");
 		assertFalse(AppHost.top() instanceof home_story_details);
 		assertEquals("private", details(ann, sid).category);
-		AppHost.open(storyIntent(ann, sid, "海边"));
+		AppHost.click("activity_main_foot_image_square");
+		AppHost.click("海边");
 		assertEquals("私密故事", text("detailstory"));
 		AppHost.click("detail_menu");
 		AppHost.click("放入客厅");
@@ -176,7 +167,7 @@ public class StoryDetailsTest {
 	public void ownerDeletesTheStoryAfterTheConfirm() {
 		Users ann = user("Ann");
 		String sid = addStory(ann, "public", "海边", 1);
-		openStory(ann, ann, sid, "海边");
+		openStory(ann, "海边");
 		AppHost.click("detail_menu");
 		AppHost.click("删除");
 		assertEquals("确认删除该故事么", text("message"));
@@ -190,7 +181,7 @@ public class StoryDetailsTest {
 		Users ann = user("Ann"), bob = user("Bob");
 		String sid = addStory(ann, "public", "海边", 2, bob);
 		Users.api().ModifyStory(bob.uid, sid, "{\"photos\":{\"add\":[\"/" + bob.uid + "/1700000000456/0.jpg\"]}}", Users.now(), bob.token);
-		openStory(ann, ann, sid, "海边");
+		openStory(ann, "海边");
 		assertEquals("作者 (2)", text("owner_num"));
 		AppHost.click("detail_menu");
 		AppHost.click("照片归属");
@@ -218,8 +209,10 @@ public class StoryDetailsTest {
 		Users ann = user("Ann"), bob = user("Bob");
 		bob.befriend(ann);
 		String sid = addStory(bob, "public", "海边", 1);
+		ann.useInApp();
+		AppHost.launch();
 		Users.api().DelStory(bob.uid, sid, Users.now(), bob.token);
-		openStory(ann, bob, sid, "海边");
+		AppHost.click("海边");
 		assertEquals("该故事已被删除或不存在", ShadowToast.getTextOfLatestToast());
 		assertFalse(AppHost.top() instanceof home_story_details);
 	}
@@ -231,7 +224,7 @@ public class StoryDetailsTest {
 		String sid = addStory(bob, "public", "海边", 1);
 		Users.api().AddStroyComment(bob.uid, sid, Users.now(), "{\"msg\":\"hi\"}", bob.token);
 		Users.api().AddStroyComment(ann.uid, sid, Users.now(), "{\"msg\":\"yo\"}", ann.token);
-		openStory(ann, bob, sid, "海边");
+		openStory(ann, "海边");
 		assertEquals(View.INVISIBLE, AppHost.top().findViewById(com.peltenor.peltenor.thinkalloy.ztalk.R.id.detail_menu).getVisibility());
 		AppHost.click("Ann：yo");
 		assertEquals("添加评论", ((TextView) AppHost.find("edit4")).getHint().toString());
@@ -243,7 +236,7 @@ public class StoryDetailsTest {
 	public void anEmptyTagIsRefusedWithTheAppsToast() {
 		Users ann = user("Ann");
 		String sid = addStory(ann, "public", "海边", 1);
-		openStory(ann, ann, sid, "海边");
+		openStory(ann, "海边");
 		AppHost.click("Tag_img1");
 		AppHost.type("edit4", "  ");
 		AppHost.click("sendButton");
