@@ -151,6 +151,13 @@ public class AppHost {
 				return in;
 			}
 		}
+		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			View in = find(popup.getContentView(), key);
+			if (in != null) {
+				return in;
+			}
+		}
 		return find(top().getWindow().getDecorView(), key);
 	}
 
@@ -280,6 +287,12 @@ public class AppHost {
 		if (dialog != null && dialog.isShowing()) {
 			out.append("-- dialog --\n");
 			texts(dialog.getWindow().getDecorView(), out, "");
+			out.append("-- screen --\n");
+		}
+		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			out.append("-- popup --\n");
+			texts(popup.getContentView(), out, "");
 			out.append("-- screen --\n");
 		}
 		texts(top().getWindow().getDecorView(), out, "");
