@@ -211,7 +211,8 @@ public class StoryDetailsTest {
 		String sid = addStory(bob, "public", "海边", 1);
 		ann.useInApp();
 		AppHost.launch();
-		Users.api().DelStory(bob.uid, sid, Users.now(), bob.token);
+		assertNotNull(AppHost.await("海边", 10000));
+		assertEquals(0, Users.api().DelStory(bob.uid, sid, Users.now(), bob.token).code);
 		AppHost.click("海边");
 		assertEquals("该故事已被删除或不存在", ShadowToast.getTextOfLatestToast());
 		assertFalse(AppHost.top() instanceof home_story_details);
