@@ -57,6 +57,7 @@ public class AppHost {
 
 	/** Launches the manifest's launcher activity with a fresh stack and the app's singletons unset. */
 	public static Activity launch() {
+		endPolling();
 		stack.clear();
 		startServer();
 		reset(com.peltenor.helper.UserUtils.class, "msharedperferences");
@@ -69,6 +70,30 @@ public class AppHost {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		return open(intent);
+	}
+
+	/**
+	 * Ends the notification polling that an earlier test's main screen left running (on a phone the
+	 * app's exit ends its process): it would set the app's shared helpers up on that test's app.
+	 */
+	static void endPolling() {
+		MainActivity.istrue = false;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement frame : t.getStackTrace()) {
+				if (t != Thread.currentThread() && frame.getClassName().startsWith(MainActivity.class.getName() + "$")) {
+					while (t.isAlive()) {
+						t.interrupt();
+						try {
+							t.join(20);
+						} catch (InterruptedException e) {
+							throw new IllegalStateException(e);
+						}
+					}
+					break;
+				}
+			}
+		}
+		MainActivity.istrue = true;
 	}
 
 	static void reset(Class<?> type, String field) {

@@ -81,11 +81,11 @@ public class StoryDetailsTest {
 		assertNotNull(AppHost.await("赞过", 5000));
 		assertEquals("Ann", text("praisedperson"));
 		assertEquals("已赞", text("praisednums"));
-		assertEquals("1", Users.api().GetStoryDetails_HttpGet(bob.uid, sid, Users.now(), bob.token).data.praise_num);
+		assertEquals("1", details(bob, sid).praise_num);
 		AppHost.click("praise1");
 		assertNotNull(AppHost.await("赞", 5000));
 		assertNull(AppHost.find("praiselayout"));
-		assertEquals("0", Users.api().GetStoryDetails_HttpGet(bob.uid, sid, Users.now(), bob.token).data.praise_num);
+		assertEquals("0", details(bob, sid).praise_num);
 	}
 
 	@Test
@@ -142,7 +142,7 @@ public class StoryDetailsTest {
 	}
 
 	static String tags(Users as, String sid) {
-		return Users.api().GetStoryDetails_HttpGet(as.uid, sid, Users.now(), as.token).data.tags.toString();
+		return details(as, sid).tags.toString();
 	}
 
 	@Test
@@ -201,7 +201,9 @@ public class StoryDetailsTest {
 	}
 
 	static com.peltenor.bean.GetStoryDetailsjsonbean.story_data details(Users as, String sid) {
-		return Users.api().GetStoryDetails_HttpGet(as.uid, sid, Users.now(), as.token).data;
+		com.peltenor.bean.GetStoryDetailsjsonbean reply = Users.api().GetStoryDetails_HttpGet(as.uid, sid, Users.now(), as.token);
+		assertEquals(reply.errormsg, 0, reply.errortype); // not the app's cached copy
+		return reply.data;
 	}
 
 	@Test

@@ -31,6 +31,7 @@ public class Users {
 
 	/** Logs the phone in (a new phone makes a new user) and gives it the nick. */
 	public static Users signUp(String phone, String nick) {
+		AppHost.endPolling();
 		AppHost.startServer();
 		api().SendLoginSms(phone);
 		Loginjsonbean login = api().Login_HttpGet(phone, AppHost.server.lastSms(phone));
