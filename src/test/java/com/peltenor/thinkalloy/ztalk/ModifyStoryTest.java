@@ -2,22 +2,18 @@ package com.peltenor.thinkalloy.ztalk;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
-import com.peltenor.bean.GetStoryDetailsjsonbean;
-import com.peltenor.bean.ModifyStorybean;
-import com.peltenor.bean.mImagebean;
-import com.peltenor.helper.GlobalVariable;
 import com.peltenor.peltenor.thinkalloy.ztalk.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,23 +37,26 @@ public class ModifyStoryTest {
 		}
 	}
 
-	/** Starts the app and opens the edit screen as the story details' menu does (details come in their own issue). */
-	static Activity edit(Users me, String sid) {
+	/** Starts the app as the user, opens the story from the feed (the secret room's if private) and its menu's edit. */
+	static Activity edit(Users me, String title, boolean secretRoom) {
 		me.useInApp();
 		AppHost.launch();
-		GetStoryDetailsjsonbean.story_data d = Users.api().GetStoryDetails_HttpGet(me.uid, sid, Users.now(), me.token).data;
-		boolean owner = d.owner.equals(me.uid);
-		List<mImagebean> mine = new ArrayList<>();
-		for (List<Object> p : d.photos) {
-			if (owner || p.get(1).equals(me.uid)) {
-				mine.add(new mImagebean(((List<?>) p.get(0)).get(0).toString(), null));
-			}
+		if (secretRoom) {
+			AppHost.click("activity_main_foot_image_square");
 		}
-		ModifyStorybean bean = new ModifyStorybean(d.title, sid, mine, d.co_owner, "public".equals(d.category), d.portrait, d.time, d.display_name, d.owner);
-		GlobalVariable.getInstance().mdata = bean;
-		return AppHost.open(new Intent(RuntimeEnvironment.getApplication(), ModifyStory_Activity.class)
-				.putExtra("otherimags", d.photos.size() - mine.size()).putExtra("isowner", owner)
-				.putExtra("isco_owner", !owner).putExtra("data", bean));
+		AppHost.click(title);
+		AppHost.click("detail_menu");
+		return AppHost.click("edit");
+	}
+
+	/** After the edit: the story opened again from the feed (pulled down to reload) shows the change. */
+	static void reopen(String title) {
+		AppHost.pull("home_list", true);
+		assertTrue(AppHost.click(title) instanceof home_story_details);
+	}
+
+	static String text(String id) {
+		return ((TextView) AppHost.need(id)).getText().toString();
 	}
 
 	static String addStory(Users u, String title, String photos) {
@@ -91,7 +91,7 @@ public class ModifyStoryTest {
 		ann.befriend(carol);
 		Gallery.fill();
 		String sid = addStory(ann, "旧标题", "\"/" + ann.uid + "/1/0.jpg\",\"/" + ann.uid + "/1/1.jpg\"");
-		edit(ann, sid);
+		edit(ann, "旧标题", false);
 		AppHost.type("photo_submit_edittext", "新标题");
 		AppHost.click("photosubmittimepickrelative");
 		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2021, 0, 2);
@@ -111,14 +111,14 @@ public class ModifyStoryTest {
 		AppHost.click("selectfriends_finished");
 		AppHost.click("photo_submit_title_submit_btn");
 		until(() -> !photos(ann, sid).contains("/" + ann.uid + "/1/1.jpg"));
-		GetStoryDetailsjsonbean.story_data d = Users.api().GetStoryDetails_HttpGet(ann.uid, sid, Users.now(), ann.token).data;
-		assertEquals("新标题", d.title);
-		assertEquals("2021.01.02", new SimpleDateFormat("yyyy.MM.dd").format(d.time * 1000));
 		List<String> photos = photos(ann, sid);
-		assertEquals(2, photos.size());
 		assertTrue(photos.get(0).matches("/" + ann.uid + "/\\d+/0.jpg") && !photos.get(0).endsWith("/1/0.jpg"));
 		assertEquals("/" + ann.uid + "/1/0.jpg", photos.get(1));
-		assertEquals(carol.uid, d.co_owner.get(0).get(0));
+		reopen("新标题");
+		assertEquals("2021.01.02", text("activity_sdetail_date"));
+		assertEquals("作者 (2)", text("owner_num"));
+		assertNotNull(AppHost.find("carol"));
+		assertEquals(2, ((ViewPager) AppHost.find("view_m")).getAdapter().getCount());
 	}
 
 	@Test
@@ -129,7 +129,7 @@ public class ModifyStoryTest {
 		Gallery.fill();
 		String sid = Users.api().AddStory(ann.uid, "{\"time\":1500000000,\"category\":\"private\",\"title\":\"旅行\",\"photos\":[\"/a/1/0.jpg\"],\"co_owner\":[" + bob.uid + "]}", Users.now(), ann.token).data.sid;
 		Users.api().ModifyStory(bob.uid, sid, "{\"photos\":{\"add\":[\"/b/2/0.jpg\",\"/b/2/1.jpg\"]}}", Users.now(), bob.token);
-		edit(bob, sid);
+		edit(bob, "旅行", true);
 		AppHost.click("photosubmittakepic");
 		AppHost.click("btn_shutter");
 		GridView grid = (GridView) AppHost.find("photo_submit_gridview");
@@ -140,30 +140,31 @@ public class ModifyStoryTest {
 		assertFalse(AppHost.find("photo_submit_edittext").isEnabled());
 		AppHost.click("photo_submit_title_submit_btn");
 		until(() -> !photos(ann, sid).contains("/b/2/0.jpg"));
-		GetStoryDetailsjsonbean.story_data d = Users.api().GetStoryDetails_HttpGet(ann.uid, sid, Users.now(), ann.token).data;
-		assertEquals("旅行", d.title);
-		assertEquals(1500000000L, d.time);
-		assertEquals("private", d.category);
 		List<String> photos = photos(ann, sid);
 		assertEquals(List.of("/a/1/0.jpg", "/b/2/1.jpg"), photos.subList(0, 2));
 		assertTrue(photos.get(2).matches("/" + bob.uid + "/\\d+/1.jpg"));
+		reopen("旅行");
+		assertEquals("私密故事", text("detailstory"));
+		assertEquals(new SimpleDateFormat("yyyy.MM.dd").format(1500000000000L), text("activity_sdetail_date"));
+		assertEquals(3, ((ViewPager) AppHost.find("view_m")).getAdapter().getCount());
 	}
 
 	@Test
 	public void withoutNewPhotosTheChangeIsSentAtOnce() {
 		Users ann = Users.signUp("13900000121", "ann");
 		String sid = addStory(ann, "家", "\"/" + ann.uid + "/1/0.jpg\",\"/" + ann.uid + "/1/1.jpg\"");
-		edit(ann, sid);
+		edit(ann, "家", false);
 		AppHost.click("waring_btn");
 		AppHost.longClick("home_list_gridview_item_img");
 		AppHost.click("home_list_gridview_item_tag");
 		AppHost.click("canwritemode");
 		Activity screen = AppHost.click("photo_submit_title_submit_btn");
 		until(screen::isFinishing);
-		assertTrue(screen.isFinishing());
-		GetStoryDetailsjsonbean.story_data d = Users.api().GetStoryDetails_HttpGet(ann.uid, sid, Users.now(), ann.token).data;
-		assertEquals("private", d.category);
 		assertEquals(List.of("/" + ann.uid + "/1/1.jpg"), photos(ann, sid));
+		AppHost.click("activity_main_foot_image_square");
+		reopen("家");
+		assertEquals("私密故事", text("detailstory"));
+		assertEquals(1, ((ViewPager) AppHost.find("view_m")).getAdapter().getCount());
 	}
 
 	@Test
@@ -176,8 +177,8 @@ public class ModifyStoryTest {
 		for (int i = 1; i < 48; i++) {
 			photos.append(",\"/a/1/").append(i).append(".jpg\"");
 		}
-		String sid = Users.api().AddStory(ann.uid, "{\"time\":1500000000,\"category\":\"public\",\"title\":\"多\",\"photos\":[" + photos + "],\"co_owner\":[" + bob.uid + "]}", Users.now(), ann.token).data.sid;
-		edit(bob, sid);
+		Users.api().AddStory(ann.uid, "{\"time\":1500000000,\"category\":\"public\",\"title\":\"多\",\"photos\":[" + photos + "],\"co_owner\":[" + bob.uid + "]}", Users.now(), ann.token).data.sid;
+		edit(bob, "多", false);
 		AppHost.click("photosubmitxiangce");
 		AppHost.click("id_bottom_ly");
 		AppHost.click("Camera");
