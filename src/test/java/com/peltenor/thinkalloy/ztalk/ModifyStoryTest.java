@@ -177,7 +177,7 @@ public class ModifyStoryTest {
 		for (int i = 1; i < 48; i++) {
 			photos.append(",\"/a/1/").append(i).append(".jpg\"");
 		}
-		Users.api().AddStory(ann.uid, "{\"time\":1500000000,\"category\":\"public\",\"title\":\"多\",\"photos\":[" + photos + "],\"co_owner\":[" + bob.uid + "]}", Users.now(), ann.token).data.sid;
+		Users.api().AddStory(ann.uid, "{\"time\":1500000000,\"category\":\"public\",\"title\":\"多\",\"photos\":[" + photos + "],\"co_owner\":[" + bob.uid + "]}", Users.now(), ann.token);
 		edit(bob, "多", false);
 		AppHost.click("photosubmitxiangce");
 		AppHost.click("id_bottom_ly");
