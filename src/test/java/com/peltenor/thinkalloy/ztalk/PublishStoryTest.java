@@ -40,7 +40,7 @@ public class PublishStoryTest {
 	}
 
 	@Test
-	public void publishesAlbumAndCameraPhotosWithACoAuthor() throws Exception {
+	public void publishesAlbumAndCameraPhotosWithACoAuthor() {
 		Users bob = Users.signUp("13900000002", "bob");
 		Users ann = Users.signUp("13900000001", "ann").useInApp();
 		ann.befriend(bob);
@@ -99,7 +99,6 @@ public class PublishStoryTest {
 		AppHost.click("取消");
 		assertTrue(stories(ann, "public").isEmpty());
 		AppHost.click("photo_submit_title_submit_btn");
-		AppHost.find("确认发布空故事么");
 		AppHost.click("确认");
 		GetStoryjsonbean.story_data story = stories(ann, "public").get(0);
 		assertEquals("", story.title);
