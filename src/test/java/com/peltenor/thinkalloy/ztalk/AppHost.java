@@ -192,7 +192,8 @@ public class AppHost {
 		if (!view.isShown()) {
 			return null;
 		}
-		if (key.equals(idName(view)) || view instanceof TextView && key.equals(((TextView) view).getText().toString())) {
+		if (key.equals(idName(view)) || view instanceof TextView && key.equals(((TextView) view).getText().toString())
+				|| view instanceof ImageView && key.equals(String.valueOf(view.getContentDescription()))) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
