@@ -46,6 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost {
 	static BackendServer server;
 	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	/** The phone's picture picker that the app asked for (ACTION_PICK), and the screen that asked. */
+	static Intent pick;
+	static Activity picker;
 
 	/** Starts the stand-in server once, unless ztalk.server names one already. */
 	public static void startServer() {
@@ -59,6 +62,7 @@ public class AppHost {
 	public static Activity launch() {
 		endPolling();
 		stack.clear();
+		pick = null;
 		startServer();
 		reset(com.peltenor.helper.ImageUploadOss.class, "instance");
 		reset(com.peltenor.helper.UserUtils.class, "msharedperferences");
@@ -148,6 +152,10 @@ public class AppHost {
 		if (next != null && next.getComponent() != null) {
 			return open(next);
 		}
+		if (next != null && Intent.ACTION_PICK.equals(next.getAction())) {
+			pick = next;
+			picker = top();
+		}
 		if (stack.size() > 1 && top().isFinishing()) {
 			stack.remove(stack.size() - 1).pause().stop();
 			ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
@@ -169,43 +177,41 @@ public class AppHost {
 		return found;
 	}
 
-	/** A shown view whose id name or text is key, in the top dialog first, then the screen. */
+	/**
+	 * A shown view whose id name or text is key, in the top dialog first, then the screen; with
+	 * "[N]" after the key, the Nth such view in that order (as a person reads them).
+	 */
 	public static View find(String key) {
+		java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.+)\\[(\\d+)\\]").matcher(key);
+		int n = nth.matches() ? Integer.parseInt(nth.group(2)) : 1;
+		key = nth.matches() ? nth.group(1) : key;
+		List<View> found = new ArrayList<>();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
-			View in = find(dialog.getWindow().getDecorView(), key);
-			if (in != null) {
-				return in;
-			}
+			find(dialog.getWindow().getDecorView(), key, found);
 		}
 		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		if (popup != null && popup.isShowing()) {
-			View in = find(popup.getContentView(), key);
-			if (in != null) {
-				return in;
-			}
+			find(popup.getContentView(), key, found);
 		}
-		return find(top().getWindow().getDecorView(), key);
+		find(top().getWindow().getDecorView(), key, found);
+		return found.size() < n ? null : found.get(n - 1);
 	}
 
-	static View find(View view, String key) {
+	static void find(View view, String key, List<View> found) {
 		if (!view.isShown()) {
-			return null;
+			return;
 		}
 		if (key.equals(idName(view)) || view instanceof TextView && key.equals(((TextView) view).getText().toString())
 				|| view instanceof ImageView && key.equals(String.valueOf(view.getContentDescription()))) {
-			return view;
+			found.add(view);
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				View in = find(group.getChildAt(i), key);
-				if (in != null) {
-					return in;
-				}
+				find(group.getChildAt(i), key, found);
 			}
 		}
-		return null;
 	}
 
 	static String idName(View view) {
@@ -291,6 +297,21 @@ public class AppHost {
 		return settle();
 	}
 
+	/** Scrolls the list (or scroll view) with this id name a page (its height) down or up. */
+	public static Activity scroll(String key, boolean down) {
+		View view = need(key);
+		if (view instanceof com.handmark.pulltorefresh.library.PullToRefreshBase) {
+			view = ((com.handmark.pulltorefresh.library.PullToRefreshBase<?>) view).getRefreshableView();
+		}
+		int by = (down ? 1 : -1) * view.getHeight();
+		if (view instanceof AbsListView) {
+			((AbsListView) view).scrollListBy(by);
+		} else {
+			view.scrollBy(0, by);
+		}
+		return settle();
+	}
+
 	/** Presses and releases the back key on the top screen, as a phone delivers it. */
 	public static Activity back() {
 		Activity activity = top();
@@ -344,6 +365,11 @@ public class AppHost {
 			text = "<" + view.getContentDescription() + ">";
 		} else if (view instanceof AbsListView || view instanceof ViewPager) {
 			text = view.getClass().getSimpleName();
+			if (view instanceof AbsListView) { // rows past the last one laid out, footers aside
+				AbsListView list = (AbsListView) view;
+				int footers = list instanceof android.widget.ListView ? ((android.widget.ListView) list).getFooterViewsCount() : 0;
+				text += list.getLastVisiblePosition() < list.getCount() - 1 - footers ? " (more below)" : "";
+			}
 		}
 		if (text != null) {
 			out.append(indent).append(text).append(id == null ? "" : "  #" + id).append('\n');
@@ -356,24 +382,86 @@ public class AppHost {
 		}
 	}
 
+	/** The phone's pictures that the picker shows: the media store's rows, a name and folder each. */
+	static List<String[]> pictures() {
+		List<String[]> rows = new ArrayList<>();
+		try (android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(pick.getData(),
+				new String[] {android.provider.MediaStore.Images.Media._ID, android.provider.MediaStore.Images.Media.DATA}, null, null, null)) {
+			while (c.moveToNext()) {
+				rows.add(new String[] {c.getString(0), c.getString(1)});
+			}
+		}
+		return rows;
+	}
+
+	/** The picker's screen, as screen() shows the app's. */
+	static String pickerScreen() {
+		StringBuilder out = new StringBuilder("== the phone's picture picker ==\n");
+		for (String[] picture : pictures()) {
+			java.io.File file = new java.io.File(picture[1]);
+			out.append("<").append(file.getName()).append(">  ").append(file.getParentFile().getName()).append('\n');
+		}
+		return out.toString();
+	}
+
+	/** Hands the picture with this file name back to the screen that asked, as the picker does; null: none (back). */
+	static Activity pickPicture(String name) {
+		Intent result = null;
+		for (String[] picture : pictures()) {
+			if (new java.io.File(picture[1]).getName().equals(name)) {
+				android.net.Uri uri = android.net.Uri.withAppendedPath(pick.getData(), picture[0]);
+				shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+					try {
+						return new java.io.FileInputStream(picture[1]);
+					} catch (java.io.FileNotFoundException e) {
+						throw new IllegalStateException(e);
+					}
+				});
+				result = new Intent().setData(uri);
+			}
+		}
+		if (name != null && result == null) {
+			throw new AssertionError("no picture '" + name + "'");
+		}
+		Intent asked = pick;
+		pick = null;
+		shadowOf(picker).receiveResult(asked, result == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
+		return settle();
+	}
+
 	/** The interactive start: reads commands from standard input until "quit". */
 	@Test
 	public void run() throws Exception {
 		Gallery.fill();
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a person touches the phone
 		launch();
 		System.out.println(screen());
-		System.out.println("commands: click KEY | long KEY | type KEY TEXT | swipe KEY left|right | back | wait | inbox PHONE | contact NAME PHONE | quit"
-				+ "  (KEY: an #id name or a shown text)");
+		System.out.println("commands: click KEY | long KEY | type KEY TEXT | swipe KEY left|right | pull KEY down|up | scroll KEY down|up"
+				+ " | back | wait | inbox PHONE | contact NAME PHONE | quit  (KEY: an #id name or a shown text, KEY[N]: the Nth of them)");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		for (String line; (line = in.readLine()) != null && !line.trim().equals("quit");) {
 			String[] words = line.trim().split(" ", 3);
 			try {
 				switch (words[0]) {
-					case "click": click(words[1] + (words.length > 2 ? " " + words[2] : "")); break;
+					case "click":
+						if (pick != null) {
+							pickPicture(words[1] + (words.length > 2 ? " " + words[2] : ""));
+						} else {
+							click(words[1] + (words.length > 2 ? " " + words[2] : ""));
+						}
+						break;
 					case "long": longClick(words[1] + (words.length > 2 ? " " + words[2] : "")); break;
 					case "type": type(words[1], words.length > 2 ? words[2] : ""); break;
 					case "swipe": swipe(words[1], !"right".equals(words.length > 2 ? words[2] : "left")); break;
-					case "back": back(); break;
+					case "pull": pull(words[1], !"up".equals(words.length > 2 ? words[2] : "down")); break;
+					case "scroll": scroll(words[1], !"up".equals(words.length > 2 ? words[2] : "down")); break;
+					case "back":
+						if (pick != null) {
+							pickPicture(null);
+						} else {
+							back();
+						}
+						break;
 					case "contact": Contacts.add(words[1], words[2]); System.out.println("in the address book: " + words[1]); continue;
 					case "inbox": System.out.println(server == null ? "see the server's output" : "code: " + server.lastSms(words[1])); continue;
 					case "wait": case "": settle(); break;
@@ -382,7 +470,7 @@ public class AppHost {
 			} catch (RuntimeException | AssertionError e) {
 				System.out.println("! " + e.getMessage());
 			}
-			System.out.println(screen());
+			System.out.println(pick != null ? pickerScreen() : screen());
 		}
 	}
 
