@@ -46,9 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost {
 	static BackendServer server;
 	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-	/** The phone's picture picker that the app asked for (ACTION_PICK), and the screen that asked. */
+	/** The phone's picture picker that the app asked for (ACTION_PICK); the top screen asked. */
 	static Intent pick;
-	static Activity picker;
 
 	/** Starts the stand-in server once, unless ztalk.server names one already. */
 	public static void startServer() {
@@ -154,7 +153,6 @@ public class AppHost {
 		}
 		if (next != null && Intent.ACTION_PICK.equals(next.getAction())) {
 			pick = next;
-			picker = top();
 		}
 		if (stack.size() > 1 && top().isFinishing()) {
 			stack.remove(stack.size() - 1).pause().stop();
@@ -425,7 +423,7 @@ public class AppHost {
 		}
 		Intent asked = pick;
 		pick = null;
-		shadowOf(picker).receiveResult(asked, result == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
+		shadowOf(top()).receiveResult(asked, result == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
 		return settle();
 	}
 
@@ -444,10 +442,11 @@ public class AppHost {
 			try {
 				switch (words[0]) {
 					case "click":
+						String key = words[1] + (words.length > 2 ? " " + words[2] : "");
 						if (pick != null) {
-							pickPicture(words[1] + (words.length > 2 ? " " + words[2] : ""));
+							pickPicture(key);
 						} else {
-							click(words[1] + (words.length > 2 ? " " + words[2] : ""));
+							click(key);
 						}
 						break;
 					case "long": longClick(words[1] + (words.length > 2 ? " " + words[2] : "")); break;
