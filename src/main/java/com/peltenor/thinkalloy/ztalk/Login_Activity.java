@@ -244,40 +244,10 @@ public class Login_Activity extends Activity implements View.OnClickListener {
 			}
 			if (islogin == true) {
 
-				// join waits for LoginRunnable, so canLogin and nick are set before they are read
-				// below.
+				// LoginRunnable goes on to the next screen on the UI thread once canLogin and nick
+				// are set.
 				Thread t = new Thread(new LoginRunnable()); 
 				t.start();
-				
-				try {
-					t.join();
-				} catch (InterruptedException e) {
-					
-					e.printStackTrace();
-				}
-				Log.e("nick", nick+"");
-				if(canLogin)
-				{
-					// A blank nick, after trimming, sends the user to setName_activity with
-					// fromLogin; otherwise the nick is stored and MainActivity opens.
-					if(nick.trim().length()==0)
-					{
-						Intent intent = new Intent(Login_Activity.this,setName_activity.class);
-						intent.putExtra("nick", nick);
-						intent.putExtra("fromLogin", true);
-						startActivity(intent);
-						finish();
-					}else{
-						
-						UserUtils.getInstance(this);
-						UserUtils.SetNick(nick);
-						
-						Intent intent = new Intent();
-						intent.setClass(this, MainActivity.class);
-						startActivity(intent);
-						finish();
-					}
-				}
 			
 			} 
 			break;
@@ -364,7 +334,33 @@ public class Login_Activity extends Activity implements View.OnClickListener {
 				// 请重新获取验证码
 				mHandler.sendEmptyMessage(NO_SMS);
 			}
-			
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Log.e("nick", nick+"");
+					if(canLogin)
+					{
+						// A blank nick, after trimming, sends the user to setName_activity with
+						// fromLogin; otherwise the nick is stored and MainActivity opens.
+						if(nick.trim().length()==0)
+						{
+							Intent intent = new Intent(Login_Activity.this,setName_activity.class);
+							intent.putExtra("nick", nick);
+							intent.putExtra("fromLogin", true);
+							startActivity(intent);
+							finish();
+						}else{
+
+							UserUtils.getInstance(Login_Activity.this);
+							UserUtils.SetNick(nick);
+
+							Intent intent = new Intent();
+							intent.setClass(Login_Activity.this, MainActivity.class);
+							startActivity(intent);
+							finish();
+						}
+					}
+				}
+			});
 
 		}
 	}

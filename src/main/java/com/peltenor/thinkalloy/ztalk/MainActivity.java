@@ -308,6 +308,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                 Thread.currentThread().sleep(sleeptime * 1000);
                             } else if(data.code==-3){
                                 refreshHelper.getInstance().returnToLogin = true;
+                                Thread.currentThread().sleep(15000);
                             }else{
                                 // Any other nonzero code waits a fixed 15 s.
                                 Thread.currentThread().sleep(15000);

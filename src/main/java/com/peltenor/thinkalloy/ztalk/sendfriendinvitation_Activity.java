@@ -95,8 +95,7 @@ public class sendfriendinvitation_Activity extends BaseActivity{
 					finish();
 				}
 				if (errcode == 0) {
-				// Views may only be touched on the main thread. This post runs after onCreate
-				// returns, because onCreate is holding the main thread in join().
+				// Views may only be touched on the main thread.
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -108,12 +107,6 @@ public class sendfriendinvitation_Activity extends BaseActivity{
 			}
 		});
 		getuser_Thread.start();
-		try {
-			// onCreate waits here until the profile request has returned.
-			getuser_Thread.join();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
 	}
 	private void listen_init() {
 		
