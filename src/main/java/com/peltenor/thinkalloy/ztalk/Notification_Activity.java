@@ -93,14 +93,6 @@ public class Notification_Activity extends BaseActivity {
 		      }
 		});
         tttt.start();
-        try {
-        	// onCreate blocks here until the first page has been fetched, so mdata, next and
-        	// mAdapter are set before the method returns. The setAdapter call posted through
-        	// runOnUiThread runs only after that.
-        	tttt.join();
-        } catch (InterruptedException e) {
-        	e.printStackTrace();
-        }
         
     }
     private void view_init(){
@@ -129,18 +121,19 @@ public class Notification_Activity extends BaseActivity {
 							if(errcode==0){
 								runOnUiThread(new Runnable(){
 									public void run(){
-										// This relies on mdata and mAdapter having been set by a
-										// successful first load.
+										// mdata and mAdapter are set only by a successful first
+										// load.
+										if(mAdapter!=null){
 										mdata.clear();
 										mAdapter.notifyDataSetChanged();		
+										}
 									}
 								});
 
 							}
 				          }
 						});
-				        // Unlike the list fetches, clearing is not joined, so the click returns at
-				        // once.
+				        // Clearing is not joined, so the click returns at once.
 				        tttt.start();
 			}	
 		});
@@ -167,8 +160,10 @@ public class Notification_Activity extends BaseActivity {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// A null cursor from the server means no further pages, so the pull only ends the
-				// refresh.
-				if(next!=null){
+				// refresh. Without a first page yet, the pull loads it.
+				if(mAdapter==null)
+					data_init();
+				else if(next!=null){
 					Thread myThread=new Thread(new Runnable(){
 						@Override
 						public void run() {
@@ -182,10 +177,10 @@ public class Notification_Activity extends BaseActivity {
 							if(errcode==4||errcode==6||errcode==8)
 								Thread.currentThread().interrupt();
 							if(errcode==0){
-								mdata.addAll(getnotificationlist.data);
 						        next=getnotificationlist.next;
 								runOnUiThread(new Runnable(){
 								    public void run(){
+										mdata.addAll(getnotificationlist.data);
 										mAdapter.notifyDataSetChanged();							
 								    }
 							   });
@@ -193,14 +188,6 @@ public class Notification_Activity extends BaseActivity {
 						  }
 						});
 					    myThread.start();
-					    try {
-						    // The UI thread waits for the next page here. mdata is therefore
-						    // appended on the worker thread while the list cannot draw, and the
-						    // adapter is notified afterwards.
-						    myThread.join();
-					    } catch (InterruptedException e) {
-						    e.printStackTrace();
-					    }
 				}
 				// Finishing through an AsyncTask makes onRefreshComplete run on the UI thread
 				// after this listener has returned, even when no fetch was made.
