@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.peltenor.bean.Succeedjsonbean;
@@ -86,46 +87,48 @@ public class setName_activity extends Activity{
 		savebtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				// The current nick is only a hint, so an empty field would wipe it.
+				if (nickname.getText().toString().trim().length()==0) {
+					Toast.makeText(setName_activity.this, "内容不能为空", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Thread t = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							// The nick is stored locally even if the request throws or fails, so
-							// the local value can differ from the server's.
-							httppost(nickname.getText().toString()+"");
+							// The nick is stored locally only once the server has saved it.
+							if (!httppost(nickname.getText().toString()+"")) return;
 						} catch (Exception e) {
 							e.printStackTrace();
+							return;
 						}
 						
 						UserUtils.getInstance(setName_activity.this);
 						UserUtils.SetNick(nickname.getText().toString()+"");
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								// Only the after-login path goes on to MainActivity. Otherwise this
+								// screen just closes back to the previous one.
+								if (flag_fromLogin==1||fromLogin) {
+									Intent intent = new Intent();
+									intent.setClass(setName_activity.this,MainActivity.class);	
+									startActivity(intent);
+								}
+								finish();
+							}
+						});
 					}
 				});
 				t.start();			
-				try {
-					// The main thread waits for the save so that the next screen sees the new
-					// nick.
-					t.join();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				
-					// Only the after-login path goes on to MainActivity. Otherwise this screen
-					// just closes back to the previous one.
-					if (flag_fromLogin==1||fromLogin) {
-					Intent intent = new Intent();
-					intent.setClass(setName_activity.this,MainActivity.class);	
-					startActivity(intent);
-				}
-					finish();
 			}
 		});
 	}
 	/**
 	 * Sends {"nick": ...} with a timestamp in seconds. A code of 0 flags the profile screen for
-	 * refresh.
+	 * refresh and is returned as true.
 	 */
-	private void httppost(String nick_name){
+	private boolean httppost(String nick_name){
 		
 		JsonObject body22 = new JsonObject();
 		body22.addProperty("nick", nick_name.toString());
@@ -137,5 +140,6 @@ public class setName_activity extends Activity{
 		if(succeedjsonbean.code==0){
 			refreshHelper.getInstance().meisfresh = true;
 		}
+		return succeedjsonbean.code==0;
 	}
 }

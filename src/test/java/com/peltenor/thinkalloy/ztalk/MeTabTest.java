@@ -86,6 +86,27 @@ public class MeTabTest {
 	}
 
 	@Test
+	public void anEmptyNickIsNotSaved() {
+		openMeTab("13718000021");
+		AppHost.click("nick_txt");
+		AppHost.click("setname_btn");
+		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertTrue(AppHost.top() instanceof setName_activity);
+		assertEquals("阿明", Users.api().GetUserProfile_HttpGet(me.uid, null, Users.now(), me.token).data.nick);
+	}
+
+	@Test
+	public void aNickTheServerRefusesIsNotKeptHere() {
+		openMeTab("13718000022");
+		AppHost.click("nick_txt");
+		Users.signUp("13718000022", "阿明"); // the same phone logs in elsewhere, so this token is refused
+		AppHost.type("setname_text", "小明");
+		AppHost.click("setname_btn");
+		assertTrue(AppHost.top() instanceof setName_activity);
+		assertEquals("阿明", UserUtils.GetNick());
+	}
+
+	@Test
 	public void logOutAfterTheConfirmClearsTheToken() {
 		openMeTab("13800000054");
 		AppHost.click("exit_login");
