@@ -74,15 +74,10 @@ public class friendsrequest_Activity extends BaseActivity {
 	}
 
 	/**
-	 * Loads pending friend requests on a background thread. The list and count are cleared only
-	 * while friendsrequestisfresh is set, which is why onResume calls this before clearing the
-	 * flag. Without that order the refetched entries would be appended to the old ones.
+	 * Loads pending friend requests on a background thread. The list and count are replaced on
+	 * the UI thread by each fetch's entries.
 	 */
 	private void data_init() {
-		if ((refreshHelper.getInstance().friendsrequestisfresh)) {
-			mfriendslist.clear();
-			number = 0;
-		}
 		msharedpreferences = getSharedPreferences("msharepreferences",
 				Context.MODE_PRIVATE);
 		// Missing credentials fall back to "notfound", which is sent to the server as it is.
@@ -118,23 +113,25 @@ public class friendsrequest_Activity extends BaseActivity {
 
 				
 
-				// The list is filled when either errortype or code is 0. Only "response_pending"
-				// entries are kept and number counts them, so 5 entries with 2 pending show 2.
-				if (errcode == 0 || friendlisttime.code == 0) {
-					for (int i = 0; i < friendlisttime.data.size(); i++) {
-						if (friendlisttime.data.get(i).status
-								.equals("response_pending")) {
-							mfriendslist.add(friendlisttime.data.get(i));
-							number++;
-						}
-					}
-
+				// The list is filled on the UI thread when either errortype or code is 0 and data
+				// came. Only "response_pending" entries are kept and number counts them, so 5
+				// entries with 2 pending show 2.
+				if ((errcode == 0 || friendlisttime.code == 0) && friendlisttime.data != null) {
 					// The adapter is given mfriendslist itself, so status changes made in the
 					// adapter also appear in the list the item click reads.
 					runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
+							mfriendslist.clear();
+							number = 0;
+							for (int i = 0; i < friendlisttime.data.size(); i++) {
+								if (friendlisttime.data.get(i).status
+										.equals("response_pending")) {
+									mfriendslist.add(friendlisttime.data.get(i));
+									number++;
+								}
+							}
 							mlistview
 									.setAdapter(new mlistviewAdapter(
 											mfriendslist,

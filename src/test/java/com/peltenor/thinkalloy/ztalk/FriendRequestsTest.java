@@ -3,7 +3,10 @@ package com.peltenor.thinkalloy.ztalk;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.peltenor.helper.refreshHelper;
 import com.peltenor.peltenor.thinkalloy.ztalk.R;
 
 import org.junit.Test;
@@ -55,6 +58,21 @@ public class FriendRequestsTest {
 		AppHost.back();
 		Shown.rows("friendsexpandableListview", "[好友(2), B, Bob, C, Carl]");
 		Shown.text("friends_request_numbers_txt", "0");
+	}
+
+	@Test
+	public void aRequestIsListedOnceWhenTheScreenOpensMarkedForReload() {
+		Users amy = Users.signUp("13718000001", "Amy"), bob = Users.signUp("13718000002", "Bob");
+		Users.api().SendFriendInvitation(bob.uid, amy.uid, "{\"msg\":\"\"}", Users.now(), bob.token);
+		amy.useInApp();
+		AppHost.launch();
+		AppHost.click("activity_main_foot_image_friends");
+		refreshHelper.getInstance().friendsrequestisfresh = true; // as an accept on a request's own screen leaves it
+		AppHost.click("friends_relativelayout");
+		AppHost.await("Bob", 5000);
+		AppHost.settle();
+		assertEquals("有1位众说好友请求成为你的好友", ((TextView) AppHost.need("friendsrequest_text")).getText().toString());
+		assertEquals(1, ((ListView) AppHost.need("friendsrequest_listview")).getAdapter().getCount());
 	}
 
 	@Test
