@@ -92,11 +92,11 @@ public class PhoneList_Activity extends BaseActivity {
 		setContentView(R.layout.phonelist_activity);
 		list_init();
 		data_init();
-		data();
 		
 	}
 	protected void onResume() {
-		// Only data_init runs again here. The flag is cleared so the next resume does not reload.
+		// Only data_init runs again here, and it lists the contacts anew. The flag is cleared so
+		// the next resume does not reload.
 		if(refreshHelper.getInstance().phonelistisfresh==true){
 		data_init();
 		Log.e("aaaaa", "---------------------");
@@ -121,6 +121,7 @@ public class PhoneList_Activity extends BaseActivity {
 			String s = String.valueOf(c);
 			letterlist.add(s);
 		}
+		Person.clear();
 		getPhoneNumber();
 		Thread getuserlist_Thread=new Thread(new Runnable() {
 			
@@ -148,8 +149,8 @@ public class PhoneList_Activity extends BaseActivity {
 					// join in data_init is unaffected.
 					Thread.currentThread().interrupt();
 				}
-				// The block runs when either errortype or code is 0.
-				if (friendslist.errortype == 0 ||friendslist.code==0) {
+				// The block runs when either errortype or code is 0 and data came.
+				if ((friendslist.errortype == 0 ||friendslist.code==0) && friendslist.data != null) {
 					Map<String, List<String>> data = friendslist.data;
 					Log.e("mapsize", data.size()+"");
 					Log.e("personsize", Person.size()+"");
@@ -180,14 +181,6 @@ public class PhoneList_Activity extends BaseActivity {
 			}
 		});
 		getuserlist_Thread.start();
-		try {
-			// The first worker is joined at once, so the calling thread blocks for both network
-			// calls. Person is fully matched and filtered before the second worker starts and
-			// before data() runs in onCreate.
-			getuserlist_Thread.join();
-		} catch (InterruptedException e1) {
-			e1.printStackTrace();
-		}
 		
 		// This worker is not joined. The adapter is set later through runOnUiThread, after pending
 		// requests are marked and accepted friends are removed.
@@ -195,6 +188,13 @@ public class PhoneList_Activity extends BaseActivity {
 			
 			@Override
 			public void run() {
+				try {
+					// The first worker is joined here, so Person is fully matched and filtered
+					// before this worker goes on and before data() runs.
+					getuserlist_Thread.join();
+				} catch (InterruptedException e1) {
+					e1.printStackTrace();
+				}
 				DiversityHttpHelper http = DiversityHttpHelper.getInstance(getApplicationContext());
 				String result = http
 						.GetFriendList(uid, "phone", String.valueOf(System
@@ -231,7 +231,11 @@ public class PhoneList_Activity extends BaseActivity {
 						public void run() {
 							Log.e("-----", "mlistview.setadapter");
 							// The adapter is given Person, but its count and rows come from
-							// namelistall, which data() builds.
+							// namelistall, which data() builds anew from fresh buckets.
+							namelist.clear();
+							namelistall.clear();
+							list_init();
+							data();
 							mlistview.setAdapter(new mlistviewAdapterPhone(PhoneList_Activity.this,Person));
 							
 						}

@@ -47,4 +47,24 @@ public class AddFriendsTest {
 		AppHost.click("Amy");
 		Shown.text("proposerinformation_requestioncontent", "我是Amy，加个好友");
 	}
+
+	@Test
+	public void aContactWhoAskedFirstLeavesTheListOnceInvited() {
+		Users amy = Users.signUp("13718000031", "Amy");
+		Users.signUp("13718000032", "Bob");
+		Users fang = Users.signUp("13718000033", "Fang");
+		Users.api().SendFriendInvitation(fang.uid, amy.uid, "{\"msg\":\"\"}", Users.now(), fang.token);
+		amy.useInApp();
+		AppHost.launch();
+		Contacts.add("Bob", "13718000032");
+		Contacts.add("Fang", "13718000033");
+		AppHost.click("activity_main_foot_image_friends");
+		AppHost.click("activity_main_addfriends");
+		AppHost.click("添加通讯录好友");
+		Shown.rows("phonelist_listview", "[B, Bob 添加, F, Fang 添加]");
+		AppHost.click("Fang");
+		AppHost.click("sendfriendinvation_btn");
+		assertTrue(AppHost.top() instanceof PhoneList_Activity);
+		Shown.rows("phonelist_listview", "[B, Bob 添加]");
+	}
 }
