@@ -218,14 +218,14 @@ public class SelectFriends_Activity extends BaseActivity implements View.OnClick
 					}
 
 				}
-				// Appended rather than replaced, because the adapter holds this very list. The
-				// adapter is then notified on the UI thread.
-				child_data.addAll(rd.friendPerson);
+				// Appended rather than replaced, because the adapter holds this very list. It is
+				// appended and the adapter notified on the UI thread.
 				gv.mchild_data = child_data;
 				gv.isFristSelect = false;
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						child_data.addAll(rd.friendPerson);
 						mAdapter.notifyDataSetChanged();
 					}
 				});
@@ -241,7 +241,7 @@ public class SelectFriends_Activity extends BaseActivity implements View.OnClick
 		@SuppressWarnings("unchecked")
 		ArrayList<Map<String, Object>> mList = (ArrayList<Map<String, Object>>) GetDataFromJson(
 				data).get("");
-		if (!mList.isEmpty()) {
+		if (mList != null && !mList.isEmpty()) {
 			boolean con = false;
 			int SIZE=mList.size();
 			for(int i=0;i<SIZE;i++){

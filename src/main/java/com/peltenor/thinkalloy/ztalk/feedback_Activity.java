@@ -98,8 +98,8 @@ public class feedback_Activity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public void run() {
-			// Any exception here, including a null result, is swallowed with no toast, so the
-			// screen stays open.
+			// Any exception here, including a null result, shows the network-failure toast, and
+			// the screen stays open.
 			try {
 
 				DiversityHttpHelper http = DiversityHttpHelper
@@ -127,6 +127,12 @@ public class feedback_Activity extends BaseActivity implements View.OnClickListe
 					});
 				}
 			} catch (Exception e) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(feedback_Activity.this, "发送反馈意见失败，请检查当前网络是否连接", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		}
 

@@ -95,8 +95,8 @@ public class friendsInfamation_Activity extends BaseActivity {
 			public void onClick(View v) {
 				String display_name = friends.display_name;
 				// A trailing bracketed part is cut off at the first "(", so "Ann(Bob)" becomes
-				// "Ann".
-				if (display_name.endsWith(")")) {
+				// "Ann". A name with no "(" stays whole.
+				if (display_name.endsWith(")") && display_name.contains("(")) {
 
 					display_name = display_name.substring(0,
 							display_name.indexOf("("));

@@ -180,9 +180,9 @@ public class proposerinformation_Activity extends BaseActivity
 										proposerinformation_accessbtn.setText("已经通过验证");
 									}
 								});
-								// Uses the portrait from the profile fetch above, so that fetch
-								// must have completed with data.
-								Person person = new Person(null, user.uid, getuserprofilejsonbean.data.portrait, user.display_name);
+								// Uses the portrait from the profile fetch above when that fetch
+								// has completed with data, else the request's own portrait.
+								Person person = new Person(null, user.uid, getuserprofilejsonbean != null && getuserprofilejsonbean.data != null ? getuserprofilejsonbean.data.portrait : user.portrait, user.display_name);
 								Intent intent = new Intent(proposerinformation_Activity.this, friendsInfamation_Activity.class);
 								Bundle bundle = new Bundle();
 								bundle.putSerializable("user", person);

@@ -50,6 +50,17 @@ public class FriendsTest {
 	}
 
 	@Test
+	public void aNameEndingInABracketAloneOpensTheStoriesToo() {
+		Users amy = Users.signUp("13718000011", "Amy"), bob = Users.signUp("13718000012", "Bob)");
+		amy.befriend(bob).useInApp();
+		AppHost.launch();
+		AppHost.click("activity_main_foot_image_friends");
+		AppHost.click("Bob)");
+		AppHost.click("intostorylist");
+		assertTrue(AppHost.top() instanceof PersonalStory_Activity);
+	}
+
+	@Test
 	public void aRemarkTakenFromTheContactsIsSavedAndShownInTheList() {
 		start("鲍勃");
 		AppHost.click("Bob");
