@@ -77,9 +77,9 @@ public class Notification_Activity extends BaseActivity {
 				// still run on the same result.
 				if(errcode==4||errcode==6||errcode==8)
 					Thread.currentThread().interrupt();
-				// The first page is accepted when either code or errortype is zero. Later pages
-				// (pull-up) check only errortype.
-				if(getnotificationlist.code==0||errcode==0){
+				// The first page is accepted when either code or errortype is zero and data came.
+				// Later pages (pull-up) check only errortype.
+				if((getnotificationlist.code==0||errcode==0)&&getnotificationlist.data!=null){
 					mdata=getnotificationlist.data;
 					next=getnotificationlist.next;
 					Log.e("next!!!!!!",String.valueOf(next));
