@@ -117,6 +117,7 @@ public class fragment_Xhome extends Fragment{
 			Log.e("onresume", "---刷新----");
 			story_next="";
 			mstory_data.clear(); 
+			listAdapter.notifyDataSetChanged();
 			Thread onPullDowntorefreshThread = new Thread(new r());
 			onPullDowntorefreshThread.start();
 			refreshHelper.getInstance().xhomeisfresh=false;
@@ -137,8 +138,8 @@ public class fragment_Xhome extends Fragment{
 
 	}
 	/**
-	 * Reads the user credentials, creates the request queue and image loader, and loads the first
-	 * page before the view is built.
+	 * Reads the user credentials, creates the request queue and image loader, and starts loading
+	 * the first page, which r2 shows once it arrives.
 	 */
 	public void data_init()
 	{
@@ -150,16 +151,8 @@ public class fragment_Xhome extends Fragment{
 		im = new ImageLoader(mQueue,LruImageCache.getInstance(getActivity()));
 		Thread t = new Thread(new r2());
 		t.start();
-		try {
-			// Blocks the calling thread until the first page and the drafts are loaded, so the
-			// adapter built in view_init starts with data. This is also why r2 never notifies the
-			// adapter.
-			t.join();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
 	}
-	private List<ModifyStoryData> get_willstroyData()
+	private List<ModifyStoryData> get_willstroyData(List<List<Bitmap>> listbitmap)
 	{
 		// Thumbnail edge in pixels: 100 dp for grids of up to three, 170 dp for a single photo. At
 		// density 2.0 that is 200 px, or 340 px for one photo. Only the first three photos are
@@ -182,7 +175,7 @@ public class fragment_Xhome extends Fragment{
 
 						sdbitmap.add(CompressBitmap.decodeSampledBitmapFromFile(photoString.get(j).sdurl, compressSize, compressSize));
 					}
-					mlistbitmap.add(sdbitmap);
+					listbitmap.add(sdbitmap);
 				}else{
 					sdbitmap.clear();
 					int loop=photoString.size();
@@ -195,12 +188,12 @@ public class fragment_Xhome extends Fragment{
 
 						sdbitmap.add(CompressBitmap.decodeSampledBitmapFromFile(photoString.get(j).sdurl, compressSize, compressSize));
 					}
-					mlistbitmap.add(sdbitmap);
+					listbitmap.add(sdbitmap);
 				}
 			}
-			// Both lists are reversed together so that index i in mlistbitmap holds the thumbnails
+			// Both lists are reversed together so that index i in listbitmap holds the thumbnails
 			// of draft i in mdata; getView looks up thumbnails by row position on that basis.
-			Collections.reverse(mlistbitmap);
+			Collections.reverse(listbitmap);
 			Collections.reverse(mdata);
 			return mdata;
 		} catch (Exception e) {
@@ -258,7 +251,7 @@ public class fragment_Xhome extends Fragment{
 						public void run() {
 							try{
 								DiversityHttpHelper httphelper= DiversityHttpHelper.getInstance(getActivity());
-								GetStoryjsonbean getstoryjson=httphelper.GetStoryList_HttpGet(uid, "private", null, story_next, String.valueOf(System.currentTimeMillis()/1000),token);
+								final GetStoryjsonbean getstoryjson=httphelper.GetStoryList_HttpGet(uid, "private", null, story_next, String.valueOf(System.currentTimeMillis()/1000),token);
 								int errcode = getstoryjson.errortype;
 								if(errcode!=0)
 								{
@@ -270,12 +263,12 @@ public class fragment_Xhome extends Fragment{
 								}
 								if(errcode==0)
 								{
-									mstory_data.addAll(getstoryjson.data);
 									story_next= getstoryjson.next;
 									getActivity().runOnUiThread(new Runnable(){
 
 										@Override
 										public void run() {
+											mstory_data.addAll(getstoryjson.data);
 											listAdapter.notifyDataSetChanged();
 										}
 
@@ -305,7 +298,7 @@ public class fragment_Xhome extends Fragment{
 		@Override
 		public void run() {
 			goon_story.clear();
-			goon_story=get_willstroyData();
+			goon_story=get_willstroyData(mlistbitmap=new ArrayList<List<Bitmap>>());
 			story_next = "";
 			mstory_data.clear();
 			optime=String.valueOf(System.currentTimeMillis()/1000);
@@ -341,53 +334,51 @@ public class fragment_Xhome extends Fragment{
 			// Request time in seconds since the epoch.
 			optime=String.valueOf(System.currentTimeMillis()/1000);
 			DiversityHttpHelper httphelper= DiversityHttpHelper.getInstance(getActivity());
-			GetStoryjsonbean getstoryjson=httphelper.GetStoryList_HttpGet(uid, "private", null, optime,token);
+			final GetStoryjsonbean getstoryjson=httphelper.GetStoryList_HttpGet(uid, "private", null, optime,token);
 			int errcode = getstoryjson.errortype;
 			Log.e("errcode---XHOME", String.valueOf(errcode));
 			if(errcode!=0)
 			{
 				sendErrorMsg(getstoryjson.errortype,"Get_Story_List: ",getstoryjson.errormsg);
 			}
-			// Data is taken when either code or errortype is 0, but the adapter is notified only
-			// when errortype is 0.
+			// Data is taken when either code or errortype is 0, and the lists are replaced and the
+			// adapter notified together on the UI thread.
 			if(getstoryjson.code==0||errcode==0)
 			{
-				try {
-					mstory_data.clear();    
-					mstory_data = getstoryjson.data;
-					story_next=getstoryjson.next;
-					goon_story.clear();
-					goon_story=get_willstroyData();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				if(errcode==0)
+				story_next=getstoryjson.next;
+				final List<List<Bitmap>> listbitmap=new ArrayList<List<Bitmap>>();
+				final List<ModifyStoryData> willstory=get_willstroyData(listbitmap);
+				if(getActivity()==null)
 				{
-
-
-					getActivity().runOnUiThread(new Runnable()
-					{
-						@Override
-						public void run() {
-							try{
-								listAdapter.notifyDataSetChanged();
-							}catch(Exception e)
-							{
-
-							}
+					return;
+				}
+				getActivity().runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run() {
+						try{
+							mstory_data.clear();    
+							mstory_data = getstoryjson.data;
+							goon_story.clear();
+							goon_story=willstory;
+							mlistbitmap=listbitmap;
+							listAdapter.notifyDataSetChanged();
+						}catch(Exception e)
+						{
 
 						}
 
-					});			
-				}
+					}
+
+				});			
 			}
 		}
 
 
 	}
 	/**
-	 * Loads the first page and the drafts during view creation. It runs before the adapter exists,
-	 * so it does not notify it.
+	 * Loads the first page and the drafts during view creation, then replaces the lists and
+	 * notifies the adapter on the UI thread.
 	 */
 	public class r2 implements Runnable{
 		@Override
@@ -396,7 +387,7 @@ public class fragment_Xhome extends Fragment{
 			mstory_data.clear();
 			optime=String.valueOf(System.currentTimeMillis()/1000);
 			DiversityHttpHelper httphelper= DiversityHttpHelper.getInstance(getActivity());
-			GetStoryjsonbean getstoryjson=httphelper.GetStoryList_HttpGet(uid, "private", null, optime,token);
+			final GetStoryjsonbean getstoryjson=httphelper.GetStoryList_HttpGet(uid, "private", null, optime,token);
 			int errcode = getstoryjson.errortype;
 			Log.e("errcode---XHOME", String.valueOf(errcode));
 			if(errcode!=0)
@@ -409,10 +400,24 @@ public class fragment_Xhome extends Fragment{
 			}
 			if(getstoryjson.code==0)
 			{
-				goon_story.clear();
-				goon_story=get_willstroyData();
-				mstory_data = getstoryjson.data;
+				final List<List<Bitmap>> listbitmap=new ArrayList<List<Bitmap>>();
+				final List<ModifyStoryData> willstory=get_willstroyData(listbitmap);
 				story_next=getstoryjson.next;		
+				if(getActivity()==null)
+				{
+					return;
+				}
+				getActivity().runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run() {
+						goon_story.clear();
+						goon_story=willstory;
+						mlistbitmap=listbitmap;
+						mstory_data = getstoryjson.data;
+						listAdapter.notifyDataSetChanged();
+					}
+				});
 			}
 		}
 		
@@ -420,6 +425,9 @@ public class fragment_Xhome extends Fragment{
 
 	private class FinishRefresh extends AsyncTask<Void, Void, Void>{
 		private int i=0;
+		private GetStoryjsonbean getstoryjson;
+		private List<ModifyStoryData> willstory;
+		private List<List<Bitmap>> listbitmap=new ArrayList<List<Bitmap>>();
 		public FinishRefresh(int i) {
 			this.i=i;
 		}
@@ -434,7 +442,7 @@ public class fragment_Xhome extends Fragment{
 					story_next = "";
 					optime=String.valueOf(System.currentTimeMillis()/1000);
 					DiversityHttpHelper httphelper= DiversityHttpHelper.getInstance(getActivity());
-					GetStoryjsonbean getstoryjson=httphelper.GetStoryList_HttpGet(uid, "private", null, optime,token);
+					getstoryjson=httphelper.GetStoryList_HttpGet(uid, "private", null, optime,token);
 					int errcode = getstoryjson.errortype;
 					Log.e("errorcode in r", String.valueOf(errcode));
 					if(errcode!=0)
@@ -443,11 +451,8 @@ public class fragment_Xhome extends Fragment{
 					}
 					if(getstoryjson.code==0)
 					{
-						mstory_data.clear();
-						mstory_data=getstoryjson.data;
 						story_next=getstoryjson.next;
-						goon_story.clear();
-						goon_story=get_willstroyData();
+						willstory=get_willstroyData(listbitmap);
 					}
 				}catch(Exception e)
 				{
@@ -458,10 +463,18 @@ public class fragment_Xhome extends Fragment{
 		}
 		@Override
 		protected void onPostExecute(Void result) {
-			// The adapter is refreshed only after a full reload; the refresh animation is ended in
-			// both modes.
+			// The lists are replaced and the adapter is refreshed only after a full reload; the
+			// refresh animation is ended in both modes.
 			if(i==1)
 			{
+				if(willstory!=null)
+				{
+					mstory_data.clear();
+					mstory_data=getstoryjson.data;
+					goon_story.clear();
+					goon_story=willstory;
+					mlistbitmap=listbitmap;
+				}
 				listAdapter.notifyDataSetChanged();
 			}		
 			mlist.onRefreshComplete();
@@ -871,9 +884,9 @@ public class fragment_Xhome extends Fragment{
 					linearParams.width=DisplayUtil.dip2px(getActivity(), 170.0f);
 					linearParams.height=DisplayUtil.dip2px(getActivity(), 170.0f);
 					holder.mimgview.setLayoutParams(linearParams);
-					mgridview.setNumColumns(1);
+					((GridView)parent).setNumColumns(1);
 				}else{
-					mgridview.setNumColumns(3);
+					((GridView)parent).setNumColumns(3);
 				}	
 				holder.mimgview.setLocalImageBitmap(this.mbitmaplist.get(position));
 			}else{
@@ -883,9 +896,9 @@ public class fragment_Xhome extends Fragment{
 					linearParams.width=DisplayUtil.dip2px(getActivity(), 170.0f);
 					linearParams.height=DisplayUtil.dip2px(getActivity(), 170.0f);
 					holder.mimgview.setLayoutParams(linearParams);
-					mgridview.setNumColumns(1);
+					((GridView)parent).setNumColumns(1);
 				}else{
-					mgridview.setNumColumns(3);
+					((GridView)parent).setNumColumns(3);
 				}		
 				holder.mimgview.setImageUrl(this.murllist.get(position).get(0), im);
 			}
@@ -903,6 +916,10 @@ public class fragment_Xhome extends Fragment{
 	 */
 	public void sendErrorMsg(final int type, final String Position,
 			final String GetResult) {
+		if(getActivity()==null)
+		{
+			return;
+		}
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

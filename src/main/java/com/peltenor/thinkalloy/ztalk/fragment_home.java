@@ -101,6 +101,7 @@ public class fragment_home extends Fragment{
 		if(refreshHelper.isrefresh){
 			  story_next="";
 			  mstory_data.clear();
+			  listAdapter.notifyDataSetChanged();
 			  Thread  onPullDowntorefreshThread = new Thread(new r());
 			  onPullDowntorefreshThread.start();
 			  refreshHelper.getInstance();
@@ -135,10 +136,10 @@ public class fragment_home extends Fragment{
 		
 	}
    /**
-    * Loads the locally saved "public" stories and decodes their thumbnails into mlistbitmap, one
+    * Loads the locally saved "public" stories and decodes their thumbnails into listbitmap, one
     * bitmap list per story. If anything throws, the story list read so far is returned.
     */
-   private List<ModifyStoryData> get_willstroyData(){
+   private List<ModifyStoryData> get_willstroyData(List<List<Bitmap>> listbitmap){
 	   float density = UserUtils.GetDensity();
 	    db=SqliteHelper.getInstance(getActivity());
 	    List<Bitmap> sdbitmap=new ArrayList<Bitmap>();
@@ -163,7 +164,7 @@ public class fragment_home extends Fragment{
 						Bitmap tempBitmap = CompressBitmap.decodeSampledBitmapFromFile(photoString.get(j).sdurl, compressSize, compressSize);
 						if (tempBitmap != null)		sdbitmap.add(tempBitmap);
 					}
-					mlistbitmap.add(sdbitmap);
+					listbitmap.add(sdbitmap);
 				}else{
 					sdbitmap.clear();
 					loop=photoString.size();
@@ -174,12 +175,12 @@ public class fragment_home extends Fragment{
 					for(int j=0;j<loop;j++){
 						sdbitmap.add(CompressBitmap.decodeSampledBitmapFromFile(photoString.get(j).sdurl, compressSize, compressSize));
 					}
-					mlistbitmap.add(sdbitmap);
+					listbitmap.add(sdbitmap);
 				}
 			}
-			// Both lists are reversed together so that index i of mlistbitmap still holds the
+			// Both lists are reversed together so that index i of listbitmap still holds the
 			// thumbnails of story i, since getView reads both by the same row position.
-			Collections.reverse(mlistbitmap);
+			Collections.reverse(listbitmap);
 			Collections.reverse(mdata);
 			
 			return mdata ;
@@ -190,6 +191,8 @@ public class fragment_home extends Fragment{
 	
    public void view_init(){
 	    mlist=(PullToRefreshListView)view.findViewById(R.id.home_list);
+	    listAdapter=new mlistAdapter(getActivity());
+	    mlist.setAdapter(listAdapter);
 		try{
 			mlist.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 					
@@ -214,7 +217,9 @@ public class fragment_home extends Fragment{
 									try {
 										DiversityHttpHelper httphelper=DiversityHttpHelper.getInstance(getActivity());
 										GetStoryjsonbean getstoryjson=httphelper.GetStoryList_HttpGet(uid,"public", null, story_next,String.valueOf(System.currentTimeMillis()/1000),token);
-										mstory_data.addAll(getstoryjson.data);
+										// A failed page has no data: the copy throws before
+										// next is taken.
+										final List<GetStoryjsonbean.story_data> more=new ArrayList<GetStoryjsonbean.story_data>(getstoryjson.data);
 										// Taking the server's next value here is what stops
 										// pull-up requests once it comes back null.
 										story_next=getstoryjson.next;
@@ -223,6 +228,7 @@ public class fragment_home extends Fragment{
 											 @Override
 											 public void run() {
 												 System.out.println("------");
+												 mstory_data.addAll(more);
 												 listAdapter.notifyDataSetChanged();
 											 }
 										 });
@@ -255,6 +261,9 @@ public class fragment_home extends Fragment{
      */
     private class FinishRefresh extends AsyncTask<Void, Void, Void> {
     	private int i;
+    	private GetStoryjsonbean getstoryjson;
+    	private List<ModifyStoryData> willstory;
+    	private List<List<Bitmap>> listbitmap=new ArrayList<List<Bitmap>>();
     	public FinishRefresh(int i) {
 			this.i = i;
 		}
@@ -267,17 +276,14 @@ public class fragment_home extends Fragment{
 						story_next="";
 						optime=String.valueOf(System.currentTimeMillis()/1000);
 						DiversityHttpHelper httphelper=DiversityHttpHelper.getInstance(getActivity());
-						GetStoryjsonbean getstoryjson=httphelper.GetStoryList_HttpGet(uid,"public", null, optime,token);
+						getstoryjson=httphelper.GetStoryList_HttpGet(uid,"public", null, optime,token);
 						int errcode = getstoryjson.errortype;
 						Log.e("errorcode in r", String.valueOf(errcode));
 						if (errcode != 0)
 							sendErrorMsg(getstoryjson.errortype,"Get_Story_List: ",getstoryjson.errormsg);
 						if(getstoryjson.code==0){
-							mstory_data.clear();
-							mstory_data=getstoryjson.data;
 							story_next=getstoryjson.next;
-							goon_story.clear();
-							goon_story=get_willstroyData();
+							willstory=get_willstroyData(listbitmap);
 						}
 				} catch (Exception e) {			
 				}
@@ -288,6 +294,13 @@ public class fragment_home extends Fragment{
      protected void onPostExecute(Void result) {
 		
 		if(i == 1){
+			if(willstory!=null){
+				mstory_data.clear();
+				mstory_data=getstoryjson.data;
+				goon_story.clear();
+				goon_story=willstory;
+				mlistbitmap=listbitmap;
+			}
 			listAdapter.notifyDataSetChanged();
 		}
 		
@@ -332,6 +345,8 @@ public class fragment_home extends Fragment{
 	 * nothing.
 	 */
 	public void  sendErrorMsg(final int type,final String Position,final String GetResult){	
+		if(getActivity()==null)
+			return;
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -802,9 +817,9 @@ public class fragment_home extends Fragment{
 					linearParams.width =DisplayUtil.dip2px(getActivity(), 170);
 					 linearParams.height =DisplayUtil.dip2px(getActivity(), 170);
 					 holder.mimgview.setLayoutParams(linearParams);
-						mgridview.setNumColumns(1);
+						((GridView)parent).setNumColumns(1);
 				}else{
-					mgridview.setNumColumns(3);
+					((GridView)parent).setNumColumns(3);
 				}
 				holder.mimgview.setLocalImageBitmap(mbitmaplist.get(position));
 			}else{
@@ -814,9 +829,9 @@ public class fragment_home extends Fragment{
 					linearParams.width =DisplayUtil.dip2px(getActivity(), 170);
 					 linearParams.height =DisplayUtil.dip2px(getActivity(), 170);
 					 holder.mimgview.setLayoutParams(linearParams);
-					mgridview.setNumColumns(1);
+					((GridView)parent).setNumColumns(1);
 				}else{
-					mgridview.setNumColumns(3);
+					((GridView)parent).setNumColumns(3);
 				}
 				holder.mimgview.setImageUrl(murllist.get(position).get(0), im);
 			}
@@ -828,8 +843,8 @@ public class fragment_home extends Fragment{
 		}
 	}
 	/**
-	 * Initial load, run on a background thread. listAdapter is assigned only here, so the other
-	 * paths that call notifyDataSetChanged on it need this to have finished with code 0 first.
+	 * Initial load, run on a background thread. On code 0 it replaces the lists and attaches a new
+	 * listAdapter on the UI thread.
 	 */
 	public class r implements Runnable {
 		@Override
@@ -840,7 +855,7 @@ public class fragment_home extends Fragment{
 			 // The request time is sent in whole seconds.
 			 optime=String.valueOf(System.currentTimeMillis()/1000);
 			 DiversityHttpHelper httphelper=DiversityHttpHelper.getInstance(getActivity());
-		     GetStoryjsonbean getstoryjson=httphelper.GetStoryList_HttpGet(uid,"public", null, optime,token);
+		     final GetStoryjsonbean getstoryjson=httphelper.GetStoryList_HttpGet(uid,"public", null, optime,token);
 		     int errcode = getstoryjson.errortype;
 			 Log.e("errorcode in r", String.valueOf(errcode));
 			 if (errcode != 0)
@@ -850,16 +865,21 @@ public class fragment_home extends Fragment{
 			 }
 			
 			if(getstoryjson.code==0){
-				goon_story.clear();
-				goon_story=get_willstroyData();
-				mstory_data=getstoryjson.data;
+				final List<List<Bitmap>> listbitmap=new ArrayList<List<Bitmap>>();
+				final List<ModifyStoryData> willstory=get_willstroyData(listbitmap);
 				story_next=getstoryjson.next;
 				Log.e("NEXT",story_next+"----------------------");
-				// The adapter is built on this thread, but attaching it to the list has to happen
-				// on the UI thread.
+				if(getActivity()==null)
+					return;
+				// The adapter is built on this thread, but the lists are replaced and it is
+				// attached on the UI thread.
 				listAdapter = new mlistAdapter(getActivity());
 				getActivity().runOnUiThread(new Runnable() {
 					public void run() {
+						goon_story.clear();
+						goon_story=willstory;
+						mlistbitmap=listbitmap;
+						mstory_data=getstoryjson.data;
 						mlist.setAdapter(listAdapter);
 					}
 				});
@@ -872,7 +892,7 @@ public class fragment_home extends Fragment{
 		public void run()
 		{
 			 goon_story.clear();
-			 goon_story=get_willstroyData();
+			 goon_story=get_willstroyData(mlistbitmap=new ArrayList<List<Bitmap>>());
 			 story_next="";
 			 mstory_data.clear();
 			 optime=String.valueOf(System.currentTimeMillis()/1000);

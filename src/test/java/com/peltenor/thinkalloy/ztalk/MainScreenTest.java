@@ -1,19 +1,26 @@
 package com.peltenor.thinkalloy.ztalk;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.peltenor.bean.User;
 import com.peltenor.helper.TimeToDate;
+import com.peltenor.peltenor.thinkalloy.ztalk.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -145,6 +152,74 @@ public class MainScreenTest {
 	@Test
 	public void privateFeedListsPagesReloadsAndOpensStories() {
 		feed("1380000005", "private", "activity_main_foot_image_square");
+	}
+
+	/** The user's own story of the category with this many photos. */
+	private static void photoStory(Users by, String category, String title, long time, int photos) {
+		StringBuilder paths = new StringBuilder();
+		for (int i = 0; i < photos; i++) {
+			paths.append(i == 0 ? "" : ",").append("\"/" + by.uid + "/1/" + i + ".jpg\"");
+		}
+		Users.api().AddStory(by.uid, "{\"time\":" + time + ",\"category\":\"" + category + "\",\"title\":\"" + title
+				+ "\",\"photos\":[" + paths + "]}", Users.now(), by.token);
+	}
+
+	/**
+	 * A story with three photos shows them in three columns and the story below it, with one photo,
+	 * in one column, also when the grids are laid out again.
+	 */
+	private static void gridColumns(String phone, String category, String tab) {
+		Users me = Users.signUp(phone, "Me").useInApp();
+		photoStory(me, category, "three", 1700000600, 3);
+		photoStory(me, category, "one", 1700000000, 1);
+		AppHost.launch();
+		if (tab != null) {
+			AppHost.click(tab);
+		}
+		rows(2);
+		ListView list = ((PullToRefreshListView) AppHost.need("home_list")).getRefreshableView();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View grid = list.getChildAt(i).findViewById(R.id.homelist_gridview);
+			if (grid != null) {
+				grid.requestLayout();
+			}
+		}
+		AppHost.settle();
+		StringBuilder columns = new StringBuilder();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			GridView grid = (GridView) list.getChildAt(i).findViewById(R.id.homelist_gridview);
+			if (grid != null) {
+				columns.append(((TextView) list.getChildAt(i).findViewById(R.id.homelist_titletext)).getText())
+						.append(' ').append(grid.getNumColumns()).append(' ');
+			}
+		}
+		assertEquals("three 3 one 1 ", columns.toString());
+	}
+
+	@Test
+	public void publicFeedGridsTakeTheirOwnColumnCount() {
+		gridColumns("13800000071", "public", null);
+	}
+
+	@Test
+	public void privateFeedGridsTakeTheirOwnColumnCount() {
+		gridColumns("13800000072", "private", "activity_main_foot_image_square");
+	}
+
+	@Test
+	public void aPublicFeedThatFailedToLoadShowsItsStoriesAfterAPullDown() {
+		Users me = Users.signUp("13800000073", "Me").useInApp();
+		story(me, "public", "mine", 1700000000, null);
+		AppHost.reset(fragment_home.class, "listAdapter"); // none yet, as in a new process
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		ShadowConnectivityManager net = shadowOf(cm);
+		net.setActiveNetworkInfo(null);
+		AppHost.launch();
+		net.setActiveNetworkInfo(online);
+		AppHost.pull("home_list", true);
+		rows(1);
+		assertEquals("mine", text("homelist_titletext"));
 	}
 
 	@Test
