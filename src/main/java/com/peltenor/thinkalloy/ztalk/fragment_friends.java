@@ -233,8 +233,10 @@ public class fragment_friends extends Fragment {
 					child_data.add(friendPerson);
 					data_item1_text.add("好友("+friendsnumber+")");
 					Log.e("child_data", child_data.toString());
-			// The UI thread is blocked in join() below, so this posted runnable runs only after
-			// onCreateView returns. By then view_init has assigned mExpandableListView.
+			// This posted runnable runs on the UI thread, so from onCreateView only after it returns.
+			// By then view_init has assigned mExpandableListView.
+			if(getActivity()==null)
+				return;
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -246,17 +248,18 @@ public class fragment_friends extends Fragment {
 			});
 					return;
 				}
+				// Without a list, the request count is still shown once the request has finished.
+				if(getActivity()==null)
+					return;
+				getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						friends_request_numbers.setText(new StringBuilder(String.valueOf(requestnum)).toString());
+					}
+				});
 		}
 		});
 		getdata.start();
-		try {
-			// Blocks until the list request finishes, so requestnum is final when it is shown
-			// below.
-			getdata.join();
-		} catch (InterruptedException e1) {
-			e1.printStackTrace();
-		}
-		friends_request_numbers.setText(new StringBuilder(String.valueOf(requestnum)).toString());
 	}
 
 	private void view_init() {
@@ -508,6 +511,8 @@ public class fragment_friends extends Fragment {
 	 * no cache ". Other types are ignored.
 	 */
 	public void sendErrorMsg(final int type,final String Position,final String GetResult) {
+		if(getActivity()==null)
+			return;
 		getActivity().runOnUiThread(new Runnable() {
 			
 			@Override

@@ -109,10 +109,6 @@ public class fragment_me extends Fragment implements View.OnClickListener {
         get_user_profile();
   
         get_user_tags();
-        try {
-        	showTags(folderFlag);
-		} catch (Exception e) {
-		}
         
         
         return view_layout;
@@ -144,16 +140,19 @@ public class fragment_me extends Fragment implements View.OnClickListener {
 								e.printStackTrace();
 							}
 						}
+						// The tags are drawn on the UI thread once the request has finished.
+						myHandler.post(new Runnable() {
+							@Override
+							public void run() {
+						        try {
+						        	showTags(folderFlag);
+								} catch (Exception e) {
+								}
+							}
+						});
 					}
 				});
 	    	getTagThread.start();
-	    	// Blocks the calling thread until the tag request finishes. Callers rely on
-	    	// personTagDataList and tags_num being set on return.
-	    	try {
-	    		getTagThread.join();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
 	}
 
     private void init() {
@@ -169,6 +168,7 @@ public class fragment_me extends Fragment implements View.OnClickListener {
         relative_nick= (RelativeLayout) view_layout.findViewById(R.id.relative_nick);
         nick_txt=(TextView) view_layout.findViewById(R.id.nick_txt);
         
+        stext.clear();
         stext.add("公开故事");
         stext.add("意见反馈");
 
@@ -232,6 +232,7 @@ public class fragment_me extends Fragment implements View.OnClickListener {
     	public void run() {
             
                 http_get_user_profile();
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -433,25 +434,23 @@ public class fragment_me extends Fragment implements View.OnClickListener {
 									tags_num=personTagDataList.size();
 								}
 							}
+							// Once the add request has finished, showTags draws the list the
+							// server returned, on the UI thread.
+							myHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									try {
+										showTags(folderFlag);
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+								}
+							});
 						}
 
 						
 					});
 					addTagThread.start();
-					
-					// Waits for the add request so that showTags below draws the list the server
-					// returned.
-					try {
-						addTagThread.join();
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					
-					try {
-						showTags(folderFlag);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
 					
 					dialog.dismiss();
 				}
@@ -478,7 +477,7 @@ public class fragment_me extends Fragment implements View.OnClickListener {
 	 */
 
 	public boolean isexist(String tags) throws JSONException {
-		if(personTagDataList.size() != 0) {
+		if(personTagDataList != null && personTagDataList.size() != 0) {
 			int loop = personTagDataList.size();
 			for (int i = 0; i < loop; i++) {
 				String temptag = personTagDataList.get(i);
@@ -695,25 +694,23 @@ public class fragment_me extends Fragment implements View.OnClickListener {
 										personTagDataList=deltagdata.data;
 										tags_num=personTagDataList.size();
 									}
+									// Once the delete request has finished, showTags reflects the
+									// server's updated list, on the UI thread.
+									myHandler.post(new Runnable() {
+										@Override
+										public void run() {
+											try {
+												showTags(folderFlag);
+											} catch (Exception e) {
+												e.printStackTrace();
+											}
+										}
+									});
 									
 									
 								}
 							});
 					delTagThread.start();
-					
-					// Waits for the delete request so that showTags below reflects the server's
-					// updated list.
-					try {
-						delTagThread.join();
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					
-					try {
-						showTags(folderFlag);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
 				
 				
 				dialog.dismiss();
@@ -770,6 +767,7 @@ public class fragment_me extends Fragment implements View.OnClickListener {
      */
     private void sendErrorMsg(final int type, final String Position,
 			final String GetResult) {
+		if (getActivity() == null) return;
 		
 		    		getActivity().runOnUiThread(new Runnable() {
 				@Override

@@ -1,11 +1,20 @@
 package com.peltenor.thinkalloy.ztalk;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentActivity;
+
 import com.android.volley.toolbox.NetworkImageView;
 import com.peltenor.helper.UserUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -15,6 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
@@ -71,6 +81,38 @@ public class MeTabTest {
 		AppHost.click("确认");
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
 		assertEquals(List.of("旅行"), serverTags());
+	}
+
+	@Test
+	public void aTagCanBeAddedAfterTheTagsFailedToLoad() {
+		me = Users.signUp("13800000055", "阿明").useInApp();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		ShadowConnectivityManager net = shadowOf(cm);
+		net.setActiveNetworkInfo(null);
+		AppHost.launch();
+		AppHost.click("activity_main_foot_image_me");
+		net.setActiveNetworkInfo(online);
+		AppHost.click("addtagtextview");
+		AppHost.type("addtagdialog_edit", "爬山");
+		AppHost.click("确认");
+		assertEquals(List.of("爬山"), serverTags());
+	}
+
+	@Test
+	public void theMeTabShowsItsTwoRowsWhenItsViewIsMadeAgain() {
+		openMeTab("13800000056");
+		FragmentManager fm = ((FragmentActivity) AppHost.top()).getSupportFragmentManager();
+		Fragment tab = null;
+		for (Fragment f : fm.getFragments()) {
+			tab = f instanceof fragment_me ? f : tab;
+		}
+		fm.beginTransaction().detach(tab).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(tab).commit();
+		fm.executePendingTransactions();
+		AppHost.settle();
+		Shown.rows("me_listview", "[公开故事, 意见反馈]");
 	}
 
 	@Test
