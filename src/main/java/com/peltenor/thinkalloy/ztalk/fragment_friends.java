@@ -99,6 +99,8 @@ public class fragment_friends extends Fragment {
 			child_data.clear();
 			data_item1_text.clear();
 			friendPerson.clear();
+			if(mExpandableListView.getExpandableListAdapter()!=null)
+				((BaseExpandableListAdapter)mExpandableListView.getExpandableListAdapter()).notifyDataSetChanged();
 			init_data();
 			refreshHelper.getInstance().friendslistisfresh = false;
 		}
@@ -228,11 +230,6 @@ public class fragment_friends extends Fragment {
 		}
 					
 					}
-					// All sections share one group. The group title shows the accepted-friend
-					// count, for example "好友(12)".
-					child_data.add(friendPerson);
-					data_item1_text.add("好友("+friendsnumber+")");
-					Log.e("child_data", child_data.toString());
 			// This posted runnable runs on the UI thread, so from onCreateView only after it returns.
 			// By then view_init has assigned mExpandableListView.
 			if(getActivity()==null)
@@ -240,6 +237,11 @@ public class fragment_friends extends Fragment {
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					// All sections share one group. The group title shows the accepted-friend
+					// count, for example "好友(12)".
+					child_data.add(friendPerson);
+					data_item1_text.add("好友("+friendsnumber+")");
+					Log.e("child_data", child_data.toString());
 					mExpandableListView.setAdapter(new mExpandableListView_adpater(
 							data_item1_text,child_data, getActivity()));
 					mExpandableListView.expandGroup(0);
