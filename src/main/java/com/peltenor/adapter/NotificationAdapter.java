@@ -87,11 +87,18 @@ public class NotificationAdapter extends BaseAdapter {
 		// The category is compared with equals, so it must not be null.
 		String category=mdata.get(position).category;
 		
+		// A recycled row keeps the look of its last category, so the item layout's is restored first.
+		viewHolder.tag.setVisibility(View.VISIBLE);
+		viewHolder.content.setGravity(Gravity.NO_GRAVITY);
+		viewHolder.content.setPadding(0, 0, 0, 0);
+		viewHolder.content.setTextColor(0xff333333);
+		viewHolder.content.setTextSize(14);
 		
 		if(category.equals("add_story_praise")){
 
 			viewHolder.tag.setBackgroundResource(R.drawable.like);
 			viewHolder.content.setBackgroundColor(Color.WHITE);
+			viewHolder.content.setText("");
 			
 			
 		}else if(category.equals("add_story_comment")){

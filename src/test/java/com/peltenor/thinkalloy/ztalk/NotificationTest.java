@@ -2,9 +2,15 @@ package com.peltenor.thinkalloy.ztalk;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.peltenor.bean.GetNotificationLlistBean;
 import com.peltenor.bean.User;
+import com.peltenor.peltenor.thinkalloy.ztalk.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,5 +80,38 @@ public class NotificationTest {
 		}
 		assertNull(AppHost.find("好看4"));
 		assertTrue(Users.api().Get_notification_list(me.uid, "public", "", Users.now(), me.token).data.isEmpty());
+	}
+
+	/** The list's position of the notification of this category. */
+	static int at(Adapter rows, String category) {
+		for (int i = 0; ; i++) {
+			Object row = rows.getItem(i);
+			if (row != null && category.equals(((GetNotificationLlistBean.getlist) row).category)) {
+				return i;
+			}
+		}
+	}
+
+	@Test
+	public void aRowScrolledIntoAnotherCategoryShowsOnlyThatCategory() {
+		Users me = Users.signUp("13800000043", "me");
+		Users friend = Users.signUp("13800000044", "小红");
+		me.befriend(friend);
+		String mine = me.addStory("我的故事", "public", System.currentTimeMillis() / 1000);
+		Users.api().Praise_stroy(friend.uid, mine, "add", Users.now(), friend.token);
+		Users.api().StoryTag("add", friend.uid, mine, "{\"tags\":[\"美食\"]}", Users.now(), friend.token);
+		friend.addStory("一起的故事", "public", System.currentTimeMillis() / 1000, me);
+		me.useInApp();
+		AppHost.launch();
+		AppHost.click("relativeLayout1");
+		ListView list = ((PullToRefreshListView) AppHost.need("notification_listview")).getRefreshableView();
+		Adapter rows = list.getAdapter();
+		View row = rows.getView(at(rows, "join_story"), null, list); // a row of the list reused as it scrolls
+		row = rows.getView(at(rows, "add_story_tags"), row, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.item_tag).getVisibility());
+		row = rows.getView(at(rows, "add_story_praise"), row, list);
+		TextView content = (TextView) row.findViewById(R.id.item_comment);
+		assertEquals("", content.getText().toString());
+		assertEquals(0xff333333, content.getCurrentTextColor());
 	}
 }
