@@ -42,7 +42,7 @@ public class LruImageCache implements ImageCache {
 
 			@Override
 			protected int sizeOf(String key, Bitmap value) {
-				return value.getRowBytes() * value.getHeight();
+				return value.getRowBytes() * value.getHeight() / 1024;
 			}
 
 		};
@@ -138,6 +138,7 @@ public class LruImageCache implements ImageCache {
 
 		// 最后从本地磁盘中查找
 
+		if (diskLruCache != null)
 		synchronized (diskLruCache) {
 
 			bmp = getBitmapFromDiskLruCache(key);
@@ -163,7 +164,8 @@ public class LruImageCache implements ImageCache {
 			
 			String key = generateKey(url);
 			lruCache.put(key, bitmap);
-			putBitmapToDiskLruCache(key, bitmap);
+			if (diskLruCache != null)
+				putBitmapToDiskLruCache(key, bitmap);
 		}
 
 	}

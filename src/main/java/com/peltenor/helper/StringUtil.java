@@ -36,15 +36,20 @@ public class StringUtil {
 		@Override
 		public void afterTextChanged(Editable s) {
 			String editable = editText.getText().toString();
-			// 过滤非法字符
-			String str = stringFilter(editable);
+			// 非法字符不计数
+			String str = editable;
 			int loop = str.length();
 			int length = 0;
 			for (int i = 0; i < loop; i++) {
-				length = getstrLength(str.substring(i, i + 1)) + length;
+				if (stringFilter(str.substring(i, i + 1)).length() > 0)
+					length = getstrLength(str.substring(i, i + 1)) + length;
 				if (length > limitnum) {
+					// The characters from i on are too many: as many are taken back from just
+					// before the cursor, where they were typed, or cut off the end when there
+					// are fewer before it (the text was set whole).
 					selectionEnd = editText.getSelectionEnd();
-					s.delete(i, selectionEnd);
+					int start = selectionEnd - (loop - i);
+					s.delete(start < 0 ? i : start, start < 0 ? loop : selectionEnd);
 					Toast.makeText(context, "字符超出长度", Toast.LENGTH_SHORT).show();
 					break;
 				}

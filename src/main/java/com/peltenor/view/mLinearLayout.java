@@ -89,7 +89,7 @@ public class mLinearLayout extends ViewGroup {
 		        	// On the first row, tempWidth includes the trailing margin, so it is
 		        	// subtracted. Wrapped rows reset tempWidth without it.
 		        	if(rowNum==1&&j>0){
-	        			childView.layout(tempWidth-measuredWidth - VIEW_MARGIN, hight-measuredHeight, tempWidth, hight);
+	        			childView.layout(tempWidth-measuredWidth - VIEW_MARGIN, hight-measuredHeight, tempWidth - VIEW_MARGIN, hight);
 	        		}else{
 	        			childView.layout(tempWidth-measuredWidth, hight-measuredHeight, tempWidth, hight);
 		        	}

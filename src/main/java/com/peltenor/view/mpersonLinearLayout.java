@@ -96,7 +96,7 @@ public class mpersonLinearLayout extends ViewGroup {
 			}else {
 				if (nowLine==1&&i>0) {
 					child.layout(xPos - measuredWidth - VIEW_MARGIN, yPos
-							- measuredHeight, xPos , yPos);
+							- measuredHeight, xPos - VIEW_MARGIN, yPos);
 				}else {
 					child.layout(xPos - measuredWidth, yPos
 							- measuredHeight, xPos , yPos);

@@ -1,5 +1,9 @@
 package com.peltenor.thinkalloy.ztalk;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
 import com.android.volley.toolbox.NetworkImageView;
 import com.peltenor.helper.UserUtils;
 
@@ -57,6 +61,29 @@ public class MeTabTest {
 		AppHost.click("确认");
 		assertNull(AppHost.find("旅行"));
 		assertTrue(!serverTags().contains("旅行"));
+	}
+
+	@Test
+	public void tagsOnTheFirstLineKeepTheirWidth() {
+		openMeTab("13800000054", "旅行", "摄影", "美食");
+		ViewGroup tags = (ViewGroup) AppHost.need("view_person_taglinearlayout");
+		for (int i = 0; i < tags.getChildCount(); i++) {
+			View tag = tags.getChildAt(i);
+			assertEquals(tag.getMeasuredWidth(), tag.getWidth());
+		}
+	}
+
+	@Test
+	public void aTagTooLongLosesWhatWasTypedPastItsLimit() {
+		openMeTab("13800000055");
+		AppHost.click("addtagtextview");
+		EditText edit = (EditText) AppHost.need("addtagdialog_edit");
+		edit.getText().insert(0, "山 水 山 水 山 水 山 水 山"); // 18 of 16, the spaces not counted
+		assertEquals("山 水 山 水 山 水 山 水 ", edit.getText().toString());
+		edit.setText("山水山水山水山水");
+		edit.setSelection(0);
+		edit.getText().insert(0, "a"); // typed in front of a full tag
+		assertEquals("山水山水山水山水", edit.getText().toString());
 	}
 
 	@Test

@@ -1,9 +1,13 @@
 package com.peltenor.thinkalloy.ztalk;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.peltenor.helper.LruImageCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +72,17 @@ public class StoryDetailsTest {
 		ViewPager large = (ViewPager) AppHost.find("view_l");
 		assertEquals(3, large.getAdapter().getCount());
 		assertEquals(1, large.getCurrentItem());
+	}
+
+	@Test
+	public void aLargePhotoStaysInTheMemoryCache() {
+		Users ann = user("Ann");
+		addStory(ann, "public", "海边", 1);
+		LruImageCache cache = LruImageCache.getInstance(openStory(ann, "海边"));
+		Bitmap photo = Bitmap.createBitmap(1080, 1080, Bitmap.Config.ARGB_8888);
+		String url = AppHost.server.url() + "/mm/" + ann.uid + "/1700000000123/0.jpg@b";
+		cache.putBitmap(url, photo);
+		assertSame(photo, cache.getBitmap(url));
 	}
 
 	@Test
@@ -139,6 +155,20 @@ public class StoryDetailsTest {
 		AppHost.click("确认");
 		assertEquals("[[美食, 1, 0]]", tags(ann, sid));
 		assertNull(AppHost.find("旅行"));
+	}
+
+	@Test
+	public void storyTagsOnTheFirstRowKeepTheirWidth() {
+		Users ann = user("Ann");
+		String sid = addStory(ann, "public", "海边", 1);
+		Users.api().StoryTag("add", ann.uid, sid, "{\"tags\":[\"美食\",\"旅行\",\"读书\"]}", Users.now(), ann.token);
+		openStory(ann, "海边");
+		ViewGroup tags = (ViewGroup) AppHost.need("view_mylinearlayout");
+		assertEquals(3, tags.getChildCount());
+		for (int i = 0; i < tags.getChildCount(); i++) {
+			View tag = tags.getChildAt(i);
+			assertEquals(tag.getMeasuredWidth(), tag.getWidth());
+		}
 	}
 
 	static String tags(Users as, String sid) {
