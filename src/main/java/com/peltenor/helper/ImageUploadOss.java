@@ -47,6 +47,9 @@ public class ImageUploadOss {
 	public static ExecutorService singleService;
 	private OSSBucket ossBucket;
 	private volatile static ImageUploadOss instance = null;
+	// 同一张照片或同一次提交最多尝试的次数，之后留在数据库中，下次启动时由UploadCheckHelper继续
+	private static final int MAX_TRIES = 5;
+	private int apiTries;// 本次提交已失败的次数
 	
 	static {
 		// There is only one worker thread. Every upload task and retry runs strictly one after
@@ -234,6 +237,7 @@ public class ImageUploadOss {
 		private ArrayList<String> sdurl;
 		private ArrayList<String> ossurl;
 		private int ThreadNum;
+		private int tries;// 这张照片已失败的次数
 
 		public upLoadImageThread(int i, int length, int ThreadNum,
 				String photofrom, ArrayList<String> sdurl,
@@ -289,8 +293,9 @@ public class ImageUploadOss {
 					Log.e("线程" + i + "成功上传", success + "");
 					
 					// The next index (i + ThreadNum) is queued only after a success. On
-					// OSSException the same index is requeued after 500 ms with no attempt limit,
-					// so later indexes wait until it succeeds.
+					// OSSException the same index is requeued after 500 ms, up to MAX_TRIES
+					// attempts; then the photo stays "toupload" and the story waits in the
+					// database for UploadCheckHelper at the next start.
 					if (i + ThreadNum < length) {
 						// 循环调用
 						upLoadImageThread newThread = new upLoadImageThread(
@@ -311,7 +316,9 @@ public class ImageUploadOss {
 					// 重新上传同一张
 					upLoadImageThread againThread = new upLoadImageThread(i,
 							length, ThreadNum, photofrom, sdurl, ossurl);
-					singleService.execute(againThread);
+					againThread.tries = tries + 1;
+					if (againThread.tries < MAX_TRIES)
+						singleService.execute(againThread);
 				}
 				// This runs after every attempt, whether it succeeded or failed. It submits only
 				// when queryPhoto returns false for this photofrom.
@@ -388,8 +395,9 @@ public class ImageUploadOss {
 							fragment_Xhome.succeedsend(addStoryJsonBean.data.sid);
 						}
 					} else {
-						// 服务器其他错误
+						// 服务器其他错误，最多重试到MAX_TRIES次，之后故事留在数据库中
 						// 线程暂停
+						if (++apiTries < MAX_TRIES) {
 							try {
 								Thread.currentThread();
 								Thread.sleep(500);
@@ -397,6 +405,8 @@ public class ImageUploadOss {
 								e1.printStackTrace();
 							}
 							uploadToApiNew(context, photofrom);
+						}
+						apiTries = 0;
 					}
 				} else {// 修改接口
 					String jsongsn;
@@ -421,8 +431,9 @@ public class ImageUploadOss {
 							fragment_Xhome.succeedsend("NODATA");
 						}
 					} else {// 失败
-						// 服务器其他错误
+						// 服务器其他错误，最多重试到MAX_TRIES次，之后故事留在数据库中
 						// 线程暂停
+						if (++apiTries < MAX_TRIES) {
 							try {
 								Thread.currentThread();
 								Thread.sleep(500);
@@ -430,6 +441,8 @@ public class ImageUploadOss {
 								e1.printStackTrace();
 							}
 							uploadToApiNew(context, photofrom);
+						}
+						apiTries = 0;
 					}
 
 				}

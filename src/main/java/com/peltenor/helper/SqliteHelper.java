@@ -216,9 +216,8 @@ public class SqliteHelper extends SQLiteOpenHelper{
 		SQLiteDatabase db = this.instance.getInstance(mcontext).getWritableDatabase();
 		db.beginTransaction();
 		try {
-			// Matches the literal "finished", not the "storyfinished" value the update methods
-			// write.
-			db.delete("modifystory", "statue=?", new String[] { "finished"} );
+			// Matches the "storyfinished" value the update methods write.
+			db.delete("modifystory", "statue=?", new String[] { "storyfinished"} );
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			
@@ -572,7 +571,7 @@ public class SqliteHelper extends SQLiteOpenHelper{
 	public synchronized void updatePhotoStoryFinished(Context context,String photofrom,String statue){
 		SQLiteDatabase db = this.instance.getInstance(context).getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("statue", "modifystory");
+		values.put("statue", statue);
 		db.beginTransaction();
 		try {
 			db.update("photos", values, "photofrom=?", new String[]{photofrom});
