@@ -58,6 +58,7 @@ public class TagsAdapter extends PagerAdapter {
     } 
     @Override  
     public void destroyItem(ViewGroup view, int position, Object object) {  
+    	view.removeView((View) object);
     }  
   
     @Override  
@@ -100,7 +101,7 @@ public class TagsAdapter extends PagerAdapter {
     					// The timestamp is in seconds, e.g. 1700000000123 ms / 1000 gives
     					// 1700000000.
     					StoryTagJsonbean newtagdata =mhttp.StoryTag(action, uid,suid,bodyjson.toString(),String.valueOf(System.currentTimeMillis()/1000),token);
-    					Log.e("传递前的数据", newtagdata.data.toString());
+    					Log.e("传递前的数据", newtagdata.data + "");
     					Bundle bundle=new Bundle();
     					// The cast needs the response data to be Serializable, or it throws
     					// ClassCastException.
@@ -113,11 +114,6 @@ public class TagsAdapter extends PagerAdapter {
     				}
     			});
     			mthread.start();
-    			try {
-    				mthread.join();
-    			} catch (InterruptedException e) {
-    				e.printStackTrace();
-    			}
 			}
 		});
         return imageLayout;  

@@ -64,7 +64,7 @@ public class GetStoryjsonbean {
 		public String TAG;
 		public int praise_num;
 
-		public Bitmap mbitmap;
+		public transient Bitmap mbitmap;
 		/**
 		 * Keeps an immutable bitmap made from the source. Android may return the same object when
 		 * the source is already immutable.

@@ -6,25 +6,25 @@ package com.peltenor.bean;
  */
 public class WillStory {
 
-    public static String _id;
-    public static String title;
-    public static String Type;
-    public static String co_owner;
-    public static String time;
-    public static String photos;
-    public static String ossphotos;
-    public static int issend;
+    public String _id;
+    public String title;
+    public String Type;
+    public String co_owner;
+    public String time;
+    public String photos;
+    public String ossphotos;
+    public int issend;
 
     public WillStory(String _id, String title, String Type, String co_owner, String time,
                      String photos, String ossphotos, int issend) {
-        WillStory._id = _id;
-        WillStory.time = time;
-        WillStory.Type = Type;
-        WillStory.co_owner = co_owner;
-        WillStory.title = title;
-        WillStory.photos = photos;
-        WillStory.issend = issend;
-        WillStory.ossphotos = ossphotos;
+        this._id = _id;
+        this.time = time;
+        this.Type = Type;
+        this.co_owner = co_owner;
+        this.title = title;
+        this.photos = photos;
+        this.issend = issend;
+        this.ossphotos = ossphotos;
     }
 
     public WillStory() {

@@ -130,9 +130,11 @@ public class CombineBitmap {
 
 	/**
 	 * Stretches to exactly w by h without keeping the aspect ratio, then recycles bmp, so the
-	 * caller must not use bmp afterwards.
+	 * caller must not use bmp afterwards. A failed download (null) gives an empty tile.
 	 */
 	private Bitmap getShowBitmap(Bitmap bmp, int h, int w) {
+		if (bmp == null)
+			return Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		float scaleWidth = ((float) w / bmp.getWidth());
 		float scaleHeight = ((float) h / bmp.getHeight());
 		Matrix matrix = new Matrix();

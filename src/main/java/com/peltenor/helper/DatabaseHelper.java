@@ -60,19 +60,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	
 	/**
 	 * Reads instance directly, so getInstance must have been called first. The values come from
-	 * WillStory's static fields.
+	 * info's fields.
 	 */
 	public static void insertInfo(Context mcontext, WillStory info) {
 		SQLiteDatabase db = instance.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("_id", WillStory._id);
-		values.put("title", WillStory.title);
-		values.put("type", WillStory.Type);
-		values.put("co_owner", WillStory.co_owner);
-		values.put("time", WillStory.time);
-		values.put("photos", WillStory.photos);
-		values.put("issend", WillStory.issend);
-		values.put("ossphotos", WillStory.ossphotos);
+		values.put("_id", info._id);
+		values.put("title", info.title);
+		values.put("type", info.Type);
+		values.put("co_owner", info.co_owner);
+		values.put("time", info.time);
+		values.put("photos", info.photos);
+		values.put("issend", info.issend);
+		values.put("ossphotos", info.ossphotos);
 		
 		// _id is the primary key. A duplicate _id makes insert return -1 without throwing, and no
 		// row is added.
@@ -83,7 +83,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public static void deleteInfo(Context mcontext, WillStory willstory) {
 		SQLiteDatabase db = DatabaseHelper.getInstance(mcontext)
 				.getWritableDatabase();
-		db.delete("willstory", "_id=?", new String[]{WillStory._id});
+		db.delete("willstory", "_id=?", new String[]{willstory._id});
 		db.close();
 	}
 	public static List<WillStory> queryAllInfo(Context context) {
@@ -130,9 +130,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		
-		values.put("photos", WillStory.photos);
-		values.put("ossphotos", WillStory.ossphotos);
-		db.update("willstory", values, "_id=?", new String[]{WillStory._id});
+		values.put("photos", info.photos);
+		values.put("ossphotos", info.ossphotos);
+		db.update("willstory", values, "_id=?", new String[]{info._id});
 
 		db.close();
 		

@@ -827,7 +827,7 @@ public class DiversityHttpHelper extends HttpHelper {
 			GetResult = HttpHelper_GET(url);
 			if (GetResult == null) {
 				data = new PersonalTagsJsonBean();
-				oldResult = UserUtils.GetPersonalTags(uid);
+				oldResult = UserUtils.GetPersonalTags(user);
 				data.errormsg = GetResult;
 				if (oldResult.equals("NODATA")) {
 					data.errortype = RETURN_NULL_NOCACHE;//网络返回是空，无缓存数据
@@ -849,10 +849,10 @@ public class DiversityHttpHelper extends HttpHelper {
 					return data;
 				}
 				if (testdata.code == 0) {
-					UserUtils.SavePersonalTags(uid, GetResult);
+					UserUtils.SavePersonalTags(user, GetResult);
 					data = new Gson().fromJson(GetResult, PersonalTagsJsonBean.class);
 				}else{				
-					oldResult = UserUtils.GetPersonalTags(uid);
+					oldResult = UserUtils.GetPersonalTags(user);
 					if (oldResult.equals("NODATA")) {
 						data.errortype = NOCACHE_DATAERROR;//请求返回错误数据，无缓存数据
 						data.errormsg = GetResult;
@@ -864,7 +864,7 @@ public class DiversityHttpHelper extends HttpHelper {
 				}
 			}	
 		}else{
-			oldResult = UserUtils.GetPersonalTags(uid);
+			oldResult = UserUtils.GetPersonalTags(user);
 			data = new PersonalTagsJsonBean();
 			if(oldResult.equals("NODATA")){
 				data.errortype = NOCACHE_NOWIFI;
@@ -1716,7 +1716,7 @@ public class DiversityHttpHelper extends HttpHelper {
 				+ GetSig(API + "add_feedback", uid, body, optime, token);
 		String GetResult = HttpHelper_POST(url, body);
 		
-		Log.e("GetResult", GetResult);
+		Log.e("GetResult", GetResult + "");
 		Succeedjsonbean data = new Gson().fromJson(GetResult, Succeedjsonbean.class);
 		return data ;
 	}

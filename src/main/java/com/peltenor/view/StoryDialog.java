@@ -138,7 +138,9 @@ public class StoryDialog extends Dialog implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// All views share this handler; the listener tells them apart from v.
-		listener.onClick(v);
+		// All views share this handler; the listener tells them apart from v. A dialog built
+		// without a listener ignores the click.
+		if (listener != null)
+			listener.onClick(v);
 	}
 }
