@@ -138,9 +138,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             startActivity(intent);
         }
         // Flushed and closed so pending cache entries reach disk before System.exit ends the
-        // process.
+        // process; a disk cache that failed to open has nothing to flush.
         LruImageCache mCache = LruImageCache.getInstance(this);
-        try {
+        if (mCache.getDiskLruCache() != null) try {
             mCache.getDiskLruCache().flush();
             mCache.getDiskLruCache().close();
         } catch (IOException e) {
