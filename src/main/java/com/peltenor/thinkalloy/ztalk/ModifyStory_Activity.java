@@ -219,6 +219,7 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 		gv.SelectTag = false;
 		gv.fromModify = true;
 		friendsuid.clear();
+		photoUrl.clear();
 		gv.teamStoryFriends.clear();
 		gv.mSelectedImage.clear();
 		gv.isFristSelect = true;
@@ -524,8 +525,8 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.photo_submit_title_submit_btn:
 			if (ConnectionDetector.isConnectingToInternet(ModifyStory_Activity.this)) {
-				// isClicked is never reset in this class, so submit can start only once per
-				// activity instance.
+				// isClicked is reset only when the server refuses a change sent without new
+				// photos, so otherwise submit can start only once per activity instance.
 				if (!isClicked && canTouch) {
 					isClicked = true;
 					showProgressdialog();
@@ -712,7 +713,8 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 				DiversityHttpHelper http = DiversityHttpHelper.getInstance(ModifyStory_Activity.this);
 				Succeedjsonbean modifyStory = http.ModifyStory(uid, sid, body.toString(),String.valueOf(System.currentTimeMillis() / 1000),token);
 				// Code 0 sets the refresh flags and finishes. Code -3 finishes without setting
-				// them. Any other code leaves the progress dialog showing.
+				// them. Any other code dismisses the progress dialog with the server's message
+				// and lets the user submit again.
 				if (modifyStory.code == 0) {
 					if (category.equals("public")) {
 						refreshHelper.getInstance();
@@ -724,6 +726,9 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 					refreshHelper.getInstance().tofinish=true;
 				} else if (modifyStory.code == -3) {
 					handler.sendEmptyMessageDelayed(0, 500);
+				} else {
+					isClicked = false;
+					handler.obtainMessage(6, modifyStory.errormsg).sendToTarget();
 				}
 			}
 		}
@@ -872,6 +877,7 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 		private String path;
 		private CustomNetworkImageView imageView;
 		private LruImageCache mImageCache;
+		private boolean retried;
 
 		public uploadImage(String path, CustomNetworkImageView imageView, LruImageCache mImageCache) {
 			this.path = path;
@@ -897,8 +903,12 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 							imageView.setLocalImageBitmap(bitmap);
 						} else {
 							// If the decode fails or returns a recycled bitmap, the same path is
-							// queued again.
-							fixedThreadPool.execute(new uploadImage(path, imageView, mImageCache));
+							// queued again, once.
+							if (!retried) {
+								uploadImage again = new uploadImage(path, imageView, mImageCache);
+								again.retried = true;
+								fixedThreadPool.execute(again);
+							}
 						}
 					}
 				});

@@ -83,7 +83,6 @@ public class PersonalStory_Activity extends BaseActivity{
 		// starts gives one reload per request.
 		if (refreshHelper.getInstance().personalStoryisfresh) {
 			story_data.clear();
-			listdata.clear();
 			mStory_next = "";
 			flag = 1;
 			try {
@@ -111,8 +110,8 @@ public class PersonalStory_Activity extends BaseActivity{
 		muser = (User) getIntent().getSerializableExtra("user");
 		token = UserUtils.GetToken();
 		muid = UserUtils.GetUid();
-		// view_init must run first: it blocks until the profile fields are filled and finds
-		// mlistview, which the loader's UI runnable uses.
+		// view_init must run first: it finds mlistview and the profile views, which the loaders'
+		// UI runnables use.
 		view_init();
 		data_init();
 	}
@@ -124,24 +123,11 @@ public class PersonalStory_Activity extends BaseActivity{
 		 UserUtils.getInstance(mcontext);
 		 Thread get_personal_story = new Thread(new StoryLoader());
 		 get_personal_story.start();
-		 try {
-			// Blocks the UI thread until the first page has loaded. The adapter is still attached
-			// later, by a UI runnable that runs after onCreate returns.
-			get_personal_story.join();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
 	}
 
 	private void view_init() {
 		 Thread getprofileThread = new Thread(new getUserProfile());
 		 getprofileThread.start();
-		 try {
-			// Blocks until nick, portrait and remark are written, so they can be read below.
-			getprofileThread.join();
-		} catch (InterruptedException e1) {
-			e1.printStackTrace();
-		}
 		 
 		 mPortrait = (NetworkImageView) findViewById(R.id.personalstory_img);
 	     mNick = (TextView) findViewById(R.id.personalstory_nick);
@@ -157,18 +143,6 @@ public class PersonalStory_Activity extends BaseActivity{
 				}
 			});
 	   //有备注名显示备注名，否则显示昵称
-			mPortrait.setImageUrl(portrait, im);
-	         try {
-					// remark is null when the profile response code was not 0. That exception is
-					// caught below and no name is set.
-					if(remark.equals("")){
-						mNick.setText(nick);
-					}else{
-					mNick.setText(remark);
-					}
-				} catch (Exception e1) {
-					e1.printStackTrace();
-				} 
 //			        	分页刷新控件	 
 		     mscrollview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>(){
 						@Override
@@ -199,7 +173,7 @@ public class PersonalStory_Activity extends BaseActivity{
 									// Unlike the full reload, this passes mStory_next, so the
 									// server returns the page after the cursor.
 									GetStoryjsonbean mgetStoryjson = httper.GetStoryList_HttpGet(muid, "public", muser.uid, mStory_next, String.valueOf(System.currentTimeMillis()/1000),token);
-									List<story_data> story_data2 = mgetStoryjson.data;
+									final List<story_data> story_data2 = mgetStoryjson.data;
 									//对返回进行错误处理
 									int errcode = mgetStoryjson.errortype;
 									if (errcode != 0) {
@@ -218,6 +192,14 @@ public class PersonalStory_Activity extends BaseActivity{
 									for(int i =  0; i < story_data2.size();i++){
 										  story_data2.get(i).time =  TimeToDate.getPersonalStory_Data(story_data2.get(i).time);
 									}
+				
+								// The adapter holds listdata itself, so notifying it shows the
+								// appended stories. This must run on the UI thread.
+								runOnUiThread(new Runnable() {
+
+									@Override
+									public void run() {
+										try {
 									// The last entry of listdata is always a story, because a
 									// header is always followed by one. If a new story's date
 									// equals that last date, it joins the existing group without a
@@ -240,14 +222,6 @@ public class PersonalStory_Activity extends BaseActivity{
 								    	 listdata.add((story_data) story_data2.get(i));
 								     }
 								} 
-				
-								// The adapter holds listdata itself, so notifying it shows the
-								// appended stories. This must run on the UI thread.
-								runOnUiThread(new Runnable() {
-
-									@Override
-									public void run() {
-										try {
 										mlistview_adapter.notifyDataSetChanged();
 										} catch (Exception e) {
 									}
@@ -310,6 +284,24 @@ public class PersonalStory_Activity extends BaseActivity{
 				portrait = userprofile.data.portrait;
 				remark = userprofile.data.remark;
 				}	
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+			mPortrait.setImageUrl(portrait, im);
+	         try {
+					// remark is null when the profile response code was not 0. That exception is
+					// caught below and no name is set.
+					if(remark.equals("")){
+						mNick.setText(nick);
+					}else{
+					mNick.setText(remark);
+					}
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				} 
+					}
+				});
 			}
 		}
 		
@@ -319,7 +311,6 @@ public class PersonalStory_Activity extends BaseActivity{
 			public void run() {
 				try {
 					story_data.clear();
-					listdata.clear();
 					mStory_next = "";
 					DiversityHttpHelper httper = DiversityHttpHelper.getInstance(PersonalStory_Activity.this);
 					GetStoryjsonbean getStoryjson = httper.GetStoryList_HttpGet(muid, "public", muser.uid,  String.valueOf(System.currentTimeMillis()/1000), token);
@@ -349,20 +340,21 @@ public class PersonalStory_Activity extends BaseActivity{
 					// Each new date gets a header item (TAG set) followed by every story with that
 					// date; j-- keeps the index after a removal. Example: dates A, B, A give
 					// header A, s0, s2, header B, s1.
+					final List<story_data> list = new ArrayList<story_data>();
 					for(int i = 0; i < story_data.size(); i++){
 						story_data TAG = new story_data();
 						TAG.TAG = story_data.get(i).time;
-							listdata.add(TAG);
-							listdata.add((story_data) story_data.get(i));
+							list.add(TAG);
+							list.add((story_data) story_data.get(i));
 							for(int j = i+1; j < story_data.size(); j++){
 								if(story_data.get(i).time.equals(story_data.get(j).time)){
-								listdata.add((story_data) story_data.get(j));
+								list.add((story_data) story_data.get(j));
 								story_data.remove(j);
 								j--;
 							}
 						}
 				     }
-					UserUtils.SavePersonalStoryData(listdata);
+					UserUtils.SavePersonalStoryData(list);
 					
 					// A new adapter is built on every reload; pull-up later notifies this one.
 					mlistview_adapter = new PersonalStory_ListView_Adapter(mcontext, listdata, im);
@@ -370,6 +362,8 @@ public class PersonalStory_Activity extends BaseActivity{
 						
 						@Override
 						public void run() {
+							listdata.clear();
+							listdata.addAll(list);
 							// Both branches attach the same adapter; only the else branch also
 							// resets flag.
 							if(flag==1){

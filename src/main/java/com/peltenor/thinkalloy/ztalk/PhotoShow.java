@@ -42,6 +42,12 @@ public class PhotoShow extends BaseActivity {
 		init_view();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
+
 	private void init_view() {
 		view_l = (ViewPager) findViewById(R.id.view_l);
 		PhotolAdapter pAdapter = new PhotolAdapter(mData);

@@ -234,18 +234,22 @@ public class Photo_submit_Activity extends BaseActivity implements View.OnClickL
                 mphotoUrl.add(entry.getValue());
                 mfriendsuid.add(entry.getKey());
             }
-            // Index 0 of photoUrl must already hold the user's own portrait, added by the profile
-            // thread in onCreate. Only that entry is kept, and the friends' portraits follow it.
-            // friendsuid is filled in the same iteration order, so friendsuid[i] belongs to
+            // Index 0 of photoUrl holds the user's own portrait once the profile thread started in
+            // onCreate has put it there. Only that entry is kept, and the friends' portraits follow
+            // it. friendsuid is filled in the same iteration order, so friendsuid[i] belongs to
             // photoUrl[i + 1].
-            String myphotourl = photoUrl.get(0);
+            String myphotourl = photoUrl.isEmpty() ? null : photoUrl.get(0);
             photoUrl.clear();
-            photoUrl.add(myphotourl);
+            if (myphotourl != null) {
+                photoUrl.add(myphotourl);
+            }
             photoUrl.addAll(mphotoUrl);
             friendsuid = mfriendsuid;
 
 
-            _selectfriendsAdapter.notifyDataSetChanged();
+            if (_selectfriendsAdapter != null) {
+                _selectfriendsAdapter.notifyDataSetChanged();
+            }
         } else {
             photo_submit_teamstory.setVisibility(View.GONE);
         }
@@ -269,6 +273,7 @@ public class Photo_submit_Activity extends BaseActivity implements View.OnClickL
         // The static and global selection state survives between screens. It is cleared here so a
         // previous session's photos and friends do not carry over.
         friendsuid.clear();
+        photoUrl.clear();
         gv.SelectPicTag = false;
         gv.SelectTag = false;
         gv.photolist.clear();
@@ -494,16 +499,16 @@ public class Photo_submit_Activity extends BaseActivity implements View.OnClickL
         Thread tttt = new Thread(new Runnable() {
             @Override
             public void run() {
-                // The own-profile request runs off the UI thread. Its portrait becomes photoUrl
-                // index 0, and the friend adapter is attached back on the UI thread.
+                // The own-profile request runs off the UI thread. Its portrait is put at photoUrl
+                // index 0 and the friend adapter is attached, both back on the UI thread.
                 DiversityHttpHelper http = DiversityHttpHelper.getInstance(getApplicationContext());
-                GetUserProfilejsonbean userprofile1 = http.GetUserProfile_HttpGet(uid, uid, String.valueOf(System.currentTimeMillis() / 1000), token);
-                photoUrl.add(userprofile1.data.portrait);
+                final GetUserProfilejsonbean userprofile1 = http.GetUserProfile_HttpGet(uid, uid, String.valueOf(System.currentTimeMillis() / 1000), token);
                 _selectfriendsAdapter = new SelectFriendsGrivdViewAdapter(Photo_submit_Activity.this, photoUrl, im,
                         handler);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        photoUrl.add(0, userprofile1.data.portrait);
                         friendGridView.setAdapter(_selectfriendsAdapter);
                     }
                 });
@@ -574,19 +579,13 @@ public class Photo_submit_Activity extends BaseActivity implements View.OnClickL
                             Photo_submit_Activity.this.finish();
                         } else {
                             // Without photos, an all-whitespace title needs confirmation first.
-                            // Otherwise storyUpload runs, and the UI thread waits for it through
-                            // join.
+                            // Otherwise storyUpload runs, and finishes the screen when done.
                             String str_content = ed_context.getText().toString();
                             if (str_content.trim().length() == 0) {
                                 ShowStoryAlert();
                             } else {
                                 Thread storyUpThread = new Thread(new storyUpload());
                                 storyUpThread.start();
-                                try {
-                                    storyUpThread.join();
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
                                 refreshHelper.getInstance();
                                 refreshHelper.isrefresh = true;
                             }
@@ -927,16 +926,10 @@ public class Photo_submit_Activity extends BaseActivity implements View.OnClickL
         builder.setPositiveButton("确认", new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The dialog is dismissed, and then the UI thread waits for the upload to finish.
+                // The dialog is dismissed; storyUpload finishes the screen when done.
                 Thread storyUpThread = new Thread(new storyUpload());
                 storyUpThread.start();
                 dialog.dismiss();
-                try {
-                    storyUpThread.join();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                ;
             }
         });
         builder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
@@ -957,6 +950,7 @@ public class Photo_submit_Activity extends BaseActivity implements View.OnClickL
         private String path;
         private ImageView imageView;
         private LruImageCache mImageCache;
+        private boolean retried;
 
         public uploadImage(String path, ImageView imageView, LruImageCache mImageCache) {
             this.path = path;
@@ -986,7 +980,11 @@ public class Photo_submit_Activity extends BaseActivity implements View.OnClickL
                                 return;
                             }
                         }
-                        fixedThreadPool.execute(new uploadImage(path, imageView, mImageCache));
+                        if (!retried) {
+                            uploadImage again = new uploadImage(path, imageView, mImageCache);
+                            again.retried = true;
+                            fixedThreadPool.execute(again);
+                        }
                     }
                 });
             } else {

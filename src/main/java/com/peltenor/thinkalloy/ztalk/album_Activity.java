@@ -254,7 +254,7 @@ public class album_Activity extends BaseActivity implements
 
                     // The extension match is case-sensitive, so ".JPG" is not counted. The count
                     // can therefore differ from the MediaStore rows.
-                    int picSize = parentFile.list(new FilenameFilter() {
+                    String[] pics = parentFile.list(new FilenameFilter() {
                         @Override
                         public boolean accept(File dir, String filename) {
                             if (filename.endsWith(".jpg")
@@ -263,15 +263,20 @@ public class album_Activity extends BaseActivity implements
                                 return true;
                             return false;
                         }
-                    }).length;
+                    });
+                    if (pics == null)
+                        continue;
+                    int picSize = pics.length;
                     totalCount += picSize;
 
                     imageFloder.setCount(picSize);
                     mImageFloders.add(imageFloder);
 
                     // Once any image is found, the first view shows the "diversity" folder under
-                    // external storage, not a scanned folder.
+                    // external storage, or a scanned folder when there is no such folder.
                     mImgDir = new File(Environment.getExternalStorageDirectory()+"/diversity");
+                    if (!mImgDir.isDirectory())
+                        mImgDir = parentFile;
                 }
                 mCursor.close();
 

@@ -191,6 +191,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 	@Override  
 	protected void onDestroy() {  
 	      unregisterReceiver(mBroadcastReceiver);  
+	      mQueue.stop();
 	      super.onDestroy();  
 	}  
 	//创建广播接受者  
@@ -220,9 +221,12 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 			imageUrl_s.clear();
 			imageUrl_m.clear();
 			imageUrl_l.clear();
+			comment_list_next = "";
+			mCommentdata.clear();
+			mListAdapter.notifyDataSetChanged();
+			mQueue.stop();
 			data_init();
 			getstorydetail();
-			initImgshow();
 			refreshHelper.getInstance().storydetails = false;
 		}
 
@@ -233,13 +237,12 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_sdetail);
-		// Order matters here: data_init fetches the comments that view_init counts, and
-		// getstorydetail fills the photo lists that initImgshow reads.
+		// Order matters here: data_init's loader shows the comments in the views that view_init
+		// finds, and getstorydetail shows the photos through initImgshow once they are read.
 		registerBoradcastReceiver();
 		data_init();
 		view_init();
 		getstorydetail();
-		initImgshow();
 		
 	}
 
@@ -306,6 +309,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 						@Override
 						public void run() {
 
+							initImgshow();
 							// 设置故事类别
 							if (ispublic) {
 								detailstory.setText("公开故事");
@@ -349,20 +353,6 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 
 							showPraise(praised, praised_num, praised_user);
 							showOwners();
-							// 评论
-							if (comment_list_next != null) {
-								// The footer offers more comments only when there are more than 10
-								// comments and the server returned a non-empty next cursor. A null
-								// or empty cursor means there are no more pages.
-								if ((commentnumber > 10)
-										&& comment_list_next.length() > 0) {
-									bottomhint.setText("更多评论");
-								} else {
-									bottomhint.setText("没有更多内容了");
-								}
-							} else {
-								bottomhint.setText("没有更多内容了");
-							}
 						}
 					});
 
@@ -372,14 +362,6 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 			};
 		});
 		storyThread.start();
-		try {
-			// Joining makes the caller wait until the detail fields and the three photo URL lists
-			// are filled, so initImgshow, which runs next, builds its adapters from complete
-			// lists.
-			storyThread.join();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
 	}
 
 	/**
@@ -414,6 +396,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 			}
 		}
 
+		co_owner_transList.clear();
 		if (co_owner != null) {
 			co_owner_transList.addAll(co_owner);
 		}
@@ -562,13 +545,6 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 		Thread GetCommentListThread = new Thread(
 				new rrrr_GetCommentList());
 		GetCommentListThread.start();
-		try {
-			// Joining lets the first page of comments arrive before view_init reads commentnumber
-			// to set the counter and to hide an empty comment section.
-			GetCommentListThread.join();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
 	}
 
 	private void view_init() {
@@ -692,8 +668,12 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 								DiversityHttpHelper http = DiversityHttpHelper
 										.getInstance(home_story_details.this);
 								// Passes the cursor from the previous page and appends the result,
-								// so each pull loads the page after the ones already shown.
-								GetStoryCommentListjsonbean data = http
+								// so each pull loads the page after the ones already shown; with
+								// no cursor there is no page after them.
+								if (comment_list_next == null || comment_list_next.length() == 0) {
+									return;
+								}
+								final GetStoryCommentListjsonbean data = http
 										.GetStroyComment(
 												uid,
 												sid,
@@ -702,11 +682,11 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 														.currentTimeMillis() / 1000),
 												token);
 								comment_list_next = data.next;
-								mCommentdata.addAll(data.data.comment_list);
 								runOnUiThread(new Runnable() {
 
 									@Override
 									public void run() {
+										mCommentdata.addAll(data.data.comment_list);
 										mListAdapter.notifyDataSetChanged();
 										if (comment_list_next != null) {
 											if ((commentnumber > 10)
@@ -737,10 +717,6 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 			}
 		});
 		// pull to refresh
-		mCommentNumber.setText(commentnumber + "");
-		if (commentnumber == 0) {
-			commentlinearlayout.setVisibility(View.GONE);
-		}
 	}
 
 	public void initImgshow() {
@@ -812,6 +788,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 		}
 		// Index 0 is the owner, taken from the story fields. Any index i above 0 maps to co_owner
 		// entry i - 1.
+		allOwnerLayout.removeAllViews();
 		for (int i = 0; i < ownerNum; i++) {
 			allOwnerLayout.addView(ownerView(i));
 		}
@@ -933,8 +910,8 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 								if (!isclick) {
 									final String category;
 									// The request asks for the opposite of the current category.
-									// The local flag and label flip only after the request thread
-									// has finished.
+									// The local flag and label flip only after the server has
+									// accepted the change.
 									if (ispublic) {
 										category = "private";
 									} else {
@@ -961,19 +938,20 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 															ctime + "");
 													Log.e("body数据>>>>>>>>>>>>>>>>>>>>>>>>>>>",
 															body.toString());
-													http.ModifyStory(uid, mdata.sid,
+													Succeedjsonbean data = http.ModifyStory(uid, mdata.sid,
 															body.toString(),
 															ctime, token);
-												}
-											});
-									publicAndprivateThread.start();
-									try {
-										publicAndprivateThread.join();
-									} catch (InterruptedException e) {
-										e.printStackTrace();
-									}
-								}
+													int errcode = data.errortype;
+													if (errcode == SID_NOT_EXIST) {
+														myHandler.sendEmptyMessage(SID_NOT_EXIST);
+													} else if (errcode != 0) {
+														sendErrorMsg(data.errortype,
+																POSITION_STORY_DETAILS, data.errormsg);
+													} else {
+														runOnUiThread(new Runnable() {
 
+															@Override
+															public void run() {
 								 // Flags the list pages for refresh before the screen closes.
 								 refreshHelper.getInstance().xhomeisfresh = true;
 						         refreshHelper.getInstance().isrefresh = true;
@@ -986,6 +964,13 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 								}
 								storyDialog.dismiss();
 								finish();
+															}
+														});
+													}
+												}
+											});
+									publicAndprivateThread.start();
+								}
 							} else {
 								myHandler.sendEmptyMessage(WIFI_UNABLE);
 							}
@@ -2470,7 +2455,8 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 
 		/**
 		 * Loads a page of comments from cursor comment_list_next, which is empty on the first
-		 * load, and appends it to mCommentdata.
+		 * load and on a reload, and appends it to mCommentdata on the UI thread, where it also
+		 * shows the count and the footer.
 		 */
 		@Override
 		public void run() {
@@ -2500,12 +2486,31 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 				if (data.code == 0 || errcode==0) {
 					commentnumber = data.data.comment_num;
 					comment_list_next = data.next;
-					mCommentdata.addAll(data.data.comment_list);
+					final List<GetStroyCommentlistdata> page = data.data.comment_list;
 					runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
+							mCommentdata.addAll(page);
 							mListAdapter.notifyDataSetChanged();
+							mCommentNumber.setText(commentnumber + "");
+							if (commentnumber == 0) {
+								commentlinearlayout.setVisibility(View.GONE);
+							}
+							// 评论
+							if (comment_list_next != null) {
+								// The footer offers more comments only when there are more than 10
+								// comments and the server returned a non-empty next cursor. A null
+								// or empty cursor means there are no more pages.
+								if ((commentnumber > 10)
+										&& comment_list_next.length() > 0) {
+									bottomhint.setText("更多评论");
+								} else {
+									bottomhint.setText("没有更多内容了");
+								}
+							} else {
+								bottomhint.setText("没有更多内容了");
+							}
 						}
 					});
 				}

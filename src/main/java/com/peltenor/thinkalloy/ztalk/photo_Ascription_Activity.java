@@ -193,6 +193,7 @@ public class photo_Ascription_Activity extends BaseActivity implements View.OnCl
 				holder.view.setVisibility(View.GONE);
 				holder.gap.setVisibility(View.GONE);
 				holder.title.setText(title);
+				holder.title.setVisibility(View.VISIBLE);
 				if (title.equals(""))
 				{
 					holder.title.setVisibility(View.GONE);
@@ -208,6 +209,8 @@ public class photo_Ascription_Activity extends BaseActivity implements View.OnCl
 			{
 				// Each co_owner entry is read by index as uid (0), nick (1) and portrait URL (2).
 				String co_ownerUid = co_owner.get(position - 1).get(0);
+				holder.view.setVisibility(View.VISIBLE);
+				holder.gap.setVisibility(View.VISIBLE);
 				holder.title.setVisibility(View.GONE);
 				holder.nick.setText(co_owner.get(position - 1).get(1));
 				holder.ownerportrait.setImageUrl(co_owner.get(position - 1).get(2), im);

@@ -168,6 +168,38 @@ public class ModifyStoryTest {
 	}
 
 	@Test
+	public void aChangeTheServerRefusesLeavesTheScreenUsable() {
+		Users ann = Users.signUp("13900000141", "ann");
+		String sid = addStory(ann, "家", "\"/" + ann.uid + "/1/0.jpg\"");
+		edit(ann, "家", false);
+		assertEquals(0, Users.api().DelStory(ann.uid, sid, Users.now(), ann.token).code); // deleted on another phone
+		AppHost.type("photo_submit_edittext", "新");
+		AppHost.click("photo_submit_title_submit_btn");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(AppHost.top() instanceof ModifyStory_Activity);
+	}
+
+	@Test
+	public void theOwnersPortraitLeadsTheCoAuthorsOnASecondStory() {
+		Users bob = Users.signUp("13900000152", "bob");
+		Users ann = Users.signUp("13900000151", "ann");
+		ann.befriend(bob);
+		Users.api().PostModifyUserProfile(ann.uid, "{\"portrait\":\"/a/ann.jpg\"}", Users.now(), ann.token);
+		Users.api().PostModifyUserProfile(bob.uid, "{\"portrait\":\"/b/bob.jpg\"}", Users.now(), bob.token);
+		Users.api().AddStory(bob.uid, "{\"time\":1500000000,\"category\":\"public\",\"title\":\"他的\",\"photos\":[],\"co_owner\":[" + ann.uid + "]}", Users.now(), bob.token);
+		Users.api().AddStory(ann.uid, "{\"time\":1400000000,\"category\":\"public\",\"title\":\"我的\",\"photos\":[],\"co_owner\":[" + bob.uid + "]}", Users.now(), ann.token);
+		edit(ann, "他的", false);
+		AppHost.click("back_edit_text");
+		AppHost.click("确认");
+		AppHost.back();
+		AppHost.click("我的");
+		AppHost.click("detail_menu");
+		AppHost.click("edit");
+		String first = (String) ((GridView) AppHost.find("photo_friendselect_gridview")).getAdapter().getItem(0);
+		assertTrue(first, first.contains("ann.jpg"));
+	}
+
+	@Test
 	public void albumAndCameraStopAtFiftyPhotosCountingTheOtherAuthors() {
 		Users bob = Users.signUp("13900000132", "bob");
 		Users ann = Users.signUp("13900000131", "ann");

@@ -91,6 +91,17 @@ public class PublishStoryTest {
 	}
 
 	@Test
+	public void theAlbumOpensOnAPhotoFolderWhenTheAppsOwnIsMissing() {
+		Users.signUp("13900000031", "ann").useInApp();
+		Gallery.fill();
+		assertTrue(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "diversity").delete());
+		AppHost.launch();
+		AppHost.click("activity_main_takepicture");
+		AppHost.click("photosubmitxiangce");
+		assertEquals(3, ((GridView) AppHost.find("id_gridView")).getCount());
+	}
+
+	@Test
 	public void publishesAStoryWithoutPhotosOnlyAfterTheConfirm() {
 		Users ann = Users.signUp("13900000011", "ann").useInApp();
 		AppHost.launch();

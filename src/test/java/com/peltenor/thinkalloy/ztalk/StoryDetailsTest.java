@@ -70,6 +70,25 @@ public class StoryDetailsTest {
 	}
 
 	@Test
+	public void aReloadOnComingBackShowsAuthorsAndCommentsOnce() {
+		Users ann = user("Ann"), bob = user("Bob");
+		String sid = addStory(ann, "public", "海边", 1, bob);
+		Users.api().AddStroyComment(bob.uid, sid, Users.now(), "{\"msg\":\"c1\"}", bob.token);
+		openStory(ann, "海边");
+		com.peltenor.helper.refreshHelper.getInstance().storydetails = true; // another screen asks for a reload
+		AppHost.click("detail_menu");
+		AppHost.click("照片归属");
+		assertTrue(AppHost.back() instanceof home_story_details);
+		assertNotNull(AppHost.find("Bob：c1"));
+		assertNull(AppHost.find("Bob：c1[2]"));
+		assertNull(AppHost.find("Bob[2]"));
+		AppHost.click("detail_menu");
+		AppHost.click("照片归属");
+		assertNotNull(AppHost.find("Bob"));
+		assertNull(AppHost.find("Bob[2]"));
+	}
+
+	@Test
 	public void praiseAndUnpraiseFollowTheServer() {
 		Users ann = user("Ann"), bob = user("Bob");
 		bob.befriend(ann);
@@ -161,6 +180,17 @@ public class StoryDetailsTest {
 		AppHost.click("detail_menu");
 		AppHost.click("放入客厅");
 		assertEquals("public", details(ann, sid).category);
+	}
+
+	@Test
+	public void aCategoryChangeTheServerRefusesIsNotShownAsDone() {
+		Users ann = user("Ann");
+		String sid = addStory(ann, "public", "海边", 1);
+		openStory(ann, "海边");
+		assertEquals(0, Users.api().DelStory(ann.uid, sid, Users.now(), ann.token).code); // deleted on another phone
+		AppHost.click("detail_menu");
+		AppHost.click("放入密室");
+		assertEquals("该故事已被删除或不存在", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
