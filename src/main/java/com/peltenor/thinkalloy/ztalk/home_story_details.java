@@ -1270,12 +1270,12 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 			Thread addTagThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					if (edit4.getText().equals("")) {
+					if (tag2Add.equals("")) {
 
 					} else {
 						JSONObject body = new JSONObject();
 						JSONArray tagArray = new JSONArray();
-						tagArray.put(edit4.getText().toString());
+						tagArray.put(tag2Add);
 						final String action = "add";
 						try {
 							body.put("tags", tagArray);
@@ -1315,13 +1315,6 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 				}
 			});
 			addTagThread.start();
-			try {
-				// The tag text is read from edit4 on the worker thread, and the caller clears the
-				// field once this method returns, so the join must come first.
-				addTagThread.join();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
 			// 关于页面返回刷新
 			if (mdata.ispublic) {
 				// 标记返回时刷新
@@ -1341,6 +1334,8 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 		// Appending "0" makes the check equal "0" only for an empty field. So "" gives "0" and is
 		// skipped, while " " gives " 0" and is sent.
 		if (!(edit4.getText() + "0").equals("0")) {
+			// Read here: the send handler clears the field right after this method returns.
+			final String msg = edit4.getText().toString();
 
 			Thread AddCommentThread = new Thread(new Runnable() {
 
@@ -1350,10 +1345,10 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 					// An empty uid means a new comment with body {"msg": text}. Otherwise the body
 					// also carries "to", so the comment is sent as a reply.
 					if (useruid.equals("")) {
-						body22.addProperty("msg", edit4.getText().toString());
+						body22.addProperty("msg", msg);
 					} else {
 						body22.addProperty("to", useruid);
-						body22.addProperty("msg", edit4.getText().toString());
+						body22.addProperty("msg", msg);
 					}
 					DiversityHttpHelper http = DiversityHttpHelper
 							.getInstance(getApplicationContext());
@@ -1400,19 +1395,18 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 				}
 			});
 			AddCommentThread.start();
-			try {
-				// Joining keeps this method from returning until the worker has read edit4. The
-				// send handler clears the field right after this method returns.
-				AddCommentThread.join();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
 
 			// 刷新listview
 			Thread refreshThread = new Thread(new Runnable() {
 
 				@Override
 				public void run() {
+					try {
+						// The list is read again once the comment is added.
+						AddCommentThread.join();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
 
 					DiversityHttpHelper http = DiversityHttpHelper
 							.getInstance(getApplicationContext());
@@ -1521,11 +1515,6 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 						}
 					});
 					addTagThread.start();
-					try {
-						addTagThread.join();
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
 					// 关于页面返回刷新
 					if (mdata.ispublic) {
 						// 标记返回时刷新
@@ -1638,17 +1627,17 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 										}
 									});
 							AddCommentThread.start();
-							try {
-								AddCommentThread.join();
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
 
 							// 刷新listview
 							Thread refreshThread = new Thread(new Runnable() {
 
 								@Override
 								public void run() {
+									try {
+										AddCommentThread.join();
+									} catch (InterruptedException e) {
+										e.printStackTrace();
+									}
 
 									DiversityHttpHelper http = DiversityHttpHelper
 											.getInstance(getApplicationContext());
@@ -1737,16 +1726,16 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 				});
 
 				delCommentThread.start();
-				try {
-					delCommentThread.join();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 
 				Thread refreshThread = new Thread(new Runnable() {
 
 					@Override
 					public void run() {
+						try {
+							delCommentThread.join();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
 
 						DiversityHttpHelper http = DiversityHttpHelper
 								.getInstance(getApplicationContext());
@@ -1901,11 +1890,6 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 					}
 				});
 				delStoryThread.start();
-				try {
-					delStoryThread.join();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 			}
 		});
 		builder.setNegativeButton("取消",
@@ -2081,11 +2065,6 @@ public class home_story_details extends BaseActivity implements View.OnClickList
                         }
                     });
                     clickTagThread.start();
-                    try {
-                        clickTagThread.join();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
                 }else{
                     myHandler.sendEmptyMessage(WIFI_UNABLE);
                 }
@@ -2151,11 +2130,6 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 					}
 				});
 				delStoryThread.start();
-				try {
-					delStoryThread.join();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 
 				dialog.dismiss();
 			}
