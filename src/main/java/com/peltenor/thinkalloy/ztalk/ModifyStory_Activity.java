@@ -189,6 +189,7 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mAdapter.mQueue.stop();
 		// GlobalVariable is shared across screens. These fields are reset so the next screen does
 		// not inherit this story's selection.
 		GlobalVariable gv = GlobalVariable.getInstance();

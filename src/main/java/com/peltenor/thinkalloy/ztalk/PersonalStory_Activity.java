@@ -97,6 +97,12 @@ public class PersonalStory_Activity extends BaseActivity{
 	}
 	
 	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.personalstory_activity);

@@ -74,6 +74,7 @@ public class Photo_submit_Activity extends BaseActivity implements View.OnClickL
     private boolean willRemove = false;
     protected void onDestroy() {
         super.onDestroy();
+        mQueue.stop();
         int mlistSize = mlist.size();
         String path;
         String key;

@@ -115,6 +115,13 @@ public class photo_Ascription_Activity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		mQueue.stop();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v)
 	{
 		switch (v.getId())
