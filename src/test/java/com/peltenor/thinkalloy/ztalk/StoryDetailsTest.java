@@ -78,7 +78,9 @@ public class StoryDetailsTest {
 		com.peltenor.helper.refreshHelper.getInstance().storydetails = true; // another screen asks for a reload
 		AppHost.click("detail_menu");
 		AppHost.click("照片归属");
+		Users.api().AddStroyComment(bob.uid, sid, Users.now(), "{\"msg\":\"c2\"}", bob.token);
 		assertTrue(AppHost.back() instanceof home_story_details);
+		assertNotNull(AppHost.find("Bob：c2"));
 		assertNotNull(AppHost.find("Bob：c1"));
 		assertNull(AppHost.find("Bob：c1[2]"));
 		assertNull(AppHost.find("Bob[2]"));
