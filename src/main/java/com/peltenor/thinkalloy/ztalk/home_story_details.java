@@ -1410,7 +1410,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 
 					DiversityHttpHelper http = DiversityHttpHelper
 							.getInstance(getApplicationContext());
-					GetStoryCommentListjsonbean data = http
+					final GetStoryCommentListjsonbean data = http
 							.GetStroyComment(
 									uid, sid, "",
 									String.valueOf(System.currentTimeMillis() / 1000),
@@ -1419,8 +1419,14 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 					if (errcode == 0) {
 						comment_list_next = data.next;
 						commentnumber = data.data.comment_num;
-						mCommentdata.clear();
-						mCommentdata.addAll(data.data.comment_list);
+						runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								mCommentdata.clear();
+								mCommentdata.addAll(data.data.comment_list);
+							}
+						});
 						myHandler.sendEmptyMessage(COMMENT_NUM);
 					} else if (errcode == SID_NOT_EXIST) {
 						myHandler.sendEmptyMessage(SID_NOT_EXIST);
@@ -1641,7 +1647,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 
 									DiversityHttpHelper http = DiversityHttpHelper
 											.getInstance(getApplicationContext());
-									GetStoryCommentListjsonbean data = http
+									final GetStoryCommentListjsonbean data = http
 											.GetStroyComment(
 													uid, sid, "",
 													String.valueOf(System
@@ -1651,9 +1657,15 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 									if (errcode == 0) {
 										comment_list_next = data.next;
 										commentnumber = data.data.comment_num;
-										mCommentdata.clear();
-										mCommentdata
-												.addAll(data.data.comment_list);
+										runOnUiThread(new Runnable() {
+
+											@Override
+											public void run() {
+												mCommentdata.clear();
+												mCommentdata
+														.addAll(data.data.comment_list);
+											}
+										});
 										myHandler
 												.sendEmptyMessage(COMMENT_NUM);
 									} else if (errcode == SID_NOT_EXIST) {
@@ -1739,7 +1751,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 
 						DiversityHttpHelper http = DiversityHttpHelper
 								.getInstance(getApplicationContext());
-						GetStoryCommentListjsonbean data = http
+						final GetStoryCommentListjsonbean data = http
 								.GetStroyComment(
 										uid, sid, "",
 										String.valueOf(System
@@ -1749,12 +1761,12 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 						if (errcode == 0) {
 							comment_list_next = data.next;
 							commentnumber = data.data.comment_num;
-							mCommentdata.clear();
-							mCommentdata.addAll(data.data.comment_list);
 							runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
+									mCommentdata.clear();
+									mCommentdata.addAll(data.data.comment_list);
 									if (comment_list_next != null) {
 										if ((commentnumber > 10)
 												&& comment_list_next.length() > 0) {
