@@ -41,6 +41,12 @@ public class Notification_Activity extends BaseActivity {
      * server's next cursor.
      */
     private String next="";
+    private RequestQueue mQueue;
+    @Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -58,7 +64,7 @@ public class Notification_Activity extends BaseActivity {
     
     private void data_init(){
         // Each call builds a new request queue for the image loader.
-        RequestQueue mQueue=Volley.newRequestQueue(this);
+        mQueue=Volley.newRequestQueue(this);
         im=new ImageLoader(mQueue, LruImageCache.getInstance(this));
         UserUtils.getInstance(this);
         uid=UserUtils.GetUid();

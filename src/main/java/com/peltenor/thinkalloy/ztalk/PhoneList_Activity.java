@@ -87,6 +87,12 @@ public class PhoneList_Activity extends BaseActivity {
 	private ArrayList<Person> namelistall = new ArrayList<Person>();
 	private TextView backTextView;
 	private ImageView photolist_btn;
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
+
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.phonelist_activity);
@@ -234,6 +240,7 @@ public class PhoneList_Activity extends BaseActivity {
 							// namelistall, which data() builds anew from fresh buckets.
 							namelist.clear();
 							namelistall.clear();
+							mQueue.stop();
 							list_init();
 							data();
 							mlistview.setAdapter(new mlistviewAdapterPhone(PhoneList_Activity.this,Person));

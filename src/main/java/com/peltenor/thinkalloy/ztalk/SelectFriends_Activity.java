@@ -37,6 +37,12 @@ public class SelectFriends_Activity extends BaseActivity implements View.OnClick
 	private SelectFriendsAdapter mAdapter;
 	private RequestQueue mQueue=null;
 	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.selectfriends_activity);

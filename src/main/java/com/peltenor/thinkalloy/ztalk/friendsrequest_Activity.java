@@ -55,6 +55,12 @@ public class friendsrequest_Activity extends BaseActivity {
 	private TextView back_text;
 
 	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.friendsrequest_activity);
@@ -65,6 +71,7 @@ public class friendsrequest_Activity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		if (refreshHelper.getInstance().friendsrequestisfresh) {
+			mQueue.stop();
 			data_init();
 			refreshHelper.getInstance().friendsrequestisfresh = false;
 

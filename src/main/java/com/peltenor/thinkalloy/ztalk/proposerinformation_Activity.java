@@ -63,6 +63,12 @@ public class proposerinformation_Activity extends BaseActivity
 	};
 	
 	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);

@@ -46,6 +46,12 @@ public class sendfriendinvitation_Activity extends BaseActivity{
 	private String friend;
 	private TextView back_txt;
 	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sendfriendinvitation_acitiviy);
