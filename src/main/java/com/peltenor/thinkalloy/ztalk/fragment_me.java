@@ -141,15 +141,7 @@ public class fragment_me extends Fragment implements View.OnClickListener {
 							}
 						}
 						// The tags are drawn on the UI thread once the request has finished.
-						myHandler.post(new Runnable() {
-							@Override
-							public void run() {
-						        try {
-						        	showTags(folderFlag);
-								} catch (Exception e) {
-								}
-							}
-						});
+						myHandler.post(showTagsAgain);
 					}
 				});
 	    	getTagThread.start();
@@ -436,16 +428,7 @@ public class fragment_me extends Fragment implements View.OnClickListener {
 							}
 							// Once the add request has finished, showTags draws the list the
 							// server returned, on the UI thread.
-							myHandler.post(new Runnable() {
-								@Override
-								public void run() {
-									try {
-										showTags(folderFlag);
-									} catch (Exception e) {
-										e.printStackTrace();
-									}
-								}
-							});
+							myHandler.post(showTagsAgain);
 						}
 
 						
@@ -487,6 +470,17 @@ public class fragment_me extends Fragment implements View.OnClickListener {
 		return false;
 	}
 
+	/** Draws the tags again on the UI thread, posted when a tag request has finished. */
+	private final Runnable showTagsAgain = new Runnable() {
+		@Override
+		public void run() {
+			try {
+				showTags(folderFlag);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	};
 	Handler myHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
@@ -696,16 +690,7 @@ public class fragment_me extends Fragment implements View.OnClickListener {
 									}
 									// Once the delete request has finished, showTags reflects the
 									// server's updated list, on the UI thread.
-									myHandler.post(new Runnable() {
-										@Override
-										public void run() {
-											try {
-												showTags(folderFlag);
-											} catch (Exception e) {
-												e.printStackTrace();
-											}
-										}
-									});
+									myHandler.post(showTagsAgain);
 									
 									
 								}
