@@ -116,9 +116,9 @@ public class NotificationAdapter extends BaseAdapter {
 			
 			// This converts 15 units of horizontal padding to pixels. At density 2.0 it gives 30
 			// px on each side.
-			int sp=(int) (15*density);
+			int paddingPx=(int) (15*density);
 			viewHolder.content.setGravity(Gravity.CENTER);
-			viewHolder.content.setPadding(sp, 0, sp, 0);
+			viewHolder.content.setPadding(paddingPx, 0, paddingPx, 0);
 			viewHolder.content.setTextColor(Color.WHITE);
 			// With no unit given, setTextSize treats 12 as scaled pixels (sp).
 			viewHolder.content.setTextSize(12);

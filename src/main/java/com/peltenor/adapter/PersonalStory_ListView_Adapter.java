@@ -131,8 +131,8 @@ public class PersonalStory_ListView_Adapter extends BaseAdapter {
 				UserUtils.getInstance(mcontext);
 				float density = UserUtils.GetDensity();
 				// 5 units of padding scaled by density. At 3.0 this gives 15 px.
-				int sp = (int) (5 * density);
-				viewholder.txt.setPadding(sp, 0, sp, 0);
+				int paddingPx = (int) (5 * density);
+				viewholder.txt.setPadding(paddingPx, 0, paddingPx, 0);
 				viewholder.txt.setText(mstory_data.get(position).title);
 			} else {
 				viewholder.txt.setText(mstory_data.get(position).title);
