@@ -61,7 +61,7 @@ public class mLinearLayout extends ViewGroup {
 	        	 Log.e("delWidth------------", delWidth+"");
 	        
 	        wmManager.getDefaultDisplay().getWidth();
-	        int tempWidth = 0;
+	        int rowWidth = 0;
 	        int rowNum = 1;//行数
 			
 			for (int j = 0; j < childCount; j++) {
@@ -71,27 +71,27 @@ public class mLinearLayout extends ViewGroup {
 	  
 			    // The margin is added after each child. Example: width 300, children 100 wide,
 			    // margin 20 gives 120, 240, then 360 > 300. The third child starts row 2 with
-			    // tempWidth 100.
-			    tempWidth += measuredWidth + VIEW_MARGIN;
-		        if(tempWidth>width){
+			    // rowWidth 100.
+			    rowWidth += measuredWidth + VIEW_MARGIN;
+		        if(rowWidth>width){
 	        		  rowNum++;
-	        		  tempWidth = measuredWidth + PADDING_HOR;
+	        		  rowWidth = measuredWidth + PADDING_HOR;
 		        }
 	        	 // The row bottom uses this child's height, so rows line up only when all children
 	        	 // are equally tall.
 	        	 int hight = rowNum * (measuredHeight+PADDING_VERTICAL);
 	              
 	        		if(j==0){
-	        			childView.layout(tempWidth-measuredWidth - VIEW_MARGIN, hight-measuredHeight, tempWidth - VIEW_MARGIN, hight);
+	        			childView.layout(rowWidth-measuredWidth - VIEW_MARGIN, hight-measuredHeight, rowWidth - VIEW_MARGIN, hight);
 	        			
 	        		}else{
 	        			
-		        	// On the first row, tempWidth includes the trailing margin, so it is
-		        	// subtracted. Wrapped rows reset tempWidth without it.
+		        	// On the first row, rowWidth includes the trailing margin, so it is
+		        	// subtracted. Wrapped rows reset rowWidth without it.
 		        	if(rowNum==1&&j>0){
-	        			childView.layout(tempWidth-measuredWidth - VIEW_MARGIN, hight-measuredHeight, tempWidth - VIEW_MARGIN, hight);
+	        			childView.layout(rowWidth-measuredWidth - VIEW_MARGIN, hight-measuredHeight, rowWidth - VIEW_MARGIN, hight);
 	        		}else{
-	        			childView.layout(tempWidth-measuredWidth, hight-measuredHeight, tempWidth, hight);
+	        			childView.layout(rowWidth-measuredWidth, hight-measuredHeight, rowWidth, hight);
 		        	}
 	        		}
 	        		
@@ -111,7 +111,7 @@ public class mLinearLayout extends ViewGroup {
 		        int currentTop = VIEWUP_MARGIN;
 		        
 		        int rowNum = 1;
-		        int tempWidth = 0;
+		        int rowWidth = 0;
 		        
 		        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 		        	widthSize = widthSize+SIDE_MARGIN;
@@ -129,11 +129,11 @@ public class mLinearLayout extends ViewGroup {
 		        final int childWidthSize = child.getMeasuredWidth();
 		        final int childHeightSize = child.getMeasuredHeight();
 
-		        tempWidth += childWidthSize + VIEW_MARGIN;
+		        rowWidth += childWidthSize + VIEW_MARGIN;
 
-		        if(tempWidth>widthSize){
+		        if(rowWidth>widthSize){
 		        		  rowNum++;
-		        		  tempWidth = childWidthSize + PADDING_HOR;
+		        		  rowWidth = childWidthSize + PADDING_HOR;
 		        }
                 currentTop = PADDING_VERTICAL;
                 // The height is rowNum times the last child's height. This matches the layout pass
