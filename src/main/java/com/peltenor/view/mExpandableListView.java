@@ -10,8 +10,8 @@ public class mExpandableListView extends ExpandableListView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // AT_MOST with a huge size makes the list measure every row, so it shows fully expanded.
         // The >> 2 keeps the size within MeasureSpec's size bits.
-        int mExpandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-        super.onMeasure(widthMeasureSpec, mExpandSpec);
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
     }
 
     public mExpandableListView(Context context, AttributeSet attrs, int defStyle) {

@@ -58,7 +58,7 @@ public class mpersonLinearLayout extends ViewGroup {
 
 		// 保存当前View正要放置的位置的Y座标
 		int yPos = 0;
-		boolean isget=false;
+		boolean secondLineSeen=false;
 		// 遍历所有子view
 		for (int i = 0; i < childCount; i++) {
 			View child = getChildAt(i);
@@ -76,12 +76,12 @@ public class mpersonLinearLayout extends ViewGroup {
 				nowLine++;
 
 			}
-			if (nowLine==2&&isget==false) {
+			if (nowLine==2&&secondLineSeen==false) {
 				Log.e("换行了！！！！！！！","222222222222222");
 				// mi is static, shared by every instance, and is never reset here.
 				mi=7;
 				Log.e("mi",mi+"");
-				isget=true;
+				secondLineSeen=true;
 			}
 
 			// 计算要摆放的Y座标
