@@ -42,8 +42,7 @@ public class SelectPicPopupWindow extends PopupWindow {
         btn_take_photo.setOnClickListener(itemsOnClick);
         
         // Alpha 0xb0 gives a partly transparent black behind the menu content.
-        ColorDrawable dw = new ColorDrawable(0xb0000000);
-        this.setBackgroundDrawable(dw);
+        this.setBackgroundDrawable(new ColorDrawable(0xb0000000));
         this.setContentView(mMenuView);
         this.setWidth(LayoutParams.MATCH_PARENT);
         this.setHeight(LayoutParams.WRAP_CONTENT);
