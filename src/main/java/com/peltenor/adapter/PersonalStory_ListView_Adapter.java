@@ -116,17 +116,17 @@ public class PersonalStory_ListView_Adapter extends BaseAdapter {
 			// be null.
 			if (mstory_data.get(position).photos.size() == 0
 					&& mstory_data.get(position).title.equals("")) {
-				viewholder.photo.setVisibility(view.GONE);
-				viewholder.photosnumber.setVisibility(view.GONE);
-				viewholder.photoLogo.setVisibility(view.GONE);
+				viewholder.photo.setVisibility(View.GONE);
+				viewholder.photosnumber.setVisibility(View.GONE);
+				viewholder.photoLogo.setVisibility(View.GONE);
 				viewholder.txt.setPadding(0, 0, 0, 0);
 				viewholder.txt.setText("这是一个空故事");
 				viewholder.txt.setTextColor(0xff4994b4);
 			} else if (mstory_data.get(position).photos.size() == 0) {
 
-				viewholder.photo.setVisibility(view.GONE);
-				viewholder.photosnumber.setVisibility(view.GONE);
-				viewholder.photoLogo.setVisibility(view.GONE);
+				viewholder.photo.setVisibility(View.GONE);
+				viewholder.photosnumber.setVisibility(View.GONE);
+				viewholder.photoLogo.setVisibility(View.GONE);
 				viewholder.txt.setBackgroundColor(0x77d9d9d9);
 				UserUtils.getInstance(mcontext);
 				float density = UserUtils.GetDensity();
