@@ -188,7 +188,7 @@ public class ImageUploadOss {
 	}
 
 	// 处理没有sdcard图片重启之后
-	public void Cauodoms() {
+	public void handleMissingPhotosAfterRestart() {
 
 		SqliteHelper sqhelper = SqliteHelper.getInstance(context);
 		List<ModifyStoryData> list = new ArrayList<ModifyStoryData>();

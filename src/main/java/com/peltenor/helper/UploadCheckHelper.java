@@ -18,7 +18,7 @@ public class UploadCheckHelper {
 	 * posts straight to the API. The local tables are cleared only when no modified record
 	 * remains, so pending work is never dropped.
 	 */
-	public void Cauodoms(){
+	public void resumePendingUploads(){
 		SqliteHelper sqhelper = SqliteHelper.getInstance(context);
 		
 		List<ModifyStoryData> modifydatas = new ArrayList<ModifyStoryData>();
@@ -39,12 +39,12 @@ public class UploadCheckHelper {
 						sdurl.add(photo.get(j).sdurl);
 						ossurl.add(photo.get(j).ossurl);
 					}
-						ImageUploadOss temp =ImageUploadOss.getInstance(context);
-						temp.UploadImageData(sdurl, ossurl, modifydatas.get(i).photofrom);
+						ImageUploadOss uploader =ImageUploadOss.getInstance(context);
+						uploader.UploadImageData(sdurl, ossurl, modifydatas.get(i).photofrom);
 					
 				}else{
-					ImageUploadOss temp =ImageUploadOss.getInstance(context);
-					temp.uploadToApiNew(context, modifydatas.get(i).photofrom);
+					ImageUploadOss uploader =ImageUploadOss.getInstance(context);
+					uploader.uploadToApiNew(context, modifydatas.get(i).photofrom);
 				}
 			}
 		}else{

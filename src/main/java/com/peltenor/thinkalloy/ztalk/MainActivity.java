@@ -737,7 +737,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     // This point is reached only after envThread fetched the environment with
                     // errortype 0 and the handler got startUpload.
                     UploadCheckHelper uHelper = new UploadCheckHelper(MainActivity.this);
-                    uHelper.Cauodoms();
+                    uHelper.resumePendingUploads();
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
