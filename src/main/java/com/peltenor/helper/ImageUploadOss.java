@@ -42,7 +42,7 @@ public class ImageUploadOss {
 	private int oss_max_conn;
 	private String uid;
 	private String token;
-	private String str_rect = null;
+	private String str_sig = null;
 	private String str_content = null;
 	public static ExecutorService singleService;
 	private OSSBucket ossBucket;
@@ -93,19 +93,19 @@ public class ImageUploadOss {
 		uid = UserUtils.GetUid();
 		token = UserUtils.GetToken();
 		// 请求OSS配置
-		Thread tola = new Thread(new r_oss());
-		tola.start();
+		Thread envThread = new Thread(new OssEnvRequest());
+		envThread.start();
 		// 等待请求完成
 		try {
 			// This blocks the caller until the config request finishes. init_oss needs the host,
 			// timeouts and bucket it fills in.
-			tola.join();
+			envThread.join();
 		} catch (InterruptedException e) {
 		}
 		init_oss();
 	}
 
-	class r_oss implements Runnable {
+	class OssEnvRequest implements Runnable {
 
 		@Override
 		public void run() {
@@ -154,13 +154,13 @@ public class ImageUploadOss {
 									.getInstance(context);
 							GetOssSigjsonbean osssig = diversityhttphelper
 									.GetOssSig(uid, optime, str_content, token);
-							str_rect=osssig.get_sig_data().get_sig();
+							str_sig=osssig.get_sig_data().get_sig();
 						} catch (Exception e) {
 						}
 					}
 				});
 				// The signature comes from the server on another thread, and join makes this call
-				// block until it returns. If that request throws, str_rect keeps its previous
+				// block until it returns. If that request throws, str_sig keeps its previous
 				// value, which is null on the first call.
 				t.start();
 				try {
@@ -169,7 +169,7 @@ public class ImageUploadOss {
 					e.printStackTrace();
 				}
 				//返回签名
-				return str_rect;
+				return str_sig;
 			}
 		});
 	
@@ -354,8 +354,8 @@ public class ImageUploadOss {
 		DiversityHttpHelper http;
 		// A "photofrom" containing "add" calls AddStory; anything else calls ModifyStory. "todel"
 		// photos are removed from the stored body first.
-		boolean count = sqhelper.queryPhoto(context, photofrom);
-		if (!count) {
+		boolean photosPending = sqhelper.queryPhoto(context, photofrom);
+		if (!photosPending) {
 			// 可以上传apiserver
 			// 查询storys以及photos表中，根据photo_from标记找出数据
 			modifyStoryData = sqhelper.queryModifyInfo(context, photofrom);
@@ -369,18 +369,18 @@ public class ImageUploadOss {
 				int delsize = listTodel.size();
 				// 重新制作上传bean
 				if (photofrom.contains("add")) {// 添加上传接口
-					String jsongsn;
+					String storyBody;
 					if (delsize > 0) {
 						// 去除库中的todel图片
-						jsongsn = modifyStoryData.body;
+						storyBody = modifyStoryData.body;
 						// 去除掉失败的
-						jsongsn = getBody(jsongsn, listTodel, 0);
+						storyBody = getBody(storyBody, listTodel, 0);
 					} else {
-						jsongsn = modifyStoryData.body;
+						storyBody = modifyStoryData.body;
 					}
 
 					SucceedupStroyjsonbean addStoryJsonBean = http.AddStory(uid,
-							jsongsn, String.valueOf(System.currentTimeMillis()
+							storyBody, String.valueOf(System.currentTimeMillis()
 									/ 1000), token);
 					if (addStoryJsonBean.errortype == 0) {
 						sqhelper.updateStoryAndPhotos(context,
@@ -409,17 +409,17 @@ public class ImageUploadOss {
 						apiTries = 0;
 					}
 				} else {// 修改接口
-					String jsongsn;
+					String storyBody;
 					if (delsize > 0) {
 						// 去除库中的todel图片
-						jsongsn = modifyStoryData.body;
+						storyBody = modifyStoryData.body;
 						// 去除掉失败的
-						jsongsn = getBody(jsongsn, listTodel, 1);
+						storyBody = getBody(storyBody, listTodel, 1);
 					} else {
-						jsongsn = modifyStoryData.body;
+						storyBody = modifyStoryData.body;
 					}
 					Succeedjsonbean modifyJson = http.ModifyStory(uid,
-							modifyStoryData.sid, jsongsn, String.valueOf(System
+							modifyStoryData.sid, storyBody, String.valueOf(System
 									.currentTimeMillis() / 1000), token);
 					if (modifyJson.errortype == 0) {
 						// 成功，更新数据库
