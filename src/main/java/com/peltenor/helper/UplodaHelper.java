@@ -15,20 +15,20 @@ public class UplodaHelper {
 		
 		String uid = UserUtils.GetUid();
 		String token = UserUtils.GetToken();
-		JSONObject body22 = new JSONObject();
-		JSONArray url = new JSONArray();
+		JSONObject body = new JSONObject();
+		JSONArray photos = new JSONArray();
 		// An empty ossphotos still splits into one empty entry, so "photos" is never an empty
 		// array.
-		String[] s = story.ossphotos.split(",");
+		String[] ossPhotos = story.ossphotos.split(",");
 		try {
-			for (int j = 0; j < s.length; j++) {
-				url.put(s[j]);
+			for (int j = 0; j < ossPhotos.length; j++) {
+				photos.put(ossPhotos[j]);
 			}
 			
-		body22.put("time", story.time);
-		body22.put("category",story.Type);
-		body22.put("title", story.title);
-		body22.put("photos", url);
+		body.put("time", story.time);
+		body.put("category",story.Type);
+		body.put("title", story.title);
+		body.put("photos", photos);
 		// "0" means there are no co-owners, and the key is left out. Otherwise every
 		// comma-separated id must parse as a long, or the exception skips the upload.
 		if(story.co_owner.equals("0")){
@@ -39,14 +39,14 @@ public class UplodaHelper {
 			for(int i=0;i<friends.length;i++){
 				friends_uid.put(Long.parseLong(friends[i]));
 			}
-			body22.put("co_owner", friends_uid);
+			body.put("co_owner", friends_uid);
 		}
 		DiversityHttpHelper httphelper = DiversityHttpHelper.getInstance(mcontext);
-		SucceedupStroyjsonbean s2 = httphelper.AddStory(uid, body22.toString(),
+		SucceedupStroyjsonbean reply = httphelper.AddStory(uid, body.toString(),
 				String.valueOf(System.currentTimeMillis() / 1000), token);
 		// The local copy is deleted only on code 0. Any other code or exception leaves it for a
 		// later attempt.
-		if (s2.code == 0) {
+		if (reply.code == 0) {
 			db.deleteInfo(mcontext, story);
 		}
 		} catch (Exception e) {
