@@ -11,10 +11,10 @@ public class ToastHelper {
 		 */
 		public static void Toast(Context context,String content,int length){
 		
-			if(length==1){
+			if(length==Toast.LENGTH_LONG){
 				Toast.makeText(context,content,length).show();
 			}else{
-				Toast.makeText(context,content,0).show();
+				Toast.makeText(context,content,Toast.LENGTH_SHORT).show();
 			}
 			
 		}
