@@ -22,18 +22,17 @@ public class CombineBitmap {
 
 	private int h, w;
 
-	public CombineBitmap(int high, int weight) {
+	public CombineBitmap(int high, int width) {
 		h = high;
-		w = weight;
+		w = width;
 	}
 
 	/**
 	 * Downloads every URL on the calling thread, and Android refuses network access on the main
 	 * thread.
 	 */
-	@SuppressWarnings("unchecked")
 	public Bitmap getBitmap(ArrayList<String> url) {
-		urlList = (ArrayList<String>) url;
+		urlList = url;
 		// 只处理4张以下
 		List<Bitmap> mBitList = new ArrayList<Bitmap>();
 		int number = urlList.size();
@@ -70,7 +69,6 @@ public class CombineBitmap {
 
 		// The second column starts at _newwh + 2, e.g. 51 when w is 100.
 		int _newwh = (w-2) / 2;
-        int i=(w-4)/3;
 		switch (number) {
 		case 2:
 
