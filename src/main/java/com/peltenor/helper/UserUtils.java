@@ -24,7 +24,7 @@ public class UserUtils {
 	/**
 	 * 0 is Context.MODE_PRIVATE.
 	 */
-	private static int TYPE = 0;
+	private static int TYPE = Context.MODE_PRIVATE;
 	private static String NOFOUND = "NODATA";
 
 	public static SharedPreferences getInstance(Context context) {
@@ -311,10 +311,10 @@ public class UserUtils {
 		        objectOutputStream.writeObject(SceneMap);  
 		  
 		        //将流编码成字符串        
-		        String SceneListString = new String(Base64.encode(byteArrayOutputStream.toByteArray(),Base64.DEFAULT));  
+		        String SceneMapString = new String(Base64.encode(byteArrayOutputStream.toByteArray(),Base64.DEFAULT));  
 		          
 		        objectOutputStream.close();  
-		        return SceneListString;  
+		        return SceneMapString;  
 		    } 
 	/*List 序列化后转成 Base64 字符串*/
 	private static String SceneList2String(List SceneList)throws IOException   
@@ -335,8 +335,8 @@ public class UserUtils {
     {  
         // Input must be Base64 of a serialized List. Any other value throws, and the callers turn
         // that into null.
-        byte[] mobileBytes = Base64.decode(SceneListString.getBytes(),Base64.DEFAULT);  
-        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(mobileBytes);  
+        byte[] serializedBytes = Base64.decode(SceneListString.getBytes(),Base64.DEFAULT);  
+        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(serializedBytes);  
         ObjectInputStream objectInputStream = new ObjectInputStream(byteArrayInputStream);  
         // A stored object that is not a List fails here with ClassCastException, which the callers
         // also swallow.
@@ -347,8 +347,8 @@ public class UserUtils {
 	/*Base64 字符串反序列化成 Map*/
 	private static Map String2SceneMap(String SceneMapString)throws StreamCorruptedException, IOException, ClassNotFoundException   
     {  
-        byte[] mobileBytes = Base64.decode(SceneMapString.getBytes(),Base64.DEFAULT);  
-        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(mobileBytes);  
+        byte[] serializedBytes = Base64.decode(SceneMapString.getBytes(),Base64.DEFAULT);  
+        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(serializedBytes);  
         ObjectInputStream objectInputStream = new ObjectInputStream(byteArrayInputStream);  
         Map SceneMap = (Map)objectInputStream.readObject();    
         objectInputStream.close();  
