@@ -35,9 +35,8 @@ public class StringUtil {
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			String editable = editText.getText().toString();
+			String str = editText.getText().toString();
 			// 非法字符不计数
-			String str = editable;
 			int loop = str.length();
 			int length = 0;
 			for (int i = 0; i < loop; i++) {
@@ -126,18 +125,17 @@ public class StringUtil {
 		// Meant for a single character: a digit or letter counts 1, U+4E00..U+9FA5 counts 2, and
 		// anything else 0. For example, "a" then "中" total 3.
 		int length = 0;
-		String txt = editString;
 		// "[0-9]*" also matches the empty string, so "" counts 1.
 		Pattern p = Pattern.compile("[0-9]*");
-		Matcher m = p.matcher(txt);
+		Matcher m = p.matcher(editString);
 		if (m.matches())
 			length = length + 1;
 		p = Pattern.compile("[a-zA-Z]");
-		m = p.matcher(txt);
+		m = p.matcher(editString);
 		if (m.matches())
 			length = length + 1;
 		p = Pattern.compile("[\u4e00-\u9fa5]");
-		m = p.matcher(txt);
+		m = p.matcher(editString);
 		if (m.matches())
 			length = length + 2;
 		return length;
