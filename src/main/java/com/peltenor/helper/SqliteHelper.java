@@ -256,7 +256,7 @@ public class SqliteHelper extends SQLiteOpenHelper{
 	 */
 	public synchronized ModifyStoryData queryModifyInfo(Context context,String photofrom){
 		SQLiteDatabase db = SqliteHelper.getInstance(context).getWritableDatabase();
-		ModifyStoryData modifyList = new ModifyStoryData();
+		ModifyStoryData modifyInfo = new ModifyStoryData();
 		Cursor cursor = db.query("modifystory", null, "photofrom=?", new String[]{photofrom}, null, null, null);
 		// When several rows share photofrom, the last row read wins. With no match, the returned
 		// object keeps its default fields. Only six columns are copied.
@@ -268,19 +268,19 @@ public class SqliteHelper extends SQLiteOpenHelper{
 				String category = cursor.getString(cursor.getColumnIndex("category"));//燃料的分类
 				String sid = cursor.getString(cursor.getColumnIndex("sid"));//燃料id
 				String owneruid = cursor.getString(cursor.getColumnIndex("owneruid"));
-				modifyList.body = body;
-				modifyList.title = title;
-				modifyList.time = time;
-				modifyList.category = category;
-				modifyList.sid = sid;
-				modifyList.owneruid = owneruid;
+				modifyInfo.body = body;
+				modifyInfo.title = title;
+				modifyInfo.time = time;
+				modifyInfo.category = category;
+				modifyInfo.sid = sid;
+				modifyInfo.owneruid = owneruid;
 			}while(cursor.moveToNext());
 		}
 		if (cursor != null && !cursor.isClosed()) { 
 			cursor.close(); 
 		}
 		db.close();
-		return modifyList;
+		return modifyInfo;
 	}
 	/**
 	 * 查询本地数据库中该故事待上传的照片信息
