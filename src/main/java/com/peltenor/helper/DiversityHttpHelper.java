@@ -240,10 +240,10 @@ public class DiversityHttpHelper extends HttpHelper {
 			olddata = UserUtils.GetStory(sid);
 			getstorydetailsjsonbean = new GetStoryDetailsjsonbean(); 
 			if(olddata.equals("NODATA")){
-				(getstorydetailsjsonbean).errortype = NOCACHE_NOWIFI ;//没wifi,无缓存
+				getstorydetailsjsonbean.errortype = NOCACHE_NOWIFI ;//没wifi,无缓存
 			}else{
 				getstorydetailsjsonbean = new Gson().fromJson(olddata, GetStoryDetailsjsonbean.class);
-				(getstorydetailsjsonbean).errortype = WIFI_UNABLE;//没wifi,有缓存
+				getstorydetailsjsonbean.errortype = WIFI_UNABLE;//没wifi,有缓存
 			}		
 		}
 		return getstorydetailsjsonbean ;
@@ -628,8 +628,7 @@ public class DiversityHttpHelper extends HttpHelper {
 				+ GetSig(API + "del_story", uid, sid, optime, token);
 		String GetResult = HttpHelper_GET(url);
 		Log.e("删除多人故事",GetResult+"");
-		Succeedjsonbean data = new Gson().fromJson(GetResult, Succeedjsonbean.class);
-		return data ;
+		return new Gson().fromJson(GetResult, Succeedjsonbean.class);
 	}
 	
 	/**
@@ -1283,7 +1282,7 @@ public class DiversityHttpHelper extends HttpHelper {
 			data = new GetUserListjsonbean();
 			Log.e("getuserlist--------77777777-", GetResult+"");
 			try {
-				List<String> temp = new ArrayList<String>();
+				List<String> logPieces = new ArrayList<String>();
 				// The reply is logged in 3800-character pieces. For 8000 characters, loop is 3 and
 				// the pieces are 0–3800, 3800–7600 and 7600–8000. A length of exactly 7600 ends
 				// with an empty piece. A null reply throws inside the try and is caught, so the
@@ -1292,12 +1291,12 @@ public class DiversityHttpHelper extends HttpHelper {
 				for (int i = 0; i < loop; i++)// 循环次数为 GetResult.length()/3800 +1次
 				{
 					if (i < loop - 1) {
-						temp.add(GetResult.substring(i * 3800, i * 3800 + 3800));
-						Log.e("字符串位置=" + i, temp.get(i) + "");
+						logPieces.add(GetResult.substring(i * 3800, i * 3800 + 3800));
+						Log.e("字符串位置=" + i, logPieces.get(i) + "");
 					} else// 最后一组,需要截取最后的字符
 					{
-						temp.add(GetResult.substring(i * 3800,GetResult.length()));
-						Log.e("字符串位置=" + i, temp.get(i) + "");
+						logPieces.add(GetResult.substring(i * 3800,GetResult.length()));
+						Log.e("字符串位置=" + i, logPieces.get(i) + "");
 					}
 				}
 			} catch (Exception e) {
@@ -1717,8 +1716,7 @@ public class DiversityHttpHelper extends HttpHelper {
 		String GetResult = HttpHelper_POST(url, body);
 		
 		Log.e("GetResult", GetResult + "");
-		Succeedjsonbean data = new Gson().fromJson(GetResult, Succeedjsonbean.class);
-		return data ;
+		return new Gson().fromJson(GetResult, Succeedjsonbean.class);
 	}
 	
 	
@@ -1730,8 +1728,7 @@ public class DiversityHttpHelper extends HttpHelper {
 		url = API + "send_login_sms?phone="+phone;
 		GetResult = HttpHelper_GET(url);
 		Log.e("GetResult--------sendlogin", GetResult+"");
-		Succeedjsonbean data = new Gson().fromJson(GetResult, Succeedjsonbean.class);
-		return data ;
+		return new Gson().fromJson(GetResult, Succeedjsonbean.class);
 	}
 	
 	/**
@@ -1758,9 +1755,7 @@ public class DiversityHttpHelper extends HttpHelper {
 		
 		Log.e("Getres",GetResult+"");
 		
-		NotificationNumBean data = new Gson().fromJson(GetResult, NotificationNumBean.class);
-
-		return data;
+		return new Gson().fromJson(GetResult, NotificationNumBean.class);
 	}
 	
 }
