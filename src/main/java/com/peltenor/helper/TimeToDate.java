@@ -18,8 +18,7 @@ public class TimeToDate {
 		long currentTime = System.currentTimeMillis();
 		// 毫秒数转化为 data 类型
 		Date dt = new Date(currentTime);
-		String sDateTime = sdf5.format(dt);
-		return sDateTime;
+		return sdf5.format(dt);
 	}
 
 	/**
@@ -31,9 +30,7 @@ public class TimeToDate {
 
 		Date dt = new Date(Long.valueOf(time).longValue());
 
-		String sDateTime = sdf.format(dt);
-
-		return sDateTime;
+		return sdf.format(dt);
 
 	}
 
@@ -44,9 +41,7 @@ public class TimeToDate {
 
 		Date dt = new Date(Long.valueOf(time).longValue() * 1000);
 
-		String sDateTime = sdf.format(dt);
-
-		return sDateTime;
+		return sdf.format(dt);
 
 	}
 
@@ -54,17 +49,13 @@ public class TimeToDate {
 
 		Date dt = new Date(Long.valueOf(time).longValue() * 1000);
 
-		String sDateTime = sdf2.format(dt);
-
-		return sDateTime;
+		return sdf2.format(dt);
 
 	}
 	public static String notfication2date(String time){
 		Date dt = new Date(Long.valueOf(time).longValue() * 1000);
 
-		String sDateTime = sdf4.format(dt);
-
-		return sDateTime;
+		return sdf4.format(dt);
 	}
 	/**
 	 * Reverses getPersonalStory_Data. Turns "dd.MM.yyyy" into epoch seconds at local midnight, or
