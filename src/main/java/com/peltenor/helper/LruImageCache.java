@@ -156,7 +156,7 @@ public class LruImageCache implements ImageCache {
 	public void putBitmap(String url, Bitmap bitmap) {
 		synchronized (this) {
 
-			int i = (int) ((float) (93600 * UserUtils.GetDensity() * UserUtils.GetDensity()));
+			int i = (int) (93600 * UserUtils.GetDensity() * UserUtils.GetDensity());
 			
 			Log.e("图片大小", bitmap.getByteCount() + "");
 			
