@@ -24,18 +24,18 @@ public class UploadCheckHelper {
 		List<ModifyStoryData> modifydatas = new ArrayList<ModifyStoryData>();
 		modifydatas = sqhelper.queryAllModifyInfo(context);
 	
-		int loop = modifydatas.size();
-		if(loop>0){
-			for(int i=0;i<loop;i++){
+		int storyCount = modifydatas.size();
+		if(storyCount>0){
+			for(int i=0;i<storyCount;i++){
 				List<UploadImageData> photo = new ArrayList<UploadImageData>();
 								photo = sqhelper.queryAllPhotoInfoToUpload(context, modifydatas.get(i).photofrom);
 				// sdurl and ossurl are filled in the same order, so index j refers to the same
 				// photo in both lists.
 				ArrayList<String> sdurl = new ArrayList<String>();
 				ArrayList<String> ossurl = new ArrayList<String>();
-				int loop2 = photo.size();
-				if(loop2>0){					
-					for(int j=0;j<loop2;j++){				
+				int photoCount = photo.size();
+				if(photoCount>0){					
+					for(int j=0;j<photoCount;j++){				
 						sdurl.add(photo.get(j).sdurl);
 						ossurl.add(photo.get(j).ossurl);
 					}
