@@ -29,7 +29,7 @@ public class testActivity extends Activity{
 			uid = UserUtils.GetUid();
 			token = UserUtils.GetToken();
 			Log.e("uid",uid);
-			Thread ttt = new Thread(new Runnable() {
+			Thread friendListThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					
@@ -41,53 +41,53 @@ public class testActivity extends Activity{
 					Log.e("data",mMap.size()+"");
 				}
 			});
-			ttt.start();
+			friendListThread.start();
 	 }
 	 /**
 	  * Expects {"data": {"A": [...], ...}} and returns one list per key. Each element is read as a
 	  * string and parsed again, so elements may be JSON objects or JSON text.
 	  */
 	 public Map<String,ArrayList<Map<String, Object>>> GetDataFromJson(String json){  
-	        Map<String,ArrayList<Map<String, Object>>>map1 = new HashMap<String, ArrayList<Map<String,Object>>>();  
+	        Map<String,ArrayList<Map<String, Object>>>groups = new HashMap<String, ArrayList<Map<String,Object>>>();  
 	        // The leading comma gives an empty first key, so there are 27 keys: "" and then A to
 	        // Z.
-	        String ss[] = ",A,B,C,D,E,F,G,H,I,J,K,L,M,N,O,P,Q,R,S,T,U,V,W,X,Y,Z".split(",");
+	        String keys[] = ",A,B,C,D,E,F,G,H,I,J,K,L,M,N,O,P,Q,R,S,T,U,V,W,X,Y,Z".split(",");
 	        try {  
 	              
 	            JSONObject jsonObject = new JSONObject(json);  
 	            String data = jsonObject.optString("data");  
-	            JSONObject getABC = new JSONObject(data);
-	            for(int i = 0;i<ss.length;i++){
+	            JSONObject groupsJson = new JSONObject(data);
+	            for(int i = 0;i<keys.length;i++){
 	            	ArrayList<Map<String, Object>>  arrayList  = new ArrayList<Map<String, Object>>();
 	            	// A missing key yields null here and the next line throws. The catch then
 	            	// returns only the groups built so far.
-	            	JSONArray everyjasonarray = getABC.optJSONArray(ss[i]);
+	            	JSONArray everyjasonarray = groupsJson.optJSONArray(keys[i]);
 	            	String strs []=new String[everyjasonarray.length()];  
 	            	
 	            	for(int k = 0;k<everyjasonarray.length();k++){
 	            			strs[k] = everyjasonarray.getString(k);
 	            	}
 	            	for(int j = 0;j<strs.length;j++){
-	            		Map<String, Object> map2 = new HashMap<String, Object>();
-	            		JSONObject jsons = new JSONObject(strs[j]);
+	            		Map<String, Object> friend = new HashMap<String, Object>();
+	            		JSONObject friendJson = new JSONObject(strs[j]);
 	            		// Missing or non-numeric fields become 0 through optInt, and missing text
 	            		// fields become "".
-	            		map2.put("uid", jsons.optInt("uid"));  
-	            		map2.put("phone", jsons.optInt("phone"));  
-	            		map2.put("nick", jsons.optString("nick"));  
-	            		map2.put("portrait", jsons.optString("portrait")); 
-	            		map2.put("status", jsons.optString("status")); 
-	            		map2.put("msg", jsons.optString("msg")); 
-	            		map2.put("ctime", jsons.optInt("ctime"));
-	            		map2.put("mtime", jsons.optInt("mtime"));
-	            		arrayList.add(map2);
+	            		friend.put("uid", friendJson.optInt("uid"));  
+	            		friend.put("phone", friendJson.optInt("phone"));  
+	            		friend.put("nick", friendJson.optString("nick"));  
+	            		friend.put("portrait", friendJson.optString("portrait")); 
+	            		friend.put("status", friendJson.optString("status")); 
+	            		friend.put("msg", friendJson.optString("msg")); 
+	            		friend.put("ctime", friendJson.optInt("ctime"));
+	            		friend.put("mtime", friendJson.optInt("mtime"));
+	            		arrayList.add(friend);
 	            	}
-	            	 map1.put(ss[i], arrayList);
+	            	 groups.put(keys[i], arrayList);
 	            }
 	  
 	        } catch (Exception e) {  
 	        	
 	        }  
-	        return map1;  
+	        return groups;  
 	    }  
 }
