@@ -150,8 +150,7 @@ public class SelectFriends_Activity extends BaseActivity implements View.OnClick
 			// Fills the "#" section before the letters so it heads the list.
 			getData(getresult, rd.friendPerson);// #
 
-			GetFriendsListjsonbean getfriendslistjsonbean = new GetFriendsListjsonbean();
-			getfriendslistjsonbean = new Gson().fromJson(getresult,
+			GetFriendsListjsonbean getfriendslistjsonbean = new Gson().fromJson(getresult,
 					GetFriendsListjsonbean.class);
 
 			// Only errortype 0 fills the list. Otherwise isFristSelect stays true and the next
@@ -191,19 +190,19 @@ public class SelectFriends_Activity extends BaseActivity implements View.OnClick
 					if (!rd.alphabet.get(i).isEmpty()) {// 是存在字母的朋友列表
 						// A header is added only if the letter has at least one accepted entry, so
 						// letters holding only other statuses show nothing.
-						boolean con = false;
+						boolean hasAccepted = false;
 						for (int n = 0; n < rd.alphabet.get(i).size(); n++) {
 							if (rd.alphabet.get(i).get(n).status
 									.equals("accepted")) {
-								con = true;
+								hasAccepted = true;
 								break;
 							}
 						}
 
-						if (con) {// 如果不存在'accepted'的人 就跳过
+						if (hasAccepted) {// 如果不存在'accepted'的人 就跳过
 							// Header rows have no uid and are unchecked, so the finish loop never
 							// stores them.
-							rd.friendPerson.add(new Person(String.valueOf((char) (i + 65)), null, null, false,null));
+							rd.friendPerson.add(new Person(String.valueOf((char) (i + rd.firstLetter)), null, null, false,null));
 
 							for (int j = 0; j < rd.alphabet.get(i).size(); j++) {
 								if (rd.alphabet.get(i).get(j).status
@@ -248,19 +247,19 @@ public class SelectFriends_Activity extends BaseActivity implements View.OnClick
 		ArrayList<Map<String, Object>> mList = (ArrayList<Map<String, Object>>) GetDataFromJson(
 				data).get("");
 		if (mList != null && !mList.isEmpty()) {
-			boolean con = false;
+			boolean hasAccepted = false;
 			int SIZE=mList.size();
 			for(int i=0;i<SIZE;i++){
 				// This first pass only decides whether the "#" header is needed. The second pass
 				// adds the entries.
 				if (mList.get(i).get("status").equals("accepted")) {
 					friendPerson.add(new Person("#", null, null, null));
-					con = true;
+					hasAccepted = true;
 					break;
 				}
 			}
 			Log.e("AAAA", mList.toString());
-			if (con) {
+			if (hasAccepted) {
 				for (int i = 0; i < SIZE; i++) {
 					if (mList.get(i).get("status").equals("accepted")) {
 						friendPerson.add(new Person("", mList.get(i).get("uid")
@@ -277,44 +276,43 @@ public class SelectFriends_Activity extends BaseActivity implements View.OnClick
 
 	private Map<String, ArrayList<Map<String, Object>>> GetDataFromJson(
 			String data) {
-		Map<String, ArrayList<Map<String, Object>>> map1 = new HashMap<String, ArrayList<Map<String, Object>>>();
-		String s = ",A,B,C,D,E,F,G,H,I,J,K,L,M,N,O,P,Q,R,S,T,U,V,W,X,Y,Z";
+		Map<String, ArrayList<Map<String, Object>>> groups = new HashMap<String, ArrayList<Map<String, Object>>>();
 		// The leading comma makes 27 keys, with the empty string first, then "A" to "Z".
-		String[] ss = s.split(",");
+		String[] keys = ",A,B,C,D,E,F,G,H,I,J,K,L,M,N,O,P,Q,R,S,T,U,V,W,X,Y,Z".split(",");
 		// A failure at any key ends parsing. Keys parsed before it stay in the map.
 		try {
-			JSONObject getData = new JSONObject(data);
-			data = getData.optString("data");
-			JSONObject getABC = new JSONObject(data);
+			JSONObject jsonObject = new JSONObject(data);
+			data = jsonObject.optString("data");
+			JSONObject groupsJson = new JSONObject(data);
 
-			for (int i = 0; i < ss.length; i++) {
+			for (int i = 0; i < keys.length; i++) {
 				ArrayList<Map<String, Object>> arrayList = new ArrayList<Map<String, Object>>();
-				JSONArray everyjasonarray = getABC.optJSONArray(ss[i]);
+				JSONArray everyjasonarray = groupsJson.optJSONArray(keys[i]);
 				String[] strs = new String[everyjasonarray.length()];
 
 				for (int k = 0; k < everyjasonarray.length(); k++)
 					strs[k] = everyjasonarray.getString(k);
 
 				for (int j = 0; j < strs.length; j++) {
-					Map<String, Object> map2 = new HashMap<String, Object>();
-					JSONObject jsons = new JSONObject(strs[j]);
+					Map<String, Object> friend = new HashMap<String, Object>();
+					JSONObject friendJson = new JSONObject(strs[j]);
 					// optLong and optInt give 0 when a field is missing, and optString gives "".
 					// So status is never null when compared.
-					map2.put("uid", jsons.optLong("uid"));
-					map2.put("phone", jsons.optLong("phone"));
-					map2.put("nick", jsons.optString("nick"));
-					map2.put("portrait", jsons.optString("portrait"));
-					map2.put("status", jsons.optString("status"));
-					map2.put("msg", jsons.optString("msg"));
-					map2.put("ctime", jsons.optInt("ctime"));
-					map2.put("mtime", jsons.optInt("mtime"));
-					map2.put("display_name", jsons.optString("display_name"));
-					arrayList.add(map2);
+					friend.put("uid", friendJson.optLong("uid"));
+					friend.put("phone", friendJson.optLong("phone"));
+					friend.put("nick", friendJson.optString("nick"));
+					friend.put("portrait", friendJson.optString("portrait"));
+					friend.put("status", friendJson.optString("status"));
+					friend.put("msg", friendJson.optString("msg"));
+					friend.put("ctime", friendJson.optInt("ctime"));
+					friend.put("mtime", friendJson.optInt("mtime"));
+					friend.put("display_name", friendJson.optString("display_name"));
+					arrayList.add(friend);
 				}
-				map1.put(ss[i], arrayList);
+				groups.put(keys[i], arrayList);
 			}
 		} catch (Exception e) {
 		}
-		return map1;
+		return groups;
 	}
 }
