@@ -54,10 +54,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * Holds "public" or "private" and is passed to Photo_submit_Activity as MODE.
      */
     private static String MODEFORSTROY;
-    private fragment_home fg0;
-    private fragment_Xhome fg1;
-    private fragment_friends fg2;
-    private fragment_me fg3;
+    private fragment_home homeFragment;
+    private fragment_Xhome xhomeFragment;
+    private fragment_friends friendsFragment;
+    private fragment_me meFragment;
     FragmentManager fManager;
     private boolean FriendToRefresh;
     private boolean HometoRefresh;
@@ -89,7 +89,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     /**
      * Static and cleared only by exit(). The polling loop ends once it is false.
      */
-    public static boolean istrue = true;
+    public static boolean keepPolling = true;
     public static boolean requestfresh = false;
     public static int friend_request_num = 0;
     private String mtime = null;
@@ -150,7 +150,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
     /**
      * Double-press exit. The first press sets isExit and posts message 0 after 2000 ms, which
-     * clears the flag again. A second press inside those 2 s clears istrue, which stops the
+     * clears the flag again. A second press inside those 2 s clears keepPolling, which stops the
      * polling loop, and then kills the process.
      */
     private void exit() {
@@ -160,7 +160,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     Toast.LENGTH_SHORT).show();
             mHandler.sendEmptyMessageDelayed(0, 2000);
         } else {
-            istrue = false;
+            keepPolling = false;
             android.os.Process.killProcess(android.os.Process.myPid());
             finish();
             System.exit(0);
@@ -258,7 +258,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
-     * Runs until istrue is cleared. Offline, it rechecks every 500 ms. Online, it asks for
+     * Runs until keepPolling is cleared. Offline, it rechecks every 500 ms. Online, it asks for
      * notification counts, passing the last server mtime and the current time in seconds.
      */
     private void long_polling() {
@@ -267,7 +267,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (istrue) {
+                while (keepPolling) {
                     if (ConnectionDetector.isConnectingToInternet(getApplicationContext())) {
                         // Posted on every online pass until GlobalVariable.envget is set, and each
                         // message starts a new envThread.
@@ -400,7 +400,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 reset_notification();
                 break;
             case R.id.activity_main_addfriends:
-                add_listener();
+                addFriendsActivity();
                 break;
             case R.id.activity_main_takepicture:
                 if (ConnectionDetector.isConnectingToInternet(getApplicationContext())) {
@@ -423,13 +423,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // The notification screen opens either way.
         if (INHOME) {
             if (HOMEMESSAGE) {
-                Thread ttt = new Thread(new rrrrr("public", uid, token));
-                ttt.start();
+                Thread resetThread = new Thread(new ResetNotificationNumRunnable("public", uid, token));
+                resetThread.start();
             }
         } else {
             if (XHOMEMeSSAGE) {
-                Thread ttt = new Thread(new rrrrr("private", uid, token));
-                ttt.start();
+                Thread resetThread = new Thread(new ResetNotificationNumRunnable("private", uid, token));
+                resetThread.start();
             }
         }
         notificationActivity();
@@ -439,11 +439,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * Resets a server-side count off the main thread. The local count is zeroed even if the
      * request threw, because the exception is caught first.
      */
-    private class rrrrr implements Runnable {
+    private class ResetNotificationNumRunnable implements Runnable {
         private String category = null;
         private String uid = null;
         private String token = null;
-        public rrrrr(String category, String uid, String token) {
+        public ResetNotificationNumRunnable(String category, String uid, String token) {
             this.category = category;
             this.uid = uid;
             this.token = token;
@@ -479,7 +479,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         startActivity(intent);
     }
 
-    private void add_listener() {
+    private void addFriendsActivity() {
         Intent intent = new Intent(this, AddFriends_Activity.class);
         startActivity(intent);
     }
@@ -581,12 +581,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                 // Each fragment is created and added once, then only shown or hidden, so it keeps
                 // its state across tab switches. A newly added fragment is visible without show.
-                if (fg0 == null) {
-                    fg0 = new fragment_home();
-                    transaction.add(R.id.activity_main_content, fg0);
+                if (homeFragment == null) {
+                    homeFragment = new fragment_home();
+                    transaction.add(R.id.activity_main_content, homeFragment);
                     break;
                 } else {
-                    transaction.show(fg0);
+                    transaction.show(homeFragment);
                 }
 
                 break;
@@ -607,12 +607,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     messagetagxhome.setVisibility(View.GONE);
                 }
 
-                if (fg1 == null) {
-                    fg1 = new fragment_Xhome();
-                    transaction.add(R.id.activity_main_content, fg1);
+                if (xhomeFragment == null) {
+                    xhomeFragment = new fragment_Xhome();
+                    transaction.add(R.id.activity_main_content, xhomeFragment);
                     break;
                 } else {
-                    transaction.show(fg1);
+                    transaction.show(xhomeFragment);
                 }
 
                 break;
@@ -622,12 +622,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 addbtn.setVisibility(View.VISIBLE);
                 messageimg.setVisibility(View.GONE);
                 iv_takepic.setVisibility(View.GONE);
-                if (fg2 == null) {
-                    fg2 = new fragment_friends();
-                    transaction.add(R.id.activity_main_content, fg2);
+                if (friendsFragment == null) {
+                    friendsFragment = new fragment_friends();
+                    transaction.add(R.id.activity_main_content, friendsFragment);
                     break;
                 } else {
-                    transaction.show(fg2);
+                    transaction.show(friendsFragment);
                 }
 
                 break;
@@ -637,12 +637,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 iv_takepic.setVisibility(View.GONE);
                 messageimg.setVisibility(View.GONE);
                 mtitle.setText(R.string.me);
-                if (fg3 == null) {
-                    fg3 = new fragment_me();
-                    transaction.add(R.id.activity_main_content, fg3);
+                if (meFragment == null) {
+                    meFragment = new fragment_me();
+                    transaction.add(R.id.activity_main_content, meFragment);
                     break;
                 } else {
-                    transaction.show(fg3);
+                    transaction.show(meFragment);
                 }
 
                 break;
@@ -651,18 +651,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void hideFragments(FragmentTransaction transaction) {
-        if (fg0 != null) {
-            transaction.hide(fg0);
+        if (homeFragment != null) {
+            transaction.hide(homeFragment);
         }
-        if (fg1 != null) {
-            transaction.hide(fg1);
+        if (xhomeFragment != null) {
+            transaction.hide(xhomeFragment);
         }
 
-        if (fg2 != null) {
-            transaction.hide(fg2);
+        if (friendsFragment != null) {
+            transaction.hide(friendsFragment);
         }
-        if (fg3 != null) {
-            transaction.hide(fg3);
+        if (meFragment != null) {
+            transaction.hide(meFragment);
         }
     }
 

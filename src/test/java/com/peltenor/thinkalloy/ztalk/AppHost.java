@@ -81,7 +81,7 @@ public class AppHost {
 	 * app's exit ends its process): it would set the app's shared helpers up on that test's app.
 	 */
 	static void endPolling() {
-		MainActivity.istrue = false;
+		MainActivity.keepPolling = false;
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			for (StackTraceElement frame : t.getStackTrace()) {
 				if (t != Thread.currentThread() && frame.getClassName().startsWith(MainActivity.class.getName() + "$")) {
@@ -97,7 +97,7 @@ public class AppHost {
 				}
 			}
 		}
-		MainActivity.istrue = true;
+		MainActivity.keepPolling = true;
 	}
 
 	static void reset(Class<?> type, String field) {

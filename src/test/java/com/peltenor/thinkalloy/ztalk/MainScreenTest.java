@@ -247,7 +247,7 @@ public class MainScreenTest {
 			assertTrue(AppHost.top().isFinishing());
 		} finally {
 			System.setSecurityManager(before);
-			MainActivity.istrue = true;
+			MainActivity.keepPolling = true;
 		}
 	}
 }
