@@ -83,7 +83,7 @@ public class Login_Activity extends Activity implements View.OnClickListener {
 	private final int INVALID_PHONE_NUM = 15;
 	private final int NO_SMS = 18;
 	private TextView getmsg;
-	private MyCount mc;
+	private MyCount smsCountdown;
 	private String number = null;
 	private EditText phone_number;
 	private EditText login_layout_auto_code;
@@ -128,7 +128,7 @@ public class Login_Activity extends Activity implements View.OnClickListener {
 	public void init() {
 		// Counts down 60 seconds, ticking once a second; until onFinish, a new SMS cannot be
 		// requested.
-		mc = new MyCount(60000, 1000);
+		smsCountdown = new MyCount(60000, 1000);
 		login_button = (Button) findViewById(R.id.login_layout_button_login);
 		phone_number = (EditText) findViewById(R.id.login_layout_usr_ssss);
 		getmsg = (TextView) findViewById(R.id.getmsg);
@@ -230,7 +230,7 @@ public class Login_Activity extends Activity implements View.OnClickListener {
 				login_layout_auto_code.setEnabled(true);
 				Thread t = new Thread(new SmsRunnable()); 
 				t.start();
-				mc.start();
+				smsCountdown.start();
 				iscount = false;
 				login_layout_auto_code.setEnabled(true);
 			}
@@ -315,22 +315,22 @@ public class Login_Activity extends Activity implements View.OnClickListener {
 
 			}
 			// errortype values are mapped to handler messages; any other value shows no toast.
-			if (errcode == 7) {
+			if (errcode == RETURN_NULL) {
 				// 服务器没有返回数据
 				mHandler.sendEmptyMessage(RETURN_NULL);
-			} else if (errcode == 11) {
+			} else if (errcode == DATA_ANALYSIS_ERROR) {
 				// 数据解析出错
 				mHandler.sendEmptyMessage(DATA_ANALYSIS_ERROR);
-			} else if (errcode == 12) {
+			} else if (errcode == WRONG_SMS) {
 				// 验证码错误
 				mHandler.sendEmptyMessage(WRONG_SMS);
-			} else if (errcode == 13) {
+			} else if (errcode == TOO_MANY_RETRIES) {
 				// 验证码已经错误三次以上，请重新获取验证码
 				mHandler.sendEmptyMessage(TOO_MANY_RETRIES);
-			} else if (errcode == 15) {
+			} else if (errcode == INVALID_PHONE_NUM) {
 				// 请输入有效手机号码
 				mHandler.sendEmptyMessage(INVALID_PHONE_NUM);
-			} else if (errcode == 18) {
+			} else if (errcode == NO_SMS) {
 				// 请重新获取验证码
 				mHandler.sendEmptyMessage(NO_SMS);
 			}
