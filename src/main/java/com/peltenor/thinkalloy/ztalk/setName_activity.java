@@ -130,12 +130,12 @@ public class setName_activity extends Activity{
 	 */
 	private boolean httppost(String nick_name){
 		
-		JsonObject body22 = new JsonObject();
-		body22.addProperty("nick", nick_name.toString());
+		JsonObject body = new JsonObject();
+		body.addProperty("nick", nick_name.toString());
 		
 		 
 		DiversityHttpHelper diversityhttphelper = DiversityHttpHelper.getInstance(setName_activity.this);
-		Succeedjsonbean succeedjsonbean = diversityhttphelper.PostModifyUserProfile(uid, body22.toString(), String.valueOf(System.currentTimeMillis()/1000), token);
+		Succeedjsonbean succeedjsonbean = diversityhttphelper.PostModifyUserProfile(uid, body.toString(), String.valueOf(System.currentTimeMillis()/1000), token);
 		
 		if(succeedjsonbean.code==0){
 			refreshHelper.getInstance().meisfresh = true;
