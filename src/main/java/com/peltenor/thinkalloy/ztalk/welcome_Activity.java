@@ -41,11 +41,11 @@ public class welcome_Activity extends Activity {
 		getDiskCachePath(getApplicationContext());
 		// Volley's default disk cache lives in the "volley" folder under the cache dir. Clearing
 		// it on every start drops cached responses and images.
-		String pathString2 = "/data/data/" + getPackageName() + "/cache/volley";
-	    String pathSt = getApplicationContext().getCacheDir().getPath() + "/volley";
-		Log.e("diskCachePath222-------->", pathString2 + "");
-		Log.e("pathSt------------------>", pathSt + "");
-		File path = new File(pathSt);
+		String packageVolleyPath = "/data/data/" + getPackageName() + "/cache/volley";
+	    String volleyPath = getApplicationContext().getCacheDir().getPath() + "/volley";
+		Log.e("diskCachePath222-------->", packageVolleyPath + "");
+		Log.e("pathSt------------------>", volleyPath + "");
+		File path = new File(volleyPath);
 		DiskBasedCache cache = new DiskBasedCache(path);
 		cache.clear();
 		init();
