@@ -69,7 +69,7 @@ public class Notification_Activity extends BaseActivity {
         UserUtils.getInstance(this);
         uid=UserUtils.GetUid();
         token=UserUtils.GetToken();
-        Thread tttt=new Thread(new Runnable(){
+        Thread firstPageThread=new Thread(new Runnable(){
 			@Override
 			public void run() {
 			    DiversityHttpHelper http=DiversityHttpHelper.getInstance(getApplicationContext());
@@ -98,7 +98,7 @@ public class Notification_Activity extends BaseActivity {
 					}
 		      }
 		});
-        tttt.start();
+        firstPageThread.start();
         
     }
     private void view_init(){
@@ -113,15 +113,15 @@ public class Notification_Activity extends BaseActivity {
 		notificationclear.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View arg0) {
 				Log.e("TAG", "onclick");
-				   Thread tttt=new Thread(new Runnable(){
+				   Thread clearThread=new Thread(new Runnable(){
 						@Override
 						public void run() {
 						    DiversityHttpHelper http=DiversityHttpHelper.getInstance(getApplicationContext());
-						    Succeedjsonbean code=http.ClearNotificationList(uid, category, String.valueOf((System.currentTimeMillis()/1000)), token);
-				            int errcode=code.errortype;
+						    Succeedjsonbean result=http.ClearNotificationList(uid, category, String.valueOf((System.currentTimeMillis()/1000)), token);
+				            int errcode=result.errortype;
 				            Log.e("errorcode_delcomment",String.valueOf(errcode));
 				            if(errcode!=0)
-							    sendErrorMsg(code.errortype, "Notification_Clear: ", code.errormsg);				            
+							    sendErrorMsg(result.errortype, "Notification_Clear: ", result.errormsg);				            
 							if(errcode==4||errcode==6||errcode==8)
 								Thread.currentThread().interrupt();
 							if(errcode==0){
@@ -140,7 +140,7 @@ public class Notification_Activity extends BaseActivity {
 				          }
 						});
 				        // Clearing is not joined, so the click returns at once.
-				        tttt.start();
+				        clearThread.start();
 			}	
 		});
 		
