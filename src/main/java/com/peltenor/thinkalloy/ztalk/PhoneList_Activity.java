@@ -50,7 +50,7 @@ public class PhoneList_Activity extends BaseActivity {
 	private ListView mlistview;
 	private String uid;
 	private String token;
-	private ArrayList<Person> Person = new ArrayList<Person>();
+	private ArrayList<Person> contacts = new ArrayList<Person>();
 	private RequestQueue mQueue;
 	private ImageLoader im;
 	private ArrayList<String> letterlist = new ArrayList<String>();
@@ -124,24 +124,23 @@ public class PhoneList_Activity extends BaseActivity {
 		letterlist.add("#");
 		for (int n = 0; n <= 25; n++) {
 			char c = (char)('a'+n);
-			String s = String.valueOf(c);
-			letterlist.add(s);
+			letterlist.add(String.valueOf(c));
 		}
-		Person.clear();
+		contacts.clear();
 		getPhoneNumber();
 		Thread getuserlist_Thread=new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				//得到所有电话号码信息
-				JSONArray a=new JSONArray();
-				for(int n=0;n<Person.size();n++){
-					a.put(Person.get(n).phonenumber);
+				JSONArray phoneNumbers=new JSONArray();
+				for(int n=0;n<contacts.size();n++){
+					phoneNumbers.put(contacts.get(n).phonenumber);
 				}
-				Log.e("phonenumber", a.toString());
+				Log.e("phonenumber", phoneNumbers.toString());
 				//发出请求，验证号码是否存在
 				DiversityHttpHelper http = DiversityHttpHelper.getInstance(getApplicationContext());
-				GetUserListjsonbean friendslist = http.GetUserLists(uid, a.toString(),String.valueOf(System.currentTimeMillis() / 1000l), token);
+				GetUserListjsonbean friendslist = http.GetUserLists(uid, phoneNumbers.toString(),String.valueOf(System.currentTimeMillis() / 1000l), token);
 				//过滤出好友信息，过滤掉用户的好友
 				filterYourFriends();
 				//处理错误基础信息
@@ -159,26 +158,26 @@ public class PhoneList_Activity extends BaseActivity {
 				if ((friendslist.errortype == 0 ||friendslist.code==0) && friendslist.data != null) {
 					Map<String, List<String>> data = friendslist.data;
 					Log.e("mapsize", data.size()+"");
-					Log.e("personsize", Person.size()+"");
+					Log.e("personsize", contacts.size()+"");
 					// Each removal is followed by n-- so the element that shifts into slot n is
 					// still checked. Index 0 of each value list is the user id and index 1 is the
 					// portrait URL.
-					for (int n = 0; n < Person.size(); n++) {
-						String key=Person.get(n).phonenumber;
+					for (int n = 0; n < contacts.size(); n++) {
+						String key=contacts.get(n).phonenumber;
 						//如果返回数据中的电话号码中含有了电话本的一个号码
 						//将好友信息中的UaerID与电话信息中的UaerID匹配
 						if (data.containsKey(key)&&data.get(key)!=null) {
 							String frienduid = data.get(key).get(0);
-							Person.get(n).uid = frienduid;
-							Person.get(n).isDiversityUser=true;
-							Person.get(n).portrait=data.get(key).get(1);
+							contacts.get(n).uid = frienduid;
+							contacts.get(n).isDiversityUser=true;
+							contacts.get(n).portrait=data.get(key).get(1);
 							//过滤出自己的UserID
-							if(Person.get(n).uid.equals(uid)){
-								Person.remove(n);
+							if(contacts.get(n).uid.equals(uid)){
+								contacts.remove(n);
 								n--;
 							}
 						}else if(data.get(key)==null)	{
-							Person.remove(n);
+							contacts.remove(n);
 							n--;
 						}
 						
@@ -195,7 +194,7 @@ public class PhoneList_Activity extends BaseActivity {
 			@Override
 			public void run() {
 				try {
-					// The first worker is joined here, so Person is fully matched and filtered
+					// The first worker is joined here, so contacts is fully matched and filtered
 					// before this worker goes on and before data() runs.
 					getuserlist_Thread.join();
 				} catch (InterruptedException e1) {
@@ -217,16 +216,16 @@ public class PhoneList_Activity extends BaseActivity {
 				if (finfo.errortype == 0 ||finfo.code==0) {
 					try {
 						Map<String, Friends> data = finfo.data;
-						for (int n = 0; n < Person.size(); n++) {
-							String key = Person.get(n).phonenumber;
+						for (int n = 0; n < contacts.size(); n++) {
+							String key = contacts.get(n).phonenumber;
 							// A pending request sets check, and getView then shows the "testing"
 							// label instead of the normal button.
 							if (data.containsKey(key)&& data.get(key).status.equals("request_pending")) {
-								Person.get(n).isMyFriends=true;
-								Person.get(n).check=true;
+								contacts.get(n).isMyFriends=true;
+								contacts.get(n).check=true;
 							}
 							if (data.containsKey(key)&& data.get(key).status.equals("accepted")) {
-								Person.remove(n);
+								contacts.remove(n);
 								n--;
 							}
 						}
@@ -236,14 +235,14 @@ public class PhoneList_Activity extends BaseActivity {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							Log.e("-----", "mlistview.setadapter");
-							// The adapter is given Person, but its count and rows come from
+							// The adapter is given contacts, but its count and rows come from
 							// namelistall, which data() builds anew from fresh buckets.
 							namelist.clear();
 							namelistall.clear();
 							mQueue.stop();
 							list_init();
 							data();
-							mlistview.setAdapter(new mlistviewAdapterPhone(PhoneList_Activity.this,Person));
+							mlistview.setAdapter(new mlistviewAdapterPhone(PhoneList_Activity.this,contacts));
 							
 						}
 					});
@@ -320,10 +319,10 @@ public class PhoneList_Activity extends BaseActivity {
 	@SuppressLint("NewApi")
 	private void getPhoneNumber() {
 		ContentResolver resolver = getContentResolver();
-		String[] pnums = {
+		String[] projection = {
 				ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,ContactsContract.CommonDataKinds.Phone.SORT_KEY_ALTERNATIVE,
 				ContactsContract.CommonDataKinds.Phone.CONTACT_ID,ContactsContract.CommonDataKinds.Phone.NUMBER};
-		Cursor phoneCursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,pnums, null, null, null, null);
+		Cursor phoneCursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,projection, null, null, null, null);
 		if (phoneCursor != null) {
 			while (phoneCursor.moveToNext()) {
 				// Spaces and dashes are stripped, then only the last 11 characters are kept, so a
@@ -342,17 +341,17 @@ public class PhoneList_Activity extends BaseActivity {
 				// to '#', an ASCII letter or a multi-byte character goes to the lowercased first
 				// letter from PinYinUtil, and any other single-byte character (such as
 				// punctuation) is dropped without being added.
-				String s=String.valueOf(phoneCursor.getString(1).charAt(0));
-				if (s.matches("^[0-9]*$")) {
-					Person.add(new Person(contactName, phoneNumber, '#', false,false,false));
-				} else if (s.matches("^[a-zA-Z]*")) {
+				String initial=String.valueOf(phoneCursor.getString(1).charAt(0));
+				if (initial.matches("^[0-9]*$")) {
+					contacts.add(new Person(contactName, phoneNumber, '#', false,false,false));
+				} else if (initial.matches("^[a-zA-Z]*")) {
 					// getFirstSpell is applied to the whole sort key, and only its first character
 					// is used, lowercased.
-					char s1 = String.valueOf(PinYinUtil.getFirstSpell(phoneCursor.getString(1)).charAt(0)).toLowerCase().charAt(0);
-					Person.add(new Person(contactName, phoneNumber, s1, false,false,false));
-				}else if(s.getBytes().length != s.length()&&!s.matches("^[0-9]*$")){
-					char s2 = String.valueOf(PinYinUtil.getFirstSpell(phoneCursor.getString(1)).charAt(0)).toLowerCase().charAt(0);
-					Person.add(new Person(contactName, phoneNumber, s2,false,false,false));
+					char letter = String.valueOf(PinYinUtil.getFirstSpell(phoneCursor.getString(1)).charAt(0)).toLowerCase().charAt(0);
+					contacts.add(new Person(contactName, phoneNumber, letter, false,false,false));
+				}else if(initial.getBytes().length != initial.length()&&!initial.matches("^[0-9]*$")){
+					char letter = String.valueOf(PinYinUtil.getFirstSpell(phoneCursor.getString(1)).charAt(0)).toLowerCase().charAt(0);
+					contacts.add(new Person(contactName, phoneNumber, letter,false,false,false));
 				}
 
 			}
@@ -377,12 +376,12 @@ public class PhoneList_Activity extends BaseActivity {
 				finish();
 			}else if(data.code==0){
 				final Map<String, Friends> mdata = data.data;
-				for (int n = 0; n < Person.size(); n++) {
-					if (mdata.containsKey(Person.get(n).phonenumber)) {
-						if(mdata.get(Person.get(n).phonenumber).status.equals("accepted")){
-							Person.remove(n);
+				for (int n = 0; n < contacts.size(); n++) {
+					if (mdata.containsKey(contacts.get(n).phonenumber)) {
+						if(mdata.get(contacts.get(n).phonenumber).status.equals("accepted")){
+							contacts.remove(n);
 							n--;
-						}else if(mdata.get(Person.get(n).phonenumber).status.equals("request_pending")){
+						}else if(mdata.get(contacts.get(n).phonenumber).status.equals("request_pending")){
 						}
 					}
 				}
@@ -395,203 +394,203 @@ public class PhoneList_Activity extends BaseActivity {
 	}
 	
 	/**
-	 * Person is split into the '#' and a to z buckets. Each bucket gets a header Person with its
+	 * contacts is split into the '#' and a to z buckets. Each bucket gets a header Person with its
 	 * letter before its first member. Empty buckets are then removed and the rest flattened into
 	 * namelistall. For example, letters b, a, a give [a-header, a1, a2, b-header, b1], 5 rows in
 	 * all.
 	 */
 	private void data(){
-		for (int n = 0; n < Person.size(); n++) {
-			Person onePerson = null;
-			switch (Person.get(n).letter) {
+		for (int n = 0; n < contacts.size(); n++) {
+			Person header = null;
+			switch (contacts.get(n).letter) {
 			case '#':
 				if (number_list.size() == 0) {
-					onePerson = new Person("#", null, null, null);
-					number_list.add(onePerson);
+					header = new Person("#", null, null, null);
+					number_list.add(header);
 				}
-				number_list.add(Person.get(n));
+				number_list.add(contacts.get(n));
 				break;
 			case 'a':
 				if (a_list.size() == 0) {
-					onePerson = new Person("a", null, null, null);
-					a_list.add(onePerson);
+					header = new Person("a", null, null, null);
+					a_list.add(header);
 				}
-				a_list.add(Person.get(n));
+				a_list.add(contacts.get(n));
 				break;
 			case 'b':
 				if (b_list.size() == 0) {
-					onePerson = new Person("b", null, null, null);
-					b_list.add(onePerson);
+					header = new Person("b", null, null, null);
+					b_list.add(header);
 				}
-				b_list.add(Person.get(n));
+				b_list.add(contacts.get(n));
 				break;
 			case 'c':
 				if (c_list.size() == 0) {
-					onePerson = new Person("c", null, null, null);
-					c_list.add(onePerson);
+					header = new Person("c", null, null, null);
+					c_list.add(header);
 				}
-				c_list.add(Person.get(n));
+				c_list.add(contacts.get(n));
 				break;
 			case 'd':
 				if (d_list.size() == 0) {
-					onePerson = new Person("d", null, null, null);
-					d_list.add(onePerson);
+					header = new Person("d", null, null, null);
+					d_list.add(header);
 				}
-				d_list.add(Person.get(n));
+				d_list.add(contacts.get(n));
 				break;
 			case 'e':
 				if (e_list.size() == 0) {
-					onePerson = new Person("e", null, null, null);
-					e_list.add(onePerson);
+					header = new Person("e", null, null, null);
+					e_list.add(header);
 				}
-				e_list.add(Person.get(n));
+				e_list.add(contacts.get(n));
 				break;
 			case 'f':
 				if (f_list.size() == 0) {
-					onePerson = new Person("f", null, null, null);
-					f_list.add(onePerson);
+					header = new Person("f", null, null, null);
+					f_list.add(header);
 				}
-				f_list.add(Person.get(n));
+				f_list.add(contacts.get(n));
 				break;
 			case 'g':
 				if (g_list.size() == 0) {
-					onePerson = new Person("g", null, null, null);
-					g_list.add(onePerson);
+					header = new Person("g", null, null, null);
+					g_list.add(header);
 				}
-				g_list.add(Person.get(n));
+				g_list.add(contacts.get(n));
 				break;
 			case 'h':
 				if (h_list.size() == 0) {
-					onePerson = new Person("h", null, null, null);
-					h_list.add(onePerson);
+					header = new Person("h", null, null, null);
+					h_list.add(header);
 				}
-				h_list.add(Person.get(n));
+				h_list.add(contacts.get(n));
 				break;
 			case 'i':
 				if (i_list.size() == 0) {
-					onePerson = new Person("i", null, null, null);
-					i_list.add(onePerson);
+					header = new Person("i", null, null, null);
+					i_list.add(header);
 				}
-				i_list.add(Person.get(n));
+				i_list.add(contacts.get(n));
 				break;
 			case 'j':
 				if (j_list.size() == 0) {
-					onePerson = new Person("j", null, null, null);
-					j_list.add(onePerson);
+					header = new Person("j", null, null, null);
+					j_list.add(header);
 				}
-				j_list.add(Person.get(n));
+				j_list.add(contacts.get(n));
 				break;
 			case 'k':
 				if (k_list.size() == 0) {
-					onePerson = new Person("k", null, null, null);
-					k_list.add(onePerson);
+					header = new Person("k", null, null, null);
+					k_list.add(header);
 				}
-				k_list.add(Person.get(n));
+				k_list.add(contacts.get(n));
 				break;
 			case 'l':
 				if (l_list.size() == 0) {
-					onePerson = new Person("l", null, null, null);
-					l_list.add(onePerson);
+					header = new Person("l", null, null, null);
+					l_list.add(header);
 				}
-				l_list.add(Person.get(n));
+				l_list.add(contacts.get(n));
 				break;
 			case 'm':
 				if (m_list.size() == 0) {
-					onePerson = new Person("m", null, null, null);
-					m_list.add(onePerson);
+					header = new Person("m", null, null, null);
+					m_list.add(header);
 				}
-				m_list.add(Person.get(n));
+				m_list.add(contacts.get(n));
 				break;
 			case 'n':
 				if (n_list.size() == 0) {
-					onePerson = new Person("n", null, null, null);
-					n_list.add(onePerson);
+					header = new Person("n", null, null, null);
+					n_list.add(header);
 				}
-				n_list.add(Person.get(n));
+				n_list.add(contacts.get(n));
 				break;
 			case 'o':
 				if (o_list.size() == 0) {
-					onePerson = new Person("o", null, null, null);
-					o_list.add(onePerson);
+					header = new Person("o", null, null, null);
+					o_list.add(header);
 				}
-				o_list.add(Person.get(n));
+				o_list.add(contacts.get(n));
 				break;
 			case 'p':
 				if (p_list.size() == 0) {
-					onePerson = new Person("p", null, null, null);
-					p_list.add(onePerson);
+					header = new Person("p", null, null, null);
+					p_list.add(header);
 				}
-				p_list.add(Person.get(n));
+				p_list.add(contacts.get(n));
 				break;
 			case 'q':
 				if (q_list.size() == 0) {
-					onePerson = new Person("q", null, null, null);
-					q_list.add(onePerson);
+					header = new Person("q", null, null, null);
+					q_list.add(header);
 				}
-				q_list.add(Person.get(n));
+				q_list.add(contacts.get(n));
 				break;
 			case 'r':
 				if (r_list.size() == 0) {
-					onePerson = new Person("r", null, null, null);
-					r_list.add(onePerson);
+					header = new Person("r", null, null, null);
+					r_list.add(header);
 				}
-				r_list.add(Person.get(n));
+				r_list.add(contacts.get(n));
 				break;
 			case 's':
 				if (s_list.size() == 0) {
-					onePerson = new Person("s", null, null, null);
-					s_list.add(onePerson);
+					header = new Person("s", null, null, null);
+					s_list.add(header);
 				}
-				s_list.add(Person.get(n));
+				s_list.add(contacts.get(n));
 				break;
 			case 't':
 				if (t_list.size() == 0) {
-					onePerson = new Person("t", null, null, null);
-					t_list.add(onePerson);
+					header = new Person("t", null, null, null);
+					t_list.add(header);
 				}
-				t_list.add(Person.get(n));
+				t_list.add(contacts.get(n));
 				break;
 			case 'u':
 				if (u_list.size() == 0) {
-					onePerson = new Person("u", null, null, null);
-					u_list.add(onePerson);
+					header = new Person("u", null, null, null);
+					u_list.add(header);
 				}
-				u_list.add(Person.get(n));
+				u_list.add(contacts.get(n));
 				break;
 			case 'v':
 				if (v_list.size() == 0) {
-					onePerson = new Person("v", null, null, null);
-					v_list.add(onePerson);
+					header = new Person("v", null, null, null);
+					v_list.add(header);
 				}
-				v_list.add(Person.get(n));
+				v_list.add(contacts.get(n));
 				break;
 			case 'w':
 				if (w_list.size() == 0) {
-					onePerson = new Person("w", null, null, null);
-					w_list.add(onePerson);
+					header = new Person("w", null, null, null);
+					w_list.add(header);
 				}
-				w_list.add(Person.get(n));
+				w_list.add(contacts.get(n));
 				break;
 			case 'x':
 				if (x_list.size() == 0) {
-					onePerson = new Person("x", null, null, null);
-					x_list.add(onePerson);
+					header = new Person("x", null, null, null);
+					x_list.add(header);
 				}
-				x_list.add(Person.get(n));
+				x_list.add(contacts.get(n));
 				break;
 			case 'y':
 				if (y_list.size() == 0) {
-					onePerson = new Person("y", null, null, null);
-					y_list.add(onePerson);
+					header = new Person("y", null, null, null);
+					y_list.add(header);
 				}
-				y_list.add(Person.get(n));
+				y_list.add(contacts.get(n));
 				break;
 			case 'z':
 				if (z_list.size() == 0) {
-					onePerson = new Person("z", null, null, null);
-					z_list.add(onePerson);
+					header = new Person("z", null, null, null);
+					z_list.add(header);
 				}
-				z_list.add(Person.get(n));
+				z_list.add(contacts.get(n));
 				break;
 			}
 		}
@@ -635,11 +634,10 @@ public class PhoneList_Activity extends BaseActivity {
 				Intent intent;
 				// position indexes namelistall. The first Person with the same uid is opened in
 				// the invitation screen.
-				for(int n=0;n<Person.size();n++)
-					if(Person.get(n).uid.equals(namelistall.get(position).uid)){
+				for(int n=0;n<contacts.size();n++)
+					if(contacts.get(n).uid.equals(namelistall.get(position).uid)){
 							intent = new Intent(PhoneList_Activity.this,sendfriendinvitation_Activity.class);
-							String mPhoneFriendId=Person.get(n).uid;
-							intent.putExtra("uid", mPhoneFriendId);
+							intent.putExtra("uid", contacts.get(n).uid);
 							startActivity(intent);
 						break;
 					}
@@ -704,11 +702,10 @@ public class PhoneList_Activity extends BaseActivity {
 						Intent intent;
 						// This does the same uid lookup as the list's item click, so the button
 						// and the row open the same screen.
-						for(int n=0;n<Person.size();n++)
-							if(Person.get(n).uid.equals(namelistall.get(position).uid)){
+						for(int n=0;n<contacts.size();n++)
+							if(contacts.get(n).uid.equals(namelistall.get(position).uid)){
 								intent = new Intent(PhoneList_Activity.this,sendfriendinvitation_Activity.class);
-								String mPhoneFriendId=Person.get(n).uid;
-								intent.putExtra("uid", mPhoneFriendId);
+								intent.putExtra("uid", contacts.get(n).uid);
 								startActivity(intent);
 							break;
 						}
@@ -752,17 +749,17 @@ public class PhoneList_Activity extends BaseActivity {
 				case 4:
 					msg.what = 1;
 					msg.obj = getApplicationContext();
-					Bundle bd = new Bundle();
-					bd.putString("ErrorMsg", Position + GetResult+ " no cache ");
-					msg.setData(bd);
+					Bundle bundle1 = new Bundle();
+					bundle1.putString("ErrorMsg", Position + GetResult+ " no cache ");
+					msg.setData(bundle1);
 					msg.sendToTarget();
 					break;
 				case 5:
 					msg.what = 1;
 					msg.obj = getApplicationContext();
-					Bundle bd1 = new Bundle();
-					bd1.putString("ErrorMsg", Position + GetResult);
-					msg.setData(bd1);
+					Bundle bundle = new Bundle();
+					bundle.putString("ErrorMsg", Position + GetResult);
+					msg.setData(bundle);
 					msg.sendToTarget();
 					break;
 				case 6:
@@ -774,17 +771,17 @@ public class PhoneList_Activity extends BaseActivity {
 				case 7:
 					msg.what = 1;
 					msg.obj = getApplicationContext();
-					Bundle bd2 = new Bundle();
-					bd2.putString("ErrorMsg", Position + GetResult);
-					msg.setData(bd2);
+					Bundle bundle2 = new Bundle();
+					bundle2.putString("ErrorMsg", Position + GetResult);
+					msg.setData(bundle2);
 					msg.sendToTarget();
 					break;
 				case 8:
 					msg.what = 1;
 					msg.obj = getApplicationContext();
-					Bundle bd3 = new Bundle();
-					bd3.putString("ErrorMsg", Position + GetResult);
-					msg.setData(bd3);
+					Bundle bundle3 = new Bundle();
+					bundle3.putString("ErrorMsg", Position + GetResult);
+					msg.setData(bundle3);
 					msg.sendToTarget();
 					break;
 				default:
