@@ -329,7 +329,7 @@ public class friendsrequest_Activity extends BaseActivity {
 				holder.request_btn.setText(R.string.accept);
 			}
 			// A final copy so the inner Runnables can update this row's button.
-			final ViewHolder holder1 = holder;
+			final ViewHolder rowHolder = holder;
 			holder.request_btn.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View arg0) {
@@ -367,7 +367,7 @@ public class friendsrequest_Activity extends BaseActivity {
 
 											@Override
 											public void run() {
-												holder1.request_btn
+												rowHolder.request_btn
 														.setText(R.string.accepted);
 											}
 										});
