@@ -24,7 +24,7 @@ import com.peltenor.peltenor.thinkalloy.ztalk.R;
 
 public class friendsInfamation_Activity extends BaseActivity {
 	private TextView friendsinfamation_text;
-	private Person friends;
+	private Person friend;
 	private Button homeBtn;
 	private NetworkImageView mimg;
 	private ImageLoader im;
@@ -67,7 +67,7 @@ public class friendsInfamation_Activity extends BaseActivity {
 	private void data_init() {
 		// The caller must pass a Person under "user", because the click handlers and getData all
 		// read it.
-		friends = (Person) getIntent().getSerializableExtra("user");
+		friend = (Person) getIntent().getSerializableExtra("user");
 		mQueue = Volley.newRequestQueue(this);
 		im = new ImageLoader(mQueue, LruImageCache.getInstance(this));
 
@@ -82,7 +82,7 @@ public class friendsInfamation_Activity extends BaseActivity {
 			
 			public void onClick(View arg0) {
 				Intent intent=new Intent(friendsInfamation_Activity.this,remark_Activity.class);
-				intent.putExtra("friend", friends.uid);
+				intent.putExtra("friend", friend.uid);
 				intent.putExtra("remark", remark);
 				startActivity(intent);
 			}
@@ -99,7 +99,7 @@ public class friendsInfamation_Activity extends BaseActivity {
 		homeBtn.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
-				String display_name = friends.display_name;
+				String display_name = friend.display_name;
 				// A trailing bracketed part is cut off at the first "(", so "Ann(Bob)" becomes
 				// "Ann". A name with no "(" stays whole.
 				if (display_name.endsWith(")") && display_name.contains("(")) {
@@ -107,7 +107,7 @@ public class friendsInfamation_Activity extends BaseActivity {
 					display_name = display_name.substring(0,
 							display_name.indexOf("("));
 				}
-				User user = new User(friends.uid, "", friends.portrait,
+				User user = new User(friend.uid, "", friend.portrait,
 						display_name, 0, 0, "", "");
 				Intent intent = new Intent(friendsInfamation_Activity.this,
 						PersonalStory_Activity.class);
@@ -125,7 +125,7 @@ public class friendsInfamation_Activity extends BaseActivity {
 			}
 		});
 		mimg = (NetworkImageView) findViewById(R.id.friendsinfamation_img);
-		mimg.setImageUrl(friends.portrait, im);
+		mimg.setImageUrl(friend.portrait, im);
 
 	}
 
@@ -134,7 +134,7 @@ public class friendsInfamation_Activity extends BaseActivity {
 		UserUtils.getInstance(this);
 		String uid = UserUtils.GetUid();
 		String token = UserUtils.GetToken();
-		String friends_uid = friends.uid;
+		String friends_uid = friend.uid;
 		//获取Profile
 		Thread t = new Thread(new ProfileFetcher(uid, token, friends_uid));
 		t.start();
