@@ -83,7 +83,7 @@ public class remark_Activity extends BaseActivity implements View.OnClickListene
 
 		remark_edittext = (EditText) findViewById(R.id.remark_edittext);
 		RelativeLayout back_relativelayout = (RelativeLayout) findViewById(R.id.back_relativelayout);
-		TextView feedback_send = (TextView) findViewById(R.id.remark_send);
+		TextView remark_send = (TextView) findViewById(R.id.remark_send);
 
 		remark_txt = (TextView) findViewById(R.id.remark_txt);
 		remark_setting = (TextView) findViewById(R.id.remark_setting);
@@ -100,7 +100,7 @@ public class remark_Activity extends BaseActivity implements View.OnClickListene
 		remark_edittext.addTextChangedListener(textWatcher);
 
 		back_relativelayout.setOnClickListener(this);
-		feedback_send.setOnClickListener(this);
+		remark_send.setOnClickListener(this);
 		remark_setting.setOnClickListener(this);
 		GetPhoneListName();
 	}
@@ -167,10 +167,10 @@ public class remark_Activity extends BaseActivity implements View.OnClickListene
 								remark_setting.setVisibility(View.VISIBLE);
 								String str = "将手机通讯录\"" + userName + "\"设置为备注";
 								SpannableString builder = new SpannableString(str);
-								ForegroundColorSpan mbule = new ForegroundColorSpan(Color.rgb(78, 126, 228));
+								ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.rgb(78, 126, 228));
 								// The six-character prefix and the opening quote fill indices 0 to
 								// 6, so the colored span covers exactly userName.
-								builder.setSpan(mbule, 7, userName.length() + 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+								builder.setSpan(blueSpan, 7, userName.length() + 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 								remark_txt.setText(builder);
 							}
 						});
@@ -270,11 +270,11 @@ public class remark_Activity extends BaseActivity implements View.OnClickListene
 	{
 		ContentResolver resolver = getContentResolver();
 		// 查询联系人数据
-		String[] str = new String[]
+		String[] projection = new String[]
 		{ Phone.DISPLAY_NAME, Phone.SORT_KEY_ALTERNATIVE, Phone.CONTACT_ID, Phone.NUMBER };
 		// Reads every phone row of every contact, keyed by number. A later row with the same
 		// number overwrites the earlier name.
-		Cursor phoneCursor = resolver.query(Phone.CONTENT_URI, str, null, null, null, null);
+		Cursor phoneCursor = resolver.query(Phone.CONTENT_URI, projection, null, null, null, null);
 		// If the query returns null, the map stays empty and no suggestion appears.
 		if (phoneCursor != null)
 		{
