@@ -23,7 +23,7 @@ public class mGridView extends GridView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// As in mExpandableGridView: AT_MOST with a huge size makes the grid measure every row.
+		// As in mExpandableListView: AT_MOST with a huge size makes the grid measure every row.
 		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
 		super.onMeasure(widthMeasureSpec, expandSpec);
 	}
