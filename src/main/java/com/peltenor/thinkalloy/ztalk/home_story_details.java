@@ -543,7 +543,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 		im = new ImageLoader(mQueue, LruImageCache.getInstance(this));
 		// volley
 		Thread GetCommentListThread = new Thread(
-				new rrrr_GetCommentList());
+				new CommentListLoader());
 		GetCommentListThread.start();
 	}
 
@@ -2437,7 +2437,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 	};
 
 	// 获取评论列表
-	private class rrrr_GetCommentList implements Runnable {
+	private class CommentListLoader implements Runnable {
 
 		/**
 		 * Loads a page of comments from cursor comment_list_next, which is empty on the first
