@@ -810,9 +810,9 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 
 				@Override
 				public void onClick(View v) {
-					boolean nowork = ConnectionDetector
+					boolean network = ConnectionDetector
 							.isConnectingToInternet(getApplicationContext());
-					if (nowork) {
+					if (network) {
 
 						Intent intent = new Intent(home_story_details.this,
 								PersonalStory_Activity.class);
@@ -838,9 +838,9 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 
 				@Override
 				public void onClick(View v) {
-					boolean nowork = ConnectionDetector
+					boolean network = ConnectionDetector
 							.isConnectingToInternet(getApplicationContext());
-					if (nowork) {
+					if (network) {
 
 						Intent intent = new Intent(home_story_details.this,
 								PersonalStory_Activity.class);
@@ -976,9 +976,9 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 							}
 							break;
 						case R.id.edit:
-							boolean nowork = ConnectionDetector
+							boolean networkForEdit = ConnectionDetector
 									.isConnectingToInternet(getApplicationContext());
-							if (nowork) {
+							if (networkForEdit) {
 								Intent intent = new Intent(
 										home_story_details.this,
 										ModifyStory_Activity.class);
@@ -1019,9 +1019,9 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 
 							break;
 						case R.id.storyascription:
-							boolean nowork2 = ConnectionDetector
+							boolean networkForAscription = ConnectionDetector
 									.isConnectingToInternet(getApplicationContext());
-							if (nowork2) {
+							if (networkForAscription) {
 								// 照片归属
 								Intent photodetailIntent = new Intent(
 										home_story_details.this,
@@ -1042,9 +1042,9 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 							break;
 
 						case R.id.delete:
-							boolean nowork3 = ConnectionDetector
+							boolean networkForDelete = ConnectionDetector
 									.isConnectingToInternet(getApplicationContext());
-							if (nowork3) {
+							if (networkForDelete) {
 								if (isowner) {
 									DelStoryDialog();
 								}
@@ -1159,9 +1159,9 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 
 			break;
 		case R.id.Tag_img1:
-			boolean nowork = ConnectionDetector
+			boolean networkForTag = ConnectionDetector
 					.isConnectingToInternet(getApplicationContext());
-			if (nowork) {
+			if (networkForTag) {
 				if (!edit4.isFocused()) {
 					edit4.requestFocus();
 				}
@@ -1181,9 +1181,9 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 
 			break;
 		case R.id.comment1:
-			boolean nowork2 = ConnectionDetector
+			boolean networkForComment = ConnectionDetector
 					.isConnectingToInternet(getApplicationContext());
-			if (nowork2) {
+			if (networkForComment) {
 				if (!edit4.isFocused()) {
 					edit4.requestFocus();
 				}
