@@ -166,7 +166,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 	 * server beans.
 	 */
 	private static final int COMMENT_NUM = 1;
-	private static final int DELSTORY_MSG = 2;
+	private static final int DELTAG_MSG = 2;
 	private static final int WIFI_UNABLE = 3;
 	private static final int NOCACHE_DATAERROR = 4;
 	private static final int ERROR_DATA = 5;
@@ -416,24 +416,24 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 			for (int j = 0; j < loop; j++) {
 				// Each photo entry is [[small, medium, large], uploader uid, nickname, portrait].
 				// The three size lists therefore stay index-aligned.
-				List<String> temp = (List<String>) photosUrl.get(j).get(0);
-				imageUrl_s.add(temp.get(0).toString());
-				imageUrl_m.add(temp.get(1).toString());
-				imageUrl_l.add(temp.get(2).toString());
+				List<String> sizeUrls = (List<String>) photosUrl.get(j).get(0);
+				imageUrl_s.add(sizeUrls.get(0).toString());
+				imageUrl_m.add(sizeUrls.get(1).toString());
+				imageUrl_l.add(sizeUrls.get(2).toString());
 				// Uploader uids come out of an Object list and may be in exponent form. Converting
 				// them lets them match the uid keys, e.g. "1.2345678E7" becomes "12345678".
-				String photoOwnerUid = String2String(photosUrl.get(j).get(1)
+				String photoOwnerUid = toPlainNumber(photosUrl.get(j).get(1)
 						.toString());
 				String ownerNick = photosUrl.get(j).get(2).toString();
 				String ownerPortait = photosUrl.get(j).get(3).toString();
 				if (ownersDataMap.containsKey(photoOwnerUid)) {
 					String co_ownerUid = photoOwnerUid;
-					List<String> templist = ownersDataMap.get(co_ownerUid);
-					templist.add(temp.get(0).toString());
-					ownersDataMap.put(co_ownerUid, templist);
+					List<String> uploaderPhotos = ownersDataMap.get(co_ownerUid);
+					uploaderPhotos.add(sizeUrls.get(0).toString());
+					ownersDataMap.put(co_ownerUid, uploaderPhotos);
 				} else {
 					ArrayList<String> photo = new ArrayList<String>();
-					photo.add(temp.get(0).toString());
+					photo.add(sizeUrls.get(0).toString());
 					ownersDataMap.put(photoOwnerUid, photo);
 
 					List<String> coowner = new ArrayList<String>();
@@ -453,7 +453,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 	 * Renders a numeric string without exponent notation, e.g. "1.2345678E7" becomes "12345678". A
 	 * string that is not a number makes BigDecimal throw NumberFormatException.
 	 */
-	public String String2String(String transString) {
+	public String toPlainNumber(String transString) {
 		BigDecimal bd = new BigDecimal(transString);
 		return bd.toPlainString();
 	}
@@ -1341,14 +1341,14 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 
 				@Override
 				public void run() {
-					JsonObject body22 = new JsonObject();
+					JsonObject body = new JsonObject();
 					// An empty uid means a new comment with body {"msg": text}. Otherwise the body
 					// also carries "to", so the comment is sent as a reply.
 					if (useruid.equals("")) {
-						body22.addProperty("msg", msg);
+						body.addProperty("msg", msg);
 					} else {
-						body22.addProperty("to", useruid);
-						body22.addProperty("msg", msg);
+						body.addProperty("to", useruid);
+						body.addProperty("msg", msg);
 					}
 					DiversityHttpHelper http = DiversityHttpHelper
 							.getInstance(getApplicationContext());
@@ -1357,7 +1357,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 									uid,
 									sid,
 									String.valueOf(System.currentTimeMillis() / 1000),
-									body22.toString(), token);
+									body.toString(), token);
 					int errcode = data.errortype;
 					if (errcode == 0) {
 						if (ispublic) {
@@ -1548,10 +1548,10 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 	private void AddCommentDialog(final String useruid, final String replayuser) {
 		LayoutInflater factory = LayoutInflater.from(this);// 提示框
 		View viewdialog = factory.inflate(R.layout.addcommentdialog, null);
-		final EditText ttt = (EditText) viewdialog
+		final EditText commentEdit = (EditText) viewdialog
 				.findViewById(R.id.addcommentdialog_edit);// 获得输入框对象
 		if (replayuser != "") {
-			ttt.setHint("回复" + replayuser + ":");
+			commentEdit.setHint("回复" + replayuser + ":");
 		}
 
 		new AlertDialog.Builder(this)
@@ -1563,20 +1563,20 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 					public void onClick(DialogInterface arg0, int arg1) {
 						// Only an empty field is skipped here; text made only of spaces is still
 						// sent as a comment.
-						if (!(ttt.getText() + "0").equals("0")) {
+						if (!(commentEdit.getText() + "0").equals("0")) {
 
 							Thread AddCommentThread = new Thread(
 									new Runnable() {
 
 										@Override
 										public void run() {
-											JsonObject body22 = new JsonObject();
+											JsonObject body = new JsonObject();
 											if (useruid.equals("")) {
-												body22.addProperty("msg", ttt
+												body.addProperty("msg", commentEdit
 														.getText().toString());
 											} else {
-												body22.addProperty("to", useruid);
-												body22.addProperty("msg", ttt
+												body.addProperty("to", useruid);
+												body.addProperty("msg", commentEdit
 														.getText().toString());
 											}
 											DiversityHttpHelper http = DiversityHttpHelper
@@ -1587,7 +1587,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 															sid,
 															String.valueOf(System
 																	.currentTimeMillis() / 1000),
-															body22.toString(),
+															body.toString(),
 															token);
 											int errcode = data.errortype;
 											if (errcode == 0) {
@@ -2007,7 +2007,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
                             if (Tagsdata.get(clickedTagPosition).get(2).equals("1")
                                     && Tagsdata.get(clickedTagPosition).get(1)
                                     .equals("1")) {
-                                myHandler.sendEmptyMessage(DELSTORY_MSG);
+                                myHandler.sendEmptyMessage(DELTAG_MSG);
 
                             }
 
@@ -2026,9 +2026,9 @@ public class home_story_details extends BaseActivity implements View.OnClickList
                                     if (clickTagAction.equals("del")) {
                                         body.put("tag", clickedTag);
                                     } else if (clickTagAction.equals("add")) {
-                                        JSONArray temp = new JSONArray();
-                                        temp.put(clickedTag);
-                                        body.put("tags", temp);
+                                        JSONArray tagArray = new JSONArray();
+                                        tagArray.put(clickedTag);
+                                        body.put("tags", tagArray);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -2100,7 +2100,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 		new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Thread delStoryThread = new Thread(new Runnable() {
+				Thread delTagThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						DiversityHttpHelper http = DiversityHttpHelper
@@ -2141,7 +2141,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 
 					}
 				});
-				delStoryThread.start();
+				delTagThread.start();
 
 				dialog.dismiss();
 			}
@@ -2217,8 +2217,8 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 					// While isClick is set, the large pager's page listener leaves the strip where
 					// the user tapped instead of scrolling it to match.
 					isClick = true;
-					int s = (Integer) v.getTag();
-					view_m.setCurrentItem(s, true);
+					int index = (Integer) v.getTag();
+					view_m.setCurrentItem(index, true);
 					isClick = false;
 
 				}
@@ -2274,7 +2274,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 
 				@Override
 				public void onClick(View v) {
-					int s = (Integer) v.getTag();
+					int index = (Integer) v.getTag();
 					Intent intent = new Intent(home_story_details.this,
 							PhotoShow.class);
 					// 照片列表
@@ -2282,7 +2282,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 							(ArrayList<String>) photoUrl_l);
 					// PhotoShow receives the full list of large URLs plus the tapped index. The
 					// cast holds because imageUrl_l is an ArrayList.
-					intent.putExtra("position", s);
+					intent.putExtra("position", index);
 					startActivity(intent);
 				}
 			});
@@ -2409,7 +2409,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 				break;
 			// A tag click sends this when the only like on the tag is the user's own. The dialog
 			// then deletes clickedTag.
-			case DELSTORY_MSG:
+			case DELTAG_MSG:
 				DelStoryTagDialog();
 				break;
 
