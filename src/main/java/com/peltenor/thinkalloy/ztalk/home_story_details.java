@@ -372,10 +372,9 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 	 * It also sets isowner, isco_owner and the menu visibility.
 	 */
 	public Map<String, List<String>> mapDataInt(
-			GetStoryDetailsjsonbean storyDataBeandata) {
+			GetStoryDetailsjsonbean storyDataBean) {
 		Map<String, List<String>> ownersDataMap = new HashMap<String, List<String>>();
 		ownersDataMap.put(owner, new ArrayList<String>());
-		GetStoryDetailsjsonbean storyDataBean = storyDataBeandata;
 		int ownernum = 0;
 		try {
 			// When co_owner is absent, the catch leaves ownernum at 0 and no co-owner entries are
@@ -427,10 +426,9 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 				String ownerNick = photosUrl.get(j).get(2).toString();
 				String ownerPortait = photosUrl.get(j).get(3).toString();
 				if (ownersDataMap.containsKey(photoOwnerUid)) {
-					String co_ownerUid = photoOwnerUid;
-					List<String> uploaderPhotos = ownersDataMap.get(co_ownerUid);
+					List<String> uploaderPhotos = ownersDataMap.get(photoOwnerUid);
 					uploaderPhotos.add(sizeUrls.get(0).toString());
-					ownersDataMap.put(co_ownerUid, uploaderPhotos);
+					ownersDataMap.put(photoOwnerUid, uploaderPhotos);
 				} else {
 					ArrayList<String> photo = new ArrayList<String>();
 					photo.add(sizeUrls.get(0).toString());
@@ -1698,8 +1696,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 	}
 
 	// 删除评论的dialog
-	private void DelCommentDialog(final String ncid, final int position) {
-		final String cid = ncid;
+	private void DelCommentDialog(final String cid, final int position) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("确认删除该评论么");
 
@@ -1946,8 +1943,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 		newPaint.setTextSize(textSize);
 		// 得到内容的长度
 		float newPaintWidth = newPaint.measureText(Tagsdata.get(i).get(0));
-		int length = DisplayUtil.px2dip(this, newPaintWidth);
-		return length;
+		return DisplayUtil.px2dip(this, newPaintWidth);
 
 	}
 
@@ -2201,8 +2197,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 			View imageLayout = inflater.inflate(R.layout.photo_s, null);
 			NetworkImageView mNetworkImageView = (NetworkImageView) imageLayout
 					.findViewById(R.id.photo_s);
-			String url_s = photoUrl_s.get(position);
-			mNetworkImageView.setImageUrl(url_s, im);
+			mNetworkImageView.setImageUrl(photoUrl_s.get(position), im);
 
 			// The position is kept on the view so the click handler knows which large page to
 			// show.
@@ -2264,8 +2259,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 			View imageLayout = inflater.inflate(R.layout.photo_m, null);
 			NetworkImageView mNetworkImageView = (NetworkImageView) imageLayout
 					.findViewById(R.id.photo_m);
-			String url_s = photoUrl_m.get(position);
-			mNetworkImageView.setImageUrl(url_s, im);
+			mNetworkImageView.setImageUrl(photoUrl_m.get(position), im);
 
 			container.addView(imageLayout, 0);
 
@@ -2299,16 +2293,12 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 	 * nothing.
 	 */
 	public void sendErrorMsg(int type, String Position, String GetResult) {
-		final int errortype = type;
-		final String Error = Position;
-		final String errorresult = GetResult;
-
 		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
 				Message msg = GlobalHandler.topHandler.obtainMessage();
-				switch (errortype) {
+				switch (type) {
 				case WIFI_UNABLE:
 					msg.obj = getApplicationContext();
 					msg.what = 3;
@@ -2319,7 +2309,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 					msg.what = 1;
 					msg.obj = getApplicationContext();
 					Bundle bundle = new Bundle();
-					bundle.putString("ErrorMsg", Error + errorresult
+					bundle.putString("ErrorMsg", Position + GetResult
 							+ " no cache ");
 					msg.setData(bundle);
 					msg.sendToTarget();
@@ -2335,7 +2325,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 					msg.what = 1;
 					msg.obj = getApplicationContext();
 					Bundle bundle4 = new Bundle();
-					bundle4.putString("ErrorMsg", Error + errorresult);
+					bundle4.putString("ErrorMsg", Position + GetResult);
 					msg.setData(bundle4);
 					msg.sendToTarget();
 					break;
@@ -2344,7 +2334,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 					msg.what = 1;
 					msg.obj = getApplicationContext();
 					Bundle bundle1 = new Bundle();
-					bundle1.putString("ErrorMsg", Error + errorresult);
+					bundle1.putString("ErrorMsg", Position + GetResult);
 					msg.setData(bundle1);
 					msg.sendToTarget();
 					break;
@@ -2353,7 +2343,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 					msg.what = 1;
 					msg.obj = getApplicationContext();
 					Bundle bundle3 = new Bundle();
-					bundle3.putString("ErrorMsg", Error + errorresult);
+					bundle3.putString("ErrorMsg", Position + GetResult);
 					msg.setData(bundle3);
 					msg.sendToTarget();
 					break;
