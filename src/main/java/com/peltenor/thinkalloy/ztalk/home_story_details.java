@@ -388,7 +388,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 			isowner = true;
 		}
 		else if (co_owner != null) {
-			for (int i = 0, testloop = co_owner.size(); i < testloop; i++) {
+			for (int i = 0, count = co_owner.size(); i < count; i++) {
 				if (uid.equals(co_owner.get(i).get(0))) {
 					isco_owner = true;
 				}
