@@ -250,7 +250,7 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 				sdurl.add(fileUrl);
 				ossurl.add(uid + "/" + ctimess + "/" + i + ".jpg");
 				SortOssUrl.put("/" + uid + "/" + ctimess + "/" + i + ".jpg");
-				// key + "=" matches the cache key uploadImage uses for local thumbnails.
+				// key + "=" matches the cache key ThumbnailLoader uses for local thumbnails.
 				delCacheBmpList.add(key + "=");
 			} else {
 				SortOssUrl.put(StringUtil.OSS2String(mdata.mimagelist.get(i).Oss_Url));
@@ -813,7 +813,7 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 					String path = mdata.mimagelist.get(position).SDCard_Url;
 					// The flag is cleared as soon as the local decode is queued. The decode itself
 					// runs on fixedThreadPool.
-					fixedThreadPool.execute(new uploadImage(path, viewhodler.img, mImageCache));
+					fixedThreadPool.execute(new ThumbnailLoader(path, viewhodler.img, mImageCache));
 					list2judge.set(position, 0);
 				} else {
 					String path = mdata.mimagelist.get(position).Oss_Url;// OSS
@@ -874,13 +874,13 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 
 	ExecutorService fixedThreadPool = Executors.newFixedThreadPool(3);
 
-	class uploadImage implements Runnable {
+	class ThumbnailLoader implements Runnable {
 		private String path;
 		private CustomNetworkImageView imageView;
 		private LruImageCache mImageCache;
 		private boolean retried;
 
-		public uploadImage(String path, CustomNetworkImageView imageView, LruImageCache mImageCache) {
+		public ThumbnailLoader(String path, CustomNetworkImageView imageView, LruImageCache mImageCache) {
 			this.path = path;
 			this.imageView = imageView;
 			this.mImageCache = mImageCache;
@@ -906,7 +906,7 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 							// If the decode fails or returns a recycled bitmap, the same path is
 							// queued again, once.
 							if (!retried) {
-								uploadImage again = new uploadImage(path, imageView, mImageCache);
+								ThumbnailLoader again = new ThumbnailLoader(path, imageView, mImageCache);
 								again.retried = true;
 								fixedThreadPool.execute(again);
 							}

@@ -86,7 +86,7 @@ public class Photo_submit_Activity extends BaseActivity implements View.OnClickL
                 for (int i = 0; i < mlistSize; i++) {
                     path = mlist.get(i);
                     key = MD5Utils.getMD5(path);
-                    // The key MD5(path) + "=" must match the key uploadImage uses when it caches a
+                    // The key MD5(path) + "=" must match the key ThumbnailLoader uses when it caches a
                     // thumbnail, or this eviction misses the entry.
                     photomAdapter.mImageCache.removeImageCache(key + "=");
                 }
@@ -946,14 +946,14 @@ public class Photo_submit_Activity extends BaseActivity implements View.OnClickL
 
     private mGridView friendGridView;
 
-    class uploadImage implements Runnable {
+    class ThumbnailLoader implements Runnable {
 
         private String path;
         private ImageView imageView;
         private LruImageCache mImageCache;
         private boolean retried;
 
-        public uploadImage(String path, ImageView imageView, LruImageCache mImageCache) {
+        public ThumbnailLoader(String path, ImageView imageView, LruImageCache mImageCache) {
             this.path = path;
             this.imageView = imageView;
             this.mImageCache = mImageCache;
@@ -982,7 +982,7 @@ public class Photo_submit_Activity extends BaseActivity implements View.OnClickL
                             }
                         }
                         if (!retried) {
-                            uploadImage again = new uploadImage(path, imageView, mImageCache);
+                            ThumbnailLoader again = new ThumbnailLoader(path, imageView, mImageCache);
                             again.retried = true;
                             fixedThreadPool.execute(again);
                         }
@@ -1048,7 +1048,7 @@ public class Photo_submit_Activity extends BaseActivity implements View.OnClickL
             // again.
             if (list2choice.get(position).equals("1") || position == 0) {
                 String path = mlist.get(position);
-                fixedThreadPool.execute(new uploadImage(path, img, mImageCache));
+                fixedThreadPool.execute(new ThumbnailLoader(path, img, mImageCache));
                 list2choice.set(position, "0");
             }
             ;
