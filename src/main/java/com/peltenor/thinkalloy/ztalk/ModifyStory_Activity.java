@@ -102,7 +102,7 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 	public static RelativeLayout photo_submit_teamstory;
 	public static ArrayList<String> photoUrl = new ArrayList<String>();
 	public static ArrayList<String> friendsuid = new ArrayList<String>();
-	private List<Integer> list2judge = new ArrayList<Integer>();
+	private List<Integer> loadFlags = new ArrayList<Integer>();
 	private List<Integer> osstag = new ArrayList<Integer>();
 	public static SelectFriendsGrivdViewAdapter _selectfriendsAdapter;
 
@@ -135,7 +135,7 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 		if (!gv.mimagelist.isEmpty()) {
 			mdata.mimagelist = gv.mimagelist;
 			int loop = mdata.mimagelist.size();
-			list2judge.clear();
+			loadFlags.clear();
 			// oldSize is taken just before the album or camera is opened. Entries below it are
 			// already bound, so they get 0 (skip). Entries added after it get 1, so getView loads
 			// them.
@@ -144,9 +144,9 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 				// 对于从阿里云拉下来的photo要判断一次
 				// 已经存在列表里的则不再需要判断
 				if (i < oldSize) {
-					list2judge.add(0);
+					loadFlags.add(0);
 				} else {
-					list2judge.add(1);
+					loadFlags.add(1);
 				}
 			}
 			mAdapter.notifyDataSetChanged();
@@ -263,13 +263,13 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 	private void data_init() {
 		mdata = (ModifyStorybean) getIntent().getSerializableExtra("data");
 		int loops = mdata.mimagelist.size();
-		list2judge.clear();
+		loadFlags.clear();
 		GlobalVariable globals = GlobalVariable.getInstance();
 		// mSelectedImage is kept parallel to mimagelist. Both are swapped in onChange and removed
 		// together in handler case 1, so they must stay the same length and order.
 		for (int i = 0; i < loops; i++) {
 			// Every image starts flagged 1, so each one is loaded on its first bind.
-			list2judge.add(1);
+			loadFlags.add(1);
 			globals.mSelectedImage.add(mdata.mimagelist.get(i).Oss_Url);
 		}
 		isowner = getIntent().getBooleanExtra("isowner", false);
@@ -380,8 +380,8 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 				gv.mSelectedImage.set(to, tempmSelt);
 				Log.e("gv.mSelectedImage序列的位子", gv.mSelectedImage.toString() + "");
 				// Both swapped cells are flagged 1 so they reload with their new images.
-				list2judge.set(from, 1);
-				list2judge.set(to, 1);
+				loadFlags.set(from, 1);
+				loadFlags.set(to, 1);
 				mAdapter.notifyDataSetChanged();
 			}
 		});
@@ -808,13 +808,13 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 			}
 
 			// Position 0 is always rebound. Other positions rebind only while their flag is 1.
-			if (list2judge.get(position) == 1 || position == 0) {
+			if (loadFlags.get(position) == 1 || position == 0) {
 				if (mdata.mimagelist.get(position).Oss_Url.equals("")) {// sdcard
 					String path = mdata.mimagelist.get(position).SDCard_Url;
 					// The flag is cleared as soon as the local decode is queued. The decode itself
 					// runs on fixedThreadPool.
 					fixedThreadPool.execute(new ThumbnailLoader(path, viewhodler.img, mImageCache));
-					list2judge.set(position, 0);
+					loadFlags.set(position, 0);
 				} else {
 					String path = mdata.mimagelist.get(position).Oss_Url;// OSS
 					Bitmap bitmap = mImageCache.getBitmap(path);
@@ -824,7 +824,7 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 						viewhodler.img.setImageUrl(path, imLoader);
 					} else {
 						viewhodler.img.setLocalImageBitmap(bitmap);
-						list2judge.set(position, 0);
+						loadFlags.set(position, 0);
 					}
 				}
 
@@ -842,7 +842,7 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 					// Removing this item shifts every later cell, so all positions from here to
 					// the end are flagged to reload.
 					for (int i = position; i < loop; i++)
-						list2judge.set(i, 1);
+						loadFlags.set(i, 1);
 					if (!mdata.mimagelist.get(position).Oss_Url.equals("")) {
 						String delString = mdata.mimagelist.get(position).Oss_Url;
 						// Only images already on OSS are queued for server deletion. Local images

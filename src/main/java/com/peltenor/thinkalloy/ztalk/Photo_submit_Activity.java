@@ -212,9 +212,9 @@ public class Photo_submit_Activity extends BaseActivity implements View.OnClickL
             int loop = mlist.size();
             // Every photo is marked "1" so each thumbnail is loaded again into the new adapter's
             // views.
-            list2choice.clear();
+            loadFlags.clear();
             for (int i = 0; i < loop; i++) {
-                list2choice.add("1");
+                loadFlags.add("1");
             }
             ;
             photomAdapter.notifyDataSetChanged();
@@ -417,8 +417,8 @@ public class Photo_submit_Activity extends BaseActivity implements View.OnClickL
                 String temp = mlist.get(from);
                 mlist.set(from, mlist.get(to));
                 mlist.set(to, temp);
-                list2choice.set(from, "1");
-                list2choice.set(to, "1");
+                loadFlags.set(from, "1");
+                loadFlags.set(to, "1");
                 Log.e("from", from + "");
                 Log.e("to", to + "");
                 String tempmSelt = gv.mSelectedImage.get(from);
@@ -1003,7 +1003,7 @@ public class Photo_submit_Activity extends BaseActivity implements View.OnClickL
     ;
     private ArrayList<String> mlist = new ArrayList<String>();
     ;
-    private ArrayList<String> list2choice = new ArrayList<String>();
+    private ArrayList<String> loadFlags = new ArrayList<String>();
     ;
     private mAdapter photomAdapter;
 
@@ -1042,14 +1042,14 @@ public class Photo_submit_Activity extends BaseActivity implements View.OnClickL
             }
             ImageView img = (ImageView) convertView.findViewById(R.id.pic_submit_gridview_item_img);
             ImageView tag = (ImageView) convertView.findViewById(R.id.select_friends_gridview_item_delet);
-            // list2choice runs parallel to mlist: "1" means the thumbnail still has to be loaded,
+            // loadFlags runs parallel to mlist: "1" means the thumbnail still has to be loaded,
             // "0" means a load is already queued. Position 0 is reloaded on every getView call.
             // Flipping the flag to "0" stops repeated getView calls from queuing the same decode
             // again.
-            if (list2choice.get(position).equals("1") || position == 0) {
+            if (loadFlags.get(position).equals("1") || position == 0) {
                 String path = mlist.get(position);
                 fixedThreadPool.execute(new ThumbnailLoader(path, img, mImageCache));
-                list2choice.set(position, "0");
+                loadFlags.set(position, "0");
             }
             ;
             GlobalVariable gv = GlobalVariable.getInstance();
@@ -1071,10 +1071,10 @@ public class Photo_submit_Activity extends BaseActivity implements View.OnClickL
                     mlist.remove(position);
                     int loop = mlist.size();
                     // Every item from the removed position onward shifts down by one, so those
-                    // slots are marked for reload. list2choice is not shrunk and can end up longer
+                    // slots are marked for reload. loadFlags is not shrunk and can end up longer
                     // than mlist.
                     for (int i = position; i < loop; i++) {
-                        list2choice.set(i, "1");
+                        loadFlags.set(i, "1");
                     }
                     photomAdapter.notifyDataSetChanged();
                     // Removing the last photo also leaves picture edit mode, since there is
