@@ -487,35 +487,35 @@ public class Photo_submit_Activity extends BaseActivity implements View.OnClickL
                             time = TimeToDate.getsubmitstoryDate2time(year + "." + (monthOfYear + 1) + "." + dayOfMonth);
                         }
                     };
-                    DatePickerDialog s = new DatePickerDialog(Photo_submit_Activity.this, DatePickerDialog.THEME_HOLO_LIGHT, mDateSetListener, mYear, mMonth, mDay);
-                    DatePicker dp = s.getDatePicker();
+                    DatePickerDialog datePickerDialog = new DatePickerDialog(Photo_submit_Activity.this, DatePickerDialog.THEME_HOLO_LIGHT, mDateSetListener, mYear, mMonth, mDay);
+                    DatePicker dp = datePickerDialog.getDatePicker();
                     // Dates after today cannot be picked.
                     long maxDate = System.currentTimeMillis();
                     dp.setMaxDate(maxDate);
-                    s.show();
+                    datePickerDialog.show();
 
                 }
             }
         });
-        Thread tttt = new Thread(new Runnable() {
+        Thread profileThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // The own-profile request runs off the UI thread. Its portrait is put at photoUrl
                 // index 0 and the friend adapter is attached, both back on the UI thread.
                 DiversityHttpHelper http = DiversityHttpHelper.getInstance(getApplicationContext());
-                final GetUserProfilejsonbean userprofile1 = http.GetUserProfile_HttpGet(uid, uid, String.valueOf(System.currentTimeMillis() / 1000), token);
+                final GetUserProfilejsonbean userprofile = http.GetUserProfile_HttpGet(uid, uid, String.valueOf(System.currentTimeMillis() / 1000), token);
                 _selectfriendsAdapter = new SelectFriendsGrivdViewAdapter(Photo_submit_Activity.this, photoUrl, im,
                         handler);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        photoUrl.add(0, userprofile1.data.portrait);
+                        photoUrl.add(0, userprofile.data.portrait);
                         friendGridView.setAdapter(_selectfriendsAdapter);
                     }
                 });
             }
         });
-        tttt.start();
+        profileThread.start();
         // This adapter is replaced by the one created in onResume.
         mgridview.setAdapter(new mAdapter(this));
         btn.setOnClickListener(new View.OnClickListener() {
@@ -568,13 +568,13 @@ public class Photo_submit_Activity extends BaseActivity implements View.OnClickL
                             // starts. Both the record and the upload carry the same "addstory" +
                             // ctime tag, and that shared tag links them.
                             writeData(modidata, sdurl, ossurl);
-                            ImageUploadOss temp = ImageUploadOss.getInstance(Photo_submit_Activity.this);
+                            ImageUploadOss uploader = ImageUploadOss.getInstance(Photo_submit_Activity.this);
                             if (category.equals("public")) {
-                                temp.UploadImageData(sdurl, ossurl, "addstory" + String.valueOf(ctime));
+                                uploader.UploadImageData(sdurl, ossurl, "addstory" + String.valueOf(ctime));
                                 refreshHelper.getInstance();
                                 refreshHelper.isrefresh = true;
                             } else {
-                                temp.UploadImageData(sdurl, ossurl, "addstory" + String.valueOf(ctime));
+                                uploader.UploadImageData(sdurl, ossurl, "addstory" + String.valueOf(ctime));
                                 refreshHelper.getInstance().xhomeisfresh = true;
                             }
                             Photo_submit_Activity.this.finish();
@@ -607,7 +607,7 @@ public class Photo_submit_Activity extends BaseActivity implements View.OnClickL
     //add story的body
     public String getAddStoryBody() {
         String str_content = ed_context.getText().toString();
-        JSONObject body22 = new JSONObject();
+        JSONObject body = new JSONObject();
         JSONArray url = new JSONArray();
         try {
             for (int i = 0; i < OssUrl.size(); i++) {
@@ -616,10 +616,10 @@ public class Photo_submit_Activity extends BaseActivity implements View.OnClickL
             ;
             // time is in seconds. It defaults to the moment the screen opened and is replaced when
             // a date is picked.
-            body22.put("time", time);
-            body22.put("category", category);
-            body22.put("title", str_content + "");
-            body22.put("photos", url);
+            body.put("time", time);
+            body.put("category", category);
+            body.put("title", str_content + "");
+            body.put("photos", url);
             if (!friendsuid.isEmpty()) {
                 JSONArray friends_uid = new JSONArray();
                 for (int i = 0; i < friendsuid.size(); i++) {
@@ -627,15 +627,15 @@ public class Photo_submit_Activity extends BaseActivity implements View.OnClickL
                     // Co-owner uids are sent as JSON numbers, so each entry must parse as a long.
                     friends_uid.put(Long.parseLong(friendsuid.get(i)));
                 }
-                body22.put("co_owner", friends_uid);
+                body.put("co_owner", friends_uid);
             }
             Log.e("上传故事URL", url.toString() + "");
             Log.e("时间ctime", String.valueOf(System.currentTimeMillis() / 1000));
         } catch (Exception e) {
         }
         ;
-        Log.e("发布故事的body-------------", body22.toString() + "");
-        return body22.toString();
+        Log.e("发布故事的body-------------", body.toString() + "");
+        return body.toString();
 
     }
 
@@ -655,35 +655,35 @@ public class Photo_submit_Activity extends BaseActivity implements View.OnClickL
         @Override
         public void run() {
             String str_content = ed_context.getText().toString();
-            JSONObject body22 = new JSONObject();
+            JSONObject body = new JSONObject();
             JSONArray url = new JSONArray();
             try {
                 for (int i = 0; i < OssUrl.size(); i++) {
                     url.put(OssUrl.get(i));
                 }
                 ;
-                body22.put("time", time);
-                body22.put("category", category);
-                body22.put("title", str_content + "");
-                body22.put("photos", url);
+                body.put("time", time);
+                body.put("category", category);
+                body.put("title", str_content + "");
+                body.put("photos", url);
                 if (!friendsuid.isEmpty()) {
                     JSONArray friends_uid = new JSONArray();
                     for (int i = 0; i < friendsuid.size(); i++) {
                         Log.e("ssss", "for---------------");
                         friends_uid.put(Long.parseLong(friendsuid.get(i)));
                     }
-                    body22.put("co_owner", friends_uid);
+                    body.put("co_owner", friends_uid);
                 }
                 Log.e("上传故事URL", url.toString() + "");
                 Log.e("时间ctime", String.valueOf(System.currentTimeMillis() / 1000));
             } catch (Exception e) {
             }
             ;
-            Log.e("发布故事的body-------------", body22.toString() + "");
+            Log.e("发布故事的body-------------", body.toString() + "");
             DiversityHttpHelper httphelper = DiversityHttpHelper.getInstance(Photo_submit_Activity.this);
             // The request time is sent in seconds. The refresh flags below are set only when the
             // server returns code 0, but the activity finishes whatever the result.
-            SucceedupStroyjsonbean s = httphelper.AddStory(uid, body22.toString(), String.valueOf(System.currentTimeMillis() / 1000), token);
+            SucceedupStroyjsonbean data = httphelper.AddStory(uid, body.toString(), String.valueOf(System.currentTimeMillis() / 1000), token);
             int mlistSize = cacheList.size();
             String path;
             String key;
@@ -699,7 +699,7 @@ public class Photo_submit_Activity extends BaseActivity implements View.OnClickL
             } else {
                 Log.e("mlistSize----->", mlistSize + "");
             }
-            if (s.get_code() == 0) {
+            if (data.get_code() == 0) {
                 if (category.equals("public")) {
                     refreshHelper.getInstance();
                     refreshHelper.isrefresh = true;
@@ -1041,7 +1041,7 @@ public class Photo_submit_Activity extends BaseActivity implements View.OnClickL
                         null);
             }
             ImageView img = (ImageView) convertView.findViewById(R.id.pic_submit_gridview_item_img);
-            ImageView tag = (ImageView) convertView.findViewById(R.id.select_friends_gridview_item_delet);
+            ImageView deleteIcon = (ImageView) convertView.findViewById(R.id.select_friends_gridview_item_delet);
             // loadFlags runs parallel to mlist: "1" means the thumbnail still has to be loaded,
             // "0" means a load is already queued. Position 0 is reloaded on every getView call.
             // Flipping the flag to "0" stops repeated getView calls from queuing the same decode
@@ -1054,11 +1054,11 @@ public class Photo_submit_Activity extends BaseActivity implements View.OnClickL
             ;
             GlobalVariable gv = GlobalVariable.getInstance();
             if (gv.SelectPicTag) {
-                tag.setVisibility(View.VISIBLE);
+                deleteIcon.setVisibility(View.VISIBLE);
             } else {
-                tag.setVisibility(View.GONE);
+                deleteIcon.setVisibility(View.GONE);
             }
-            tag.setOnClickListener(new View.OnClickListener() {
+            deleteIcon.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View arg0) {
