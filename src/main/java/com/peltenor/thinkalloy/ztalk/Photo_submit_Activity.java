@@ -1012,8 +1012,7 @@ public class Photo_submit_Activity extends BaseActivity implements View.OnClickL
 
         @Override
         public int getCount() {
-            int size = mlist.size();
-            return size;
+            return mlist.size();
         }
 
         @Override
