@@ -418,7 +418,7 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 							time = TimeToDate.getsubmitstoryDate2time(year + "." + (monthOfYear + 1) + "." + dayOfMonth);
 						}
 					};
-					DatePickerDialog s = new DatePickerDialog(ModifyStory_Activity.this, 3, mDateSetListener, mYear, mMonth, mDay);
+					DatePickerDialog s = new DatePickerDialog(ModifyStory_Activity.this, DatePickerDialog.THEME_HOLO_LIGHT, mDateSetListener, mYear, mMonth, mDay);
 					DatePicker dp = s.getDatePicker();
 					long maxDate = System.currentTimeMillis();
 					// Dates after now cannot be picked.
@@ -535,7 +535,7 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 					submit_Thread.start();
 				}
 			} else {
-				Toast.makeText(this, "当前网络不可能用，请检测您的网络", 0).show();
+				Toast.makeText(this, "当前网络不可能用，请检测您的网络", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.waring_btn:
@@ -984,21 +984,21 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 				break;
 			case 3:
 				mProgressDialog.dismiss();
-				Toast.makeText(ModifyStory_Activity.this, "故事图片达到上限", 0).show();
+				Toast.makeText(ModifyStory_Activity.this, "故事图片达到上限", Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
 				mProgressDialog.dismiss();
-				Toast.makeText(ModifyStory_Activity.this, "共同作者达到上限", 0).show();
+				Toast.makeText(ModifyStory_Activity.this, "共同作者达到上限", Toast.LENGTH_SHORT).show();
 				break;
 			case 5:
 				// 已经删除，或者不存在
 				mProgressDialog.dismiss();
-				Toast.makeText(ModifyStory_Activity.this, "该故事已被删除或者不存在", 0).show();
+				Toast.makeText(ModifyStory_Activity.this, "该故事已被删除或者不存在", Toast.LENGTH_SHORT).show();
 				break;
 			case 6:
 				mProgressDialog.dismiss();
 				String errormsg = (String) msg.obj;
-				Toast.makeText(ModifyStory_Activity.this, "API请求参数错误" + errormsg, 0).show();
+				Toast.makeText(ModifyStory_Activity.this, "API请求参数错误" + errormsg, Toast.LENGTH_SHORT).show();
 				break;
 			case 77:
 				closeshadow();
