@@ -418,13 +418,13 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 							time = TimeToDate.getsubmitstoryDate2time(year + "." + (monthOfYear + 1) + "." + dayOfMonth);
 						}
 					};
-					DatePickerDialog s = new DatePickerDialog(ModifyStory_Activity.this, DatePickerDialog.THEME_HOLO_LIGHT, mDateSetListener, mYear, mMonth, mDay);
-					DatePicker dp = s.getDatePicker();
+					DatePickerDialog datePickerDialog = new DatePickerDialog(ModifyStory_Activity.this, DatePickerDialog.THEME_HOLO_LIGHT, mDateSetListener, mYear, mMonth, mDay);
+					DatePicker dp = datePickerDialog.getDatePicker();
 					long maxDate = System.currentTimeMillis();
 					// Dates after now cannot be picked.
 					dp.setMaxDate(maxDate);
 
-					s.show();
+					datePickerDialog.show();
 				}
 
 			}
@@ -697,13 +697,13 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 						mdata.owneruid, //
 						UserUtils.GetUid());
 				writeData(modidata, sdurl2, ossurl2);
-				ImageUploadOss temp = ImageUploadOss.getInstance(ModifyStory_Activity.this);
+				ImageUploadOss uploader = ImageUploadOss.getInstance(ModifyStory_Activity.this);
 				if (category.equals("public")) {
-					temp.UploadImageData(sdurl2, ossurl2, sid + optime);
+					uploader.UploadImageData(sdurl2, ossurl2, sid + optime);
 					refreshHelper.getInstance();
 					refreshHelper.isrefresh=true;
 				}else{
-					temp.UploadImageData(sdurl2, ossurl2, sid + optime);
+					uploader.UploadImageData(sdurl2, ossurl2, sid + optime);
 					refreshHelper.getInstance().xhomeisfresh=true;
 				}
 				// Here the screen finishes after one second, whatever the upload outcome.
