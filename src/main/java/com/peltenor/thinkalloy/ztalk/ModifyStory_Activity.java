@@ -273,8 +273,7 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 			globals.mSelectedImage.add(mdata.mimagelist.get(i).Oss_Url);
 		}
 		isowner = getIntent().getBooleanExtra("isowner", false);
-		int otherImagsNum = getIntent().getIntExtra("otherimags", 0);
-		globals.otherimagsNum = otherImagsNum;
+		globals.otherimagsNum = getIntent().getIntExtra("otherimags", 0);
 		mdataTranslate = (ModifyStorybean) getIntent().getSerializableExtra("data");
 		uid = UserUtils.GetUid();
 		token = UserUtils.GetToken();
