@@ -179,7 +179,7 @@ public class PersonalStory_Activity extends BaseActivity{
 									// Unlike the full reload, this passes mStory_next, so the
 									// server returns the page after the cursor.
 									GetStoryjsonbean mgetStoryjson = httper.GetStoryList_HttpGet(muid, "public", muser.uid, mStory_next, String.valueOf(System.currentTimeMillis()/1000),token);
-									final List<story_data> story_data2 = mgetStoryjson.data;
+									final List<story_data> nextPage = mgetStoryjson.data;
 									//对返回进行错误处理
 									int errcode = mgetStoryjson.errortype;
 									if (errcode != 0) {
@@ -195,8 +195,8 @@ public class PersonalStory_Activity extends BaseActivity{
 									mStory_next = mgetStoryjson.next;
 									// Times are converted to display dates first, so grouping
 									// compares display dates.
-									for(int i =  0; i < story_data2.size();i++){
-										  story_data2.get(i).time =  TimeToDate.getPersonalStory_Data(story_data2.get(i).time);
+									for(int i =  0; i < nextPage.size();i++){
+										  nextPage.get(i).time =  TimeToDate.getPersonalStory_Data(nextPage.get(i).time);
 									}
 				
 								// The adapter holds listdata itself, so notifying it shows the
@@ -211,21 +211,21 @@ public class PersonalStory_Activity extends BaseActivity{
 									// equals that last date, it joins the existing group without a
 									// new header. Example: last date A and page dates A, A, B give
 									// A, A, then header B and B.
-									for(int i = 0; i < story_data2.size(); i++){
-										story_data TAG = new story_data();
-										TAG.TAG = story_data2.get(i).time;
-										if(!((listdata.get(listdata.size()-1).time.equals(story_data2.get(i).time)))){
-											listdata.add(TAG);
-											listdata.add((story_data) story_data2.get(i));
-											for(int j = i+1; j < story_data2.size(); j++){
-												if(story_data2.get(i).time.equals(story_data2.get(j).time)){
-												listdata.add((story_data) story_data2.get(j));
-												story_data2.remove(j);
+									for(int i = 0; i < nextPage.size(); i++){
+										story_data header = new story_data();
+										header.TAG = nextPage.get(i).time;
+										if(!((listdata.get(listdata.size()-1).time.equals(nextPage.get(i).time)))){
+											listdata.add(header);
+											listdata.add(nextPage.get(i));
+											for(int j = i+1; j < nextPage.size(); j++){
+												if(nextPage.get(i).time.equals(nextPage.get(j).time)){
+												listdata.add(nextPage.get(j));
+												nextPage.remove(j);
 												j--;
 											}
 										}
 								     }else{
-								    	 listdata.add((story_data) story_data2.get(i));
+								    	 listdata.add(nextPage.get(i));
 								     }
 								} 
 										mlistview_adapter.notifyDataSetChanged();
@@ -263,16 +263,16 @@ public class PersonalStory_Activity extends BaseActivity{
 		private class getUserProfile implements Runnable{
 			@Override
 			public void run() {
-				String rself;
+				String targetUid;
 				// For your own profile no target uid is sent; otherwise the viewed user's uid is
 				// sent.
 				if(muid.equals(muser.uid)){
-					rself = null;
+					targetUid = null;
 				}else{
-					rself = muser.uid;
+					targetUid = muser.uid;
 				}
 				DiversityHttpHelper diversityhttphelper = DiversityHttpHelper.getInstance(getApplicationContext());
-				GetUserProfilejsonbean userprofile = diversityhttphelper.GetUserProfile_HttpGet(muid, rself, String.valueOf(System.currentTimeMillis()/1000), token);
+				GetUserProfilejsonbean userprofile = diversityhttphelper.GetUserProfile_HttpGet(muid, targetUid, String.valueOf(System.currentTimeMillis()/1000), token);
 				int errcode = userprofile.errortype;
 				Log.e("errcode----userprofile", errcode + "");
        			if (errcode != 0) {
@@ -348,13 +348,13 @@ public class PersonalStory_Activity extends BaseActivity{
 					// header A, s0, s2, header B, s1.
 					final List<story_data> list = new ArrayList<story_data>();
 					for(int i = 0; i < story_data.size(); i++){
-						story_data TAG = new story_data();
-						TAG.TAG = story_data.get(i).time;
-							list.add(TAG);
-							list.add((story_data) story_data.get(i));
+						story_data header = new story_data();
+						header.TAG = story_data.get(i).time;
+							list.add(header);
+							list.add(story_data.get(i));
 							for(int j = i+1; j < story_data.size(); j++){
 								if(story_data.get(i).time.equals(story_data.get(j).time)){
-								list.add((story_data) story_data.get(j));
+								list.add(story_data.get(j));
 								story_data.remove(j);
 								j--;
 							}
