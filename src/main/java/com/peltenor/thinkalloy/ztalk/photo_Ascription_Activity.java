@@ -178,8 +178,8 @@ public class photo_Ascription_Activity extends BaseActivity implements View.OnCl
 				convertView = mInflater.inflate(R.layout.photo_ascription_listview_item, null);
 				holder = new ViewHolder();
 				
-				holder.view = (View) convertView.findViewById(R.id.view);
-				holder.gap = (View) convertView.findViewById(R.id.gap);
+				holder.view = convertView.findViewById(R.id.view);
+				holder.gap = convertView.findViewById(R.id.gap);
 				holder.title = (TextView) convertView.findViewById(R.id.title);
 				holder.nick = (TextView) convertView.findViewById(R.id.nick);
 				holder.ownerportrait = (NetworkImageView) convertView.findViewById(R.id.portrait);
