@@ -348,10 +348,10 @@ public class album_Activity extends BaseActivity implements
 
                 // A separate copy, so gv.photolist does not share the list object with
                 // gv.mSelectedImage.
-                final ArrayList<String> marry_path = new ArrayList<String>();
+                final ArrayList<String> photoList = new ArrayList<String>();
 
                 for (int i = 0; i < selectpic_path.size(); i++) {
-                    marry_path.add(i, selectpic_path.get(i));
+                    photoList.add(i, selectpic_path.get(i));
                 }
 
                 GlobalVariable gv = GlobalVariable.getInstance();
@@ -387,7 +387,7 @@ public class album_Activity extends BaseActivity implements
 
                 } else if (mode == 0) {
                     Log.e("这里是mode0", "=========> ");
-                    gv.photolist = marry_path;
+                    gv.photolist = photoList;
                     finish();
                 }
 
