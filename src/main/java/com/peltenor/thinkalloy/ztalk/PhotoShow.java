@@ -105,8 +105,7 @@ public class PhotoShow extends BaseActivity {
 					PhotoShow.this.finish();
 				}
 			});
-			String url_l = photoUrl_l.get(position);
-			mNetworkImageView.setImageUrl(url_l, im);
+			mNetworkImageView.setImageUrl(photoUrl_l.get(position), im);
 			container.addView(imageLayout, 0);
 			return imageLayout;
 		}
