@@ -102,7 +102,7 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 	public static RelativeLayout photo_submit_teamstory;
 	public static ArrayList<String> photoUrl = new ArrayList<String>();
 	public static ArrayList<String> friendsuid = new ArrayList<String>();
-	private List<Integer> list2judge = new ArrayList<Integer>();
+	private List<Integer> loadFlags = new ArrayList<Integer>();
 	private List<Integer> osstag = new ArrayList<Integer>();
 	public static SelectFriendsGrivdViewAdapter _selectfriendsAdapter;
 
@@ -135,7 +135,7 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 		if (!gv.mimagelist.isEmpty()) {
 			mdata.mimagelist = gv.mimagelist;
 			int loop = mdata.mimagelist.size();
-			list2judge.clear();
+			loadFlags.clear();
 			// oldSize is taken just before the album or camera is opened. Entries below it are
 			// already bound, so they get 0 (skip). Entries added after it get 1, so getView loads
 			// them.
@@ -144,9 +144,9 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 				// 对于从阿里云拉下来的photo要判断一次
 				// 已经存在列表里的则不再需要判断
 				if (i < oldSize) {
-					list2judge.add(0);
+					loadFlags.add(0);
 				} else {
-					list2judge.add(1);
+					loadFlags.add(1);
 				}
 			}
 			mAdapter.notifyDataSetChanged();
@@ -250,7 +250,7 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 				sdurl.add(fileUrl);
 				ossurl.add(uid + "/" + ctimess + "/" + i + ".jpg");
 				SortOssUrl.put("/" + uid + "/" + ctimess + "/" + i + ".jpg");
-				// key + "=" matches the cache key uploadImage uses for local thumbnails.
+				// key + "=" matches the cache key ThumbnailLoader uses for local thumbnails.
 				delCacheBmpList.add(key + "=");
 			} else {
 				SortOssUrl.put(StringUtil.OSS2String(mdata.mimagelist.get(i).Oss_Url));
@@ -263,18 +263,17 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 	private void data_init() {
 		mdata = (ModifyStorybean) getIntent().getSerializableExtra("data");
 		int loops = mdata.mimagelist.size();
-		list2judge.clear();
+		loadFlags.clear();
 		GlobalVariable globals = GlobalVariable.getInstance();
 		// mSelectedImage is kept parallel to mimagelist. Both are swapped in onChange and removed
 		// together in handler case 1, so they must stay the same length and order.
 		for (int i = 0; i < loops; i++) {
 			// Every image starts flagged 1, so each one is loaded on its first bind.
-			list2judge.add(1);
+			loadFlags.add(1);
 			globals.mSelectedImage.add(mdata.mimagelist.get(i).Oss_Url);
 		}
 		isowner = getIntent().getBooleanExtra("isowner", false);
-		int otherImagsNum = getIntent().getIntExtra("otherimags", 0);
-		globals.otherimagsNum = otherImagsNum;
+		globals.otherimagsNum = getIntent().getIntExtra("otherimags", 0);
 		mdataTranslate = (ModifyStorybean) getIntent().getSerializableExtra("data");
 		uid = UserUtils.GetUid();
 		token = UserUtils.GetToken();
@@ -380,8 +379,8 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 				gv.mSelectedImage.set(to, tempmSelt);
 				Log.e("gv.mSelectedImage序列的位子", gv.mSelectedImage.toString() + "");
 				// Both swapped cells are flagged 1 so they reload with their new images.
-				list2judge.set(from, 1);
-				list2judge.set(to, 1);
+				loadFlags.set(from, 1);
+				loadFlags.set(to, 1);
 				mAdapter.notifyDataSetChanged();
 			}
 		});
@@ -418,13 +417,13 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 							time = TimeToDate.getsubmitstoryDate2time(year + "." + (monthOfYear + 1) + "." + dayOfMonth);
 						}
 					};
-					DatePickerDialog s = new DatePickerDialog(ModifyStory_Activity.this, 3, mDateSetListener, mYear, mMonth, mDay);
-					DatePicker dp = s.getDatePicker();
+					DatePickerDialog datePickerDialog = new DatePickerDialog(ModifyStory_Activity.this, DatePickerDialog.THEME_HOLO_LIGHT, mDateSetListener, mYear, mMonth, mDay);
+					DatePicker dp = datePickerDialog.getDatePicker();
 					long maxDate = System.currentTimeMillis();
 					// Dates after now cannot be picked.
 					dp.setMaxDate(maxDate);
 
-					s.show();
+					datePickerDialog.show();
 				}
 
 			}
@@ -535,7 +534,7 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 					submit_Thread.start();
 				}
 			} else {
-				Toast.makeText(this, "当前网络不可能用，请检测您的网络", 0).show();
+				Toast.makeText(this, "当前网络不可能用，请检测您的网络", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.waring_btn:
@@ -697,13 +696,13 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 						mdata.owneruid, //
 						UserUtils.GetUid());
 				writeData(modidata, sdurl2, ossurl2);
-				ImageUploadOss temp = ImageUploadOss.getInstance(ModifyStory_Activity.this);
+				ImageUploadOss uploader = ImageUploadOss.getInstance(ModifyStory_Activity.this);
 				if (category.equals("public")) {
-					temp.UploadImageData(sdurl2, ossurl2, sid + optime);
+					uploader.UploadImageData(sdurl2, ossurl2, sid + optime);
 					refreshHelper.getInstance();
 					refreshHelper.isrefresh=true;
 				}else{
-					temp.UploadImageData(sdurl2, ossurl2, sid + optime);
+					uploader.UploadImageData(sdurl2, ossurl2, sid + optime);
 					refreshHelper.getInstance().xhomeisfresh=true;
 				}
 				// Here the screen finishes after one second, whatever the upload outcome.
@@ -808,13 +807,13 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 			}
 
 			// Position 0 is always rebound. Other positions rebind only while their flag is 1.
-			if (list2judge.get(position) == 1 || position == 0) {
+			if (loadFlags.get(position) == 1 || position == 0) {
 				if (mdata.mimagelist.get(position).Oss_Url.equals("")) {// sdcard
 					String path = mdata.mimagelist.get(position).SDCard_Url;
 					// The flag is cleared as soon as the local decode is queued. The decode itself
 					// runs on fixedThreadPool.
-					fixedThreadPool.execute(new uploadImage(path, viewhodler.img, mImageCache));
-					list2judge.set(position, 0);
+					fixedThreadPool.execute(new ThumbnailLoader(path, viewhodler.img, mImageCache));
+					loadFlags.set(position, 0);
 				} else {
 					String path = mdata.mimagelist.get(position).Oss_Url;// OSS
 					Bitmap bitmap = mImageCache.getBitmap(path);
@@ -824,7 +823,7 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 						viewhodler.img.setImageUrl(path, imLoader);
 					} else {
 						viewhodler.img.setLocalImageBitmap(bitmap);
-						list2judge.set(position, 0);
+						loadFlags.set(position, 0);
 					}
 				}
 
@@ -842,7 +841,7 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 					// Removing this item shifts every later cell, so all positions from here to
 					// the end are flagged to reload.
 					for (int i = position; i < loop; i++)
-						list2judge.set(i, 1);
+						loadFlags.set(i, 1);
 					if (!mdata.mimagelist.get(position).Oss_Url.equals("")) {
 						String delString = mdata.mimagelist.get(position).Oss_Url;
 						// Only images already on OSS are queued for server deletion. Local images
@@ -874,13 +873,13 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 
 	ExecutorService fixedThreadPool = Executors.newFixedThreadPool(3);
 
-	class uploadImage implements Runnable {
+	class ThumbnailLoader implements Runnable {
 		private String path;
 		private CustomNetworkImageView imageView;
 		private LruImageCache mImageCache;
 		private boolean retried;
 
-		public uploadImage(String path, CustomNetworkImageView imageView, LruImageCache mImageCache) {
+		public ThumbnailLoader(String path, CustomNetworkImageView imageView, LruImageCache mImageCache) {
 			this.path = path;
 			this.imageView = imageView;
 			this.mImageCache = mImageCache;
@@ -906,7 +905,7 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 							// If the decode fails or returns a recycled bitmap, the same path is
 							// queued again, once.
 							if (!retried) {
-								uploadImage again = new uploadImage(path, imageView, mImageCache);
+								ThumbnailLoader again = new ThumbnailLoader(path, imageView, mImageCache);
 								again.retried = true;
 								fixedThreadPool.execute(again);
 							}
@@ -984,21 +983,21 @@ public class ModifyStory_Activity extends BaseActivity implements View.OnClickLi
 				break;
 			case 3:
 				mProgressDialog.dismiss();
-				Toast.makeText(ModifyStory_Activity.this, "故事图片达到上限", 0).show();
+				Toast.makeText(ModifyStory_Activity.this, "故事图片达到上限", Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
 				mProgressDialog.dismiss();
-				Toast.makeText(ModifyStory_Activity.this, "共同作者达到上限", 0).show();
+				Toast.makeText(ModifyStory_Activity.this, "共同作者达到上限", Toast.LENGTH_SHORT).show();
 				break;
 			case 5:
 				// 已经删除，或者不存在
 				mProgressDialog.dismiss();
-				Toast.makeText(ModifyStory_Activity.this, "该故事已被删除或者不存在", 0).show();
+				Toast.makeText(ModifyStory_Activity.this, "该故事已被删除或者不存在", Toast.LENGTH_SHORT).show();
 				break;
 			case 6:
 				mProgressDialog.dismiss();
 				String errormsg = (String) msg.obj;
-				Toast.makeText(ModifyStory_Activity.this, "API请求参数错误" + errormsg, 0).show();
+				Toast.makeText(ModifyStory_Activity.this, "API请求参数错误" + errormsg, Toast.LENGTH_SHORT).show();
 				break;
 			case 77:
 				closeshadow();

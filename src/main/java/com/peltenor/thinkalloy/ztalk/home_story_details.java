@@ -166,7 +166,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 	 * server beans.
 	 */
 	private static final int COMMENT_NUM = 1;
-	private static final int DELSTORY_MSG = 2;
+	private static final int DELTAG_MSG = 2;
 	private static final int WIFI_UNABLE = 3;
 	private static final int NOCACHE_DATAERROR = 4;
 	private static final int ERROR_DATA = 5;
@@ -372,10 +372,9 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 	 * It also sets isowner, isco_owner and the menu visibility.
 	 */
 	public Map<String, List<String>> mapDataInt(
-			GetStoryDetailsjsonbean storyDataBeandata) {
+			GetStoryDetailsjsonbean storyDataBean) {
 		Map<String, List<String>> ownersDataMap = new HashMap<String, List<String>>();
 		ownersDataMap.put(owner, new ArrayList<String>());
-		GetStoryDetailsjsonbean storyDataBean = storyDataBeandata;
 		int ownernum = 0;
 		try {
 			// When co_owner is absent, the catch leaves ownernum at 0 and no co-owner entries are
@@ -389,7 +388,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 			isowner = true;
 		}
 		else if (co_owner != null) {
-			for (int i = 0, testloop = co_owner.size(); i < testloop; i++) {
+			for (int i = 0, count = co_owner.size(); i < count; i++) {
 				if (uid.equals(co_owner.get(i).get(0))) {
 					isco_owner = true;
 				}
@@ -416,24 +415,23 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 			for (int j = 0; j < loop; j++) {
 				// Each photo entry is [[small, medium, large], uploader uid, nickname, portrait].
 				// The three size lists therefore stay index-aligned.
-				List<String> temp = (List<String>) photosUrl.get(j).get(0);
-				imageUrl_s.add(temp.get(0).toString());
-				imageUrl_m.add(temp.get(1).toString());
-				imageUrl_l.add(temp.get(2).toString());
+				List<String> sizeUrls = (List<String>) photosUrl.get(j).get(0);
+				imageUrl_s.add(sizeUrls.get(0).toString());
+				imageUrl_m.add(sizeUrls.get(1).toString());
+				imageUrl_l.add(sizeUrls.get(2).toString());
 				// Uploader uids come out of an Object list and may be in exponent form. Converting
 				// them lets them match the uid keys, e.g. "1.2345678E7" becomes "12345678".
-				String photoOwnerUid = String2String(photosUrl.get(j).get(1)
+				String photoOwnerUid = toPlainNumber(photosUrl.get(j).get(1)
 						.toString());
 				String ownerNick = photosUrl.get(j).get(2).toString();
 				String ownerPortait = photosUrl.get(j).get(3).toString();
 				if (ownersDataMap.containsKey(photoOwnerUid)) {
-					String co_ownerUid = photoOwnerUid;
-					List<String> templist = ownersDataMap.get(co_ownerUid);
-					templist.add(temp.get(0).toString());
-					ownersDataMap.put(co_ownerUid, templist);
+					List<String> uploaderPhotos = ownersDataMap.get(photoOwnerUid);
+					uploaderPhotos.add(sizeUrls.get(0).toString());
+					ownersDataMap.put(photoOwnerUid, uploaderPhotos);
 				} else {
 					ArrayList<String> photo = new ArrayList<String>();
-					photo.add(temp.get(0).toString());
+					photo.add(sizeUrls.get(0).toString());
 					ownersDataMap.put(photoOwnerUid, photo);
 
 					List<String> coowner = new ArrayList<String>();
@@ -453,7 +451,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 	 * Renders a numeric string without exponent notation, e.g. "1.2345678E7" becomes "12345678". A
 	 * string that is not a number makes BigDecimal throw NumberFormatException.
 	 */
-	public String String2String(String transString) {
+	public String toPlainNumber(String transString) {
 		BigDecimal bd = new BigDecimal(transString);
 		return bd.toPlainString();
 	}
@@ -543,7 +541,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 		im = new ImageLoader(mQueue, LruImageCache.getInstance(this));
 		// volley
 		Thread GetCommentListThread = new Thread(
-				new rrrr_GetCommentList());
+				new CommentListLoader());
 		GetCommentListThread.start();
 	}
 
@@ -810,9 +808,9 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 
 				@Override
 				public void onClick(View v) {
-					boolean nowork = ConnectionDetector
+					boolean network = ConnectionDetector
 							.isConnectingToInternet(getApplicationContext());
-					if (nowork) {
+					if (network) {
 
 						Intent intent = new Intent(home_story_details.this,
 								PersonalStory_Activity.class);
@@ -838,9 +836,9 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 
 				@Override
 				public void onClick(View v) {
-					boolean nowork = ConnectionDetector
+					boolean network = ConnectionDetector
 							.isConnectingToInternet(getApplicationContext());
-					if (nowork) {
+					if (network) {
 
 						Intent intent = new Intent(home_story_details.this,
 								PersonalStory_Activity.class);
@@ -976,9 +974,9 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 							}
 							break;
 						case R.id.edit:
-							boolean nowork = ConnectionDetector
+							boolean networkForEdit = ConnectionDetector
 									.isConnectingToInternet(getApplicationContext());
-							if (nowork) {
+							if (networkForEdit) {
 								Intent intent = new Intent(
 										home_story_details.this,
 										ModifyStory_Activity.class);
@@ -1019,9 +1017,9 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 
 							break;
 						case R.id.storyascription:
-							boolean nowork2 = ConnectionDetector
+							boolean networkForAscription = ConnectionDetector
 									.isConnectingToInternet(getApplicationContext());
-							if (nowork2) {
+							if (networkForAscription) {
 								// 照片归属
 								Intent photodetailIntent = new Intent(
 										home_story_details.this,
@@ -1042,9 +1040,9 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 							break;
 
 						case R.id.delete:
-							boolean nowork3 = ConnectionDetector
+							boolean networkForDelete = ConnectionDetector
 									.isConnectingToInternet(getApplicationContext());
-							if (nowork3) {
+							if (networkForDelete) {
 								if (isowner) {
 									DelStoryDialog();
 								}
@@ -1159,9 +1157,9 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 
 			break;
 		case R.id.Tag_img1:
-			boolean nowork = ConnectionDetector
+			boolean networkForTag = ConnectionDetector
 					.isConnectingToInternet(getApplicationContext());
-			if (nowork) {
+			if (networkForTag) {
 				if (!edit4.isFocused()) {
 					edit4.requestFocus();
 				}
@@ -1181,9 +1179,9 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 
 			break;
 		case R.id.comment1:
-			boolean nowork2 = ConnectionDetector
+			boolean networkForComment = ConnectionDetector
 					.isConnectingToInternet(getApplicationContext());
-			if (nowork2) {
+			if (networkForComment) {
 				if (!edit4.isFocused()) {
 					edit4.requestFocus();
 				}
@@ -1341,14 +1339,14 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 
 				@Override
 				public void run() {
-					JsonObject body22 = new JsonObject();
+					JsonObject body = new JsonObject();
 					// An empty uid means a new comment with body {"msg": text}. Otherwise the body
 					// also carries "to", so the comment is sent as a reply.
 					if (useruid.equals("")) {
-						body22.addProperty("msg", msg);
+						body.addProperty("msg", msg);
 					} else {
-						body22.addProperty("to", useruid);
-						body22.addProperty("msg", msg);
+						body.addProperty("to", useruid);
+						body.addProperty("msg", msg);
 					}
 					DiversityHttpHelper http = DiversityHttpHelper
 							.getInstance(getApplicationContext());
@@ -1357,7 +1355,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 									uid,
 									sid,
 									String.valueOf(System.currentTimeMillis() / 1000),
-									body22.toString(), token);
+									body.toString(), token);
 					int errcode = data.errortype;
 					if (errcode == 0) {
 						if (ispublic) {
@@ -1548,10 +1546,10 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 	private void AddCommentDialog(final String useruid, final String replayuser) {
 		LayoutInflater factory = LayoutInflater.from(this);// 提示框
 		View viewdialog = factory.inflate(R.layout.addcommentdialog, null);
-		final EditText ttt = (EditText) viewdialog
+		final EditText commentEdit = (EditText) viewdialog
 				.findViewById(R.id.addcommentdialog_edit);// 获得输入框对象
 		if (replayuser != "") {
-			ttt.setHint("回复" + replayuser + ":");
+			commentEdit.setHint("回复" + replayuser + ":");
 		}
 
 		new AlertDialog.Builder(this)
@@ -1563,20 +1561,20 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 					public void onClick(DialogInterface arg0, int arg1) {
 						// Only an empty field is skipped here; text made only of spaces is still
 						// sent as a comment.
-						if (!(ttt.getText() + "0").equals("0")) {
+						if (!(commentEdit.getText() + "0").equals("0")) {
 
 							Thread AddCommentThread = new Thread(
 									new Runnable() {
 
 										@Override
 										public void run() {
-											JsonObject body22 = new JsonObject();
+											JsonObject body = new JsonObject();
 											if (useruid.equals("")) {
-												body22.addProperty("msg", ttt
+												body.addProperty("msg", commentEdit
 														.getText().toString());
 											} else {
-												body22.addProperty("to", useruid);
-												body22.addProperty("msg", ttt
+												body.addProperty("to", useruid);
+												body.addProperty("msg", commentEdit
 														.getText().toString());
 											}
 											DiversityHttpHelper http = DiversityHttpHelper
@@ -1587,7 +1585,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 															sid,
 															String.valueOf(System
 																	.currentTimeMillis() / 1000),
-															body22.toString(),
+															body.toString(),
 															token);
 											int errcode = data.errortype;
 											if (errcode == 0) {
@@ -1698,8 +1696,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 	}
 
 	// 删除评论的dialog
-	private void DelCommentDialog(final String ncid, final int position) {
-		final String cid = ncid;
+	private void DelCommentDialog(final String cid, final int position) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("确认删除该评论么");
 
@@ -1946,8 +1943,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 		newPaint.setTextSize(textSize);
 		// 得到内容的长度
 		float newPaintWidth = newPaint.measureText(Tagsdata.get(i).get(0));
-		int length = DisplayUtil.px2dip(this, newPaintWidth);
-		return length;
+		return DisplayUtil.px2dip(this, newPaintWidth);
 
 	}
 
@@ -2007,7 +2003,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
                             if (Tagsdata.get(clickedTagPosition).get(2).equals("1")
                                     && Tagsdata.get(clickedTagPosition).get(1)
                                     .equals("1")) {
-                                myHandler.sendEmptyMessage(DELSTORY_MSG);
+                                myHandler.sendEmptyMessage(DELTAG_MSG);
 
                             }
 
@@ -2026,9 +2022,9 @@ public class home_story_details extends BaseActivity implements View.OnClickList
                                     if (clickTagAction.equals("del")) {
                                         body.put("tag", clickedTag);
                                     } else if (clickTagAction.equals("add")) {
-                                        JSONArray temp = new JSONArray();
-                                        temp.put(clickedTag);
-                                        body.put("tags", temp);
+                                        JSONArray tagArray = new JSONArray();
+                                        tagArray.put(clickedTag);
+                                        body.put("tags", tagArray);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -2100,7 +2096,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 		new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Thread delStoryThread = new Thread(new Runnable() {
+				Thread delTagThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						DiversityHttpHelper http = DiversityHttpHelper
@@ -2141,7 +2137,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 
 					}
 				});
-				delStoryThread.start();
+				delTagThread.start();
 
 				dialog.dismiss();
 			}
@@ -2201,8 +2197,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 			View imageLayout = inflater.inflate(R.layout.photo_s, null);
 			NetworkImageView mNetworkImageView = (NetworkImageView) imageLayout
 					.findViewById(R.id.photo_s);
-			String url_s = photoUrl_s.get(position);
-			mNetworkImageView.setImageUrl(url_s, im);
+			mNetworkImageView.setImageUrl(photoUrl_s.get(position), im);
 
 			// The position is kept on the view so the click handler knows which large page to
 			// show.
@@ -2217,8 +2212,8 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 					// While isClick is set, the large pager's page listener leaves the strip where
 					// the user tapped instead of scrolling it to match.
 					isClick = true;
-					int s = (Integer) v.getTag();
-					view_m.setCurrentItem(s, true);
+					int index = (Integer) v.getTag();
+					view_m.setCurrentItem(index, true);
 					isClick = false;
 
 				}
@@ -2264,8 +2259,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 			View imageLayout = inflater.inflate(R.layout.photo_m, null);
 			NetworkImageView mNetworkImageView = (NetworkImageView) imageLayout
 					.findViewById(R.id.photo_m);
-			String url_s = photoUrl_m.get(position);
-			mNetworkImageView.setImageUrl(url_s, im);
+			mNetworkImageView.setImageUrl(photoUrl_m.get(position), im);
 
 			container.addView(imageLayout, 0);
 
@@ -2274,7 +2268,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 
 				@Override
 				public void onClick(View v) {
-					int s = (Integer) v.getTag();
+					int index = (Integer) v.getTag();
 					Intent intent = new Intent(home_story_details.this,
 							PhotoShow.class);
 					// 照片列表
@@ -2282,7 +2276,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 							(ArrayList<String>) photoUrl_l);
 					// PhotoShow receives the full list of large URLs plus the tapped index. The
 					// cast holds because imageUrl_l is an ArrayList.
-					intent.putExtra("position", s);
+					intent.putExtra("position", index);
 					startActivity(intent);
 				}
 			});
@@ -2299,16 +2293,12 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 	 * nothing.
 	 */
 	public void sendErrorMsg(int type, String Position, String GetResult) {
-		final int errortype = type;
-		final String Error = Position;
-		final String errorresult = GetResult;
-
 		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
 				Message msg = GlobalHandler.topHandler.obtainMessage();
-				switch (errortype) {
+				switch (type) {
 				case WIFI_UNABLE:
 					msg.obj = getApplicationContext();
 					msg.what = 3;
@@ -2319,7 +2309,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 					msg.what = 1;
 					msg.obj = getApplicationContext();
 					Bundle bundle = new Bundle();
-					bundle.putString("ErrorMsg", Error + errorresult
+					bundle.putString("ErrorMsg", Position + GetResult
 							+ " no cache ");
 					msg.setData(bundle);
 					msg.sendToTarget();
@@ -2335,7 +2325,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 					msg.what = 1;
 					msg.obj = getApplicationContext();
 					Bundle bundle4 = new Bundle();
-					bundle4.putString("ErrorMsg", Error + errorresult);
+					bundle4.putString("ErrorMsg", Position + GetResult);
 					msg.setData(bundle4);
 					msg.sendToTarget();
 					break;
@@ -2344,7 +2334,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 					msg.what = 1;
 					msg.obj = getApplicationContext();
 					Bundle bundle1 = new Bundle();
-					bundle1.putString("ErrorMsg", Error + errorresult);
+					bundle1.putString("ErrorMsg", Position + GetResult);
 					msg.setData(bundle1);
 					msg.sendToTarget();
 					break;
@@ -2353,7 +2343,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 					msg.what = 1;
 					msg.obj = getApplicationContext();
 					Bundle bundle3 = new Bundle();
-					bundle3.putString("ErrorMsg", Error + errorresult);
+					bundle3.putString("ErrorMsg", Position + GetResult);
 					msg.setData(bundle3);
 					msg.sendToTarget();
 					break;
@@ -2409,7 +2399,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 				break;
 			// A tag click sends this when the only like on the tag is the user's own. The dialog
 			// then deletes clickedTag.
-			case DELSTORY_MSG:
+			case DELTAG_MSG:
 				DelStoryTagDialog();
 				break;
 
@@ -2437,7 +2427,7 @@ public class home_story_details extends BaseActivity implements View.OnClickList
 	};
 
 	// 获取评论列表
-	private class rrrr_GetCommentList implements Runnable {
+	private class CommentListLoader implements Runnable {
 
 		/**
 		 * Loads a page of comments from cursor comment_list_next, which is empty on the first
