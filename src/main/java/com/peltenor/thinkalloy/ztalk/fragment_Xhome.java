@@ -118,7 +118,7 @@ public class fragment_Xhome extends Fragment{
 			story_next="";
 			mstory_data.clear(); 
 			listAdapter.notifyDataSetChanged();
-			Thread onPullDowntorefreshThread = new Thread(new r());
+			Thread onPullDowntorefreshThread = new Thread(new ReloadFirstPage());
 			onPullDowntorefreshThread.start();
 			refreshHelper.getInstance().xhomeisfresh=false;
 			refreshHelper.getInstance().personalStoryisfresh=false;
@@ -139,7 +139,7 @@ public class fragment_Xhome extends Fragment{
 	}
 	/**
 	 * Reads the user credentials, creates the request queue and image loader, and starts loading
-	 * the first page, which r2 shows once it arrives.
+	 * the first page, which LoadFirstPage shows once it arrives.
 	 */
 	public void data_init()
 	{
@@ -149,7 +149,7 @@ public class fragment_Xhome extends Fragment{
 		token=UserUtils.GetToken();
 		mQueue = Volley.newRequestQueue(this.getActivity());
 		im = new ImageLoader(mQueue,LruImageCache.getInstance(getActivity()));
-		Thread t = new Thread(new r2());
+		Thread t = new Thread(new LoadFirstPage());
 		t.start();
 	}
 	private List<ModifyStoryData> get_willstroyData(List<List<Bitmap>> listbitmap)
@@ -292,7 +292,7 @@ public class fragment_Xhome extends Fragment{
 		});
 
 	}
-	public class r22222 implements Runnable{
+	public class ReloadDraftsThenFirstPage implements Runnable{
 
 
 		@Override
@@ -327,7 +327,7 @@ public class fragment_Xhome extends Fragment{
 	/**
 	 * Reloads the first page and the drafts, then refreshes the list on the UI thread.
 	 */
-	public class r implements Runnable{
+	public class ReloadFirstPage implements Runnable{
 		@Override
 		public void run() {
 			story_next = "";
@@ -380,7 +380,7 @@ public class fragment_Xhome extends Fragment{
 	 * Loads the first page and the drafts during view creation, then replaces the lists and
 	 * notifies the adapter on the UI thread.
 	 */
-	public class r2 implements Runnable{
+	public class LoadFirstPage implements Runnable{
 		@Override
 		public void run() {
 			story_next = "";
