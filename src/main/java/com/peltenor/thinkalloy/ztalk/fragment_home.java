@@ -102,7 +102,7 @@ public class fragment_home extends Fragment{
 			  story_next="";
 			  mstory_data.clear();
 			  listAdapter.notifyDataSetChanged();
-			  Thread  onPullDowntorefreshThread = new Thread(new r());
+			  Thread  onPullDowntorefreshThread = new Thread(new LoadFirstPage());
 			  onPullDowntorefreshThread.start();
 			  refreshHelper.getInstance();
 			  refreshHelper.isrefresh=false;
@@ -131,7 +131,7 @@ public class fragment_home extends Fragment{
 		
 		mQueue= Volley.newRequestQueue(getActivity());
 		im = new ImageLoader(mQueue, LruImageCache.getInstance(getActivity()));
-		Thread t=new Thread(new r());
+		Thread t=new Thread(new LoadFirstPage());
 		t.start();
 		
 	}
@@ -846,7 +846,7 @@ public class fragment_home extends Fragment{
 	 * Initial load, run on a background thread. On code 0 it replaces the lists and attaches a new
 	 * listAdapter on the UI thread.
 	 */
-	public class r implements Runnable {
+	public class LoadFirstPage implements Runnable {
 		@Override
 		public void run()
 		{
@@ -887,7 +887,7 @@ public class fragment_home extends Fragment{
 			}
 		}
 	}
-	public class r22222 implements Runnable {
+	public class ReloadDraftsThenFirstPage implements Runnable {
 		@Override
 		public void run()
 		{
