@@ -424,17 +424,17 @@ public class fragment_Xhome extends Fragment{
 	}
 
 	private class FinishRefresh extends AsyncTask<Void, Void, Void>{
-		private int i=0;
+		private int mode=0;
 		private GetStoryjsonbean getstoryjson;
 		private List<ModifyStoryData> willstory;
 		private List<List<Bitmap>> listbitmap=new ArrayList<List<Bitmap>>();
-		public FinishRefresh(int i) {
-			this.i=i;
+		public FinishRefresh(int mode) {
+			this.mode=mode;
 		}
 		@Override
 		protected Void doInBackground(Void... params) {
 			// All network and database work happens only in mode 1.
-			if(i==1)
+			if(mode==1)
 			{
 				try{
 					SqliteHelper sqhelper=SqliteHelper.getInstance(getActivity());
@@ -465,7 +465,7 @@ public class fragment_Xhome extends Fragment{
 		protected void onPostExecute(Void result) {
 			// The lists are replaced and the adapter is refreshed only after a full reload; the
 			// refresh animation is ended in both modes.
-			if(i==1)
+			if(mode==1)
 			{
 				if(willstory!=null)
 				{

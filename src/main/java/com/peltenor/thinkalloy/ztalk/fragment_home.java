@@ -255,21 +255,21 @@ public class fragment_home extends Fragment{
 	}
     
     /**
-     * With i == 1 this is a full reload: local story and photo records are deleted, the first page
+     * With mode == 1 this is a full reload: local story and photo records are deleted, the first page
      * is fetched again and both lists are replaced. Any other value only completes the refresh
      * animation.
      */
     private class FinishRefresh extends AsyncTask<Void, Void, Void> {
-    	private int i;
+    	private int mode;
     	private GetStoryjsonbean getstoryjson;
     	private List<ModifyStoryData> willstory;
     	private List<List<Bitmap>> listbitmap=new ArrayList<List<Bitmap>>();
-    	public FinishRefresh(int i) {
-			this.i = i;
+    	public FinishRefresh(int mode) {
+			this.mode = mode;
 		}
 		@Override
 		protected Void doInBackground(Void... params) {
-			if(i == 1){
+			if(mode == 1){
 				try {
 						SqliteHelper sqhelper=SqliteHelper.getInstance(getActivity());
 						sqhelper.deleteStoryAndPhotos(getActivity());
@@ -293,7 +293,7 @@ public class fragment_home extends Fragment{
      @Override
      protected void onPostExecute(Void result) {
 		
-		if(i == 1){
+		if(mode == 1){
 			if(willstory!=null){
 				mstory_data.clear();
 				mstory_data=getstoryjson.data;
