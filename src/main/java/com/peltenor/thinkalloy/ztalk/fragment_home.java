@@ -638,8 +638,7 @@ public class fragment_home extends Fragment{
 					holder.nick.setText(mstory_data.get(number_mdata).display_name);
 					holder.teamnumber.setVisibility(View.GONE);
 				}else{
-					String temp=getDispalyNames(mstory_data.get(number_mdata).display_name, mstory_data.get(number_mdata).co_owner);
-					holder.nick.setText(temp);
+					holder.nick.setText(getDispalyNames(mstory_data.get(number_mdata).display_name, mstory_data.get(number_mdata).co_owner));
 					holder.teamnumber.setVisibility(View.VISIBLE);
 					holder.teamnumber.setText("共 "+(mstory_data.get(number_mdata).co_owner_num+1)+" 人");
 				}
