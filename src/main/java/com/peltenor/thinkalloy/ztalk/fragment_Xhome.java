@@ -827,10 +827,10 @@ public class fragment_Xhome extends Fragment{
 			this.murllist=mdr;
 		}
 
-		public mGridViewAdapter(List<Bitmap> mbitmaplist, int i,Context context) {
+		public mGridViewAdapter(List<Bitmap> mbitmaplist, int status,Context context) {
 
 			this.mbitmaplist=mbitmaplist;
-			this.status=i;
+			this.status=status;
 			this.mInflater = LayoutInflater.from(context);
 		}
 
@@ -990,14 +990,14 @@ public class fragment_Xhome extends Fragment{
 		int squersize=(int)(70*density);
 
 		int target_width,target_height;
-		float sc=((float)bmp.getWidth())/bmp.getHeight();
-		if(sc>=1)
+		float ratio=((float)bmp.getWidth())/bmp.getHeight();
+		if(ratio>=1)
 		{
 			target_height=squersize;
-			target_width=(int)(squersize*sc);
+			target_width=(int)(squersize*ratio);
 		}else{
 			target_width=squersize;
-			target_height=(int)(squersize/sc);
+			target_height=(int)(squersize/ratio);
 		}
 		float  scaleWidth =((float)target_width)/ bmp.getWidth();
 		float scaleHeight =((float)target_height)/  bmp.getHeight();
