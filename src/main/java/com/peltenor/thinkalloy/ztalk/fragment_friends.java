@@ -349,47 +349,46 @@ public class fragment_friends extends Fragment {
 		
 		// 解析json串
 		JSONArray everyjasonarray;
-		Map<String, ArrayList<Map<String, Object>>> map1 = new HashMap<String, ArrayList<Map<String, Object>>>();
+		Map<String, ArrayList<Map<String, Object>>> byLetter = new HashMap<String, ArrayList<Map<String, Object>>>();
 		// Splitting gives 27 keys: "" followed by A..Z.
-		String s = ",A,B,C,D,E,F,G,H,I,J,K,L,M,N,O,P,Q,R,S,T,U,V,W,X,Y,Z";
-		String[] ss = s.split(",");
+		String[] letterKeys = ",A,B,C,D,E,F,G,H,I,J,K,L,M,N,O,P,Q,R,S,T,U,V,W,X,Y,Z".split(",");
 		try {
-			JSONObject getData = new JSONObject(json);
-			String data = getData.optString("data");
+			JSONObject response = new JSONObject(json);
+			String data = response.optString("data");
 			JSONObject getABC = new JSONObject(data);
-			for (int i = 0; i < ss.length; i++) {
+			for (int i = 0; i < letterKeys.length; i++) {
 				ArrayList<Map<String, Object>> arrayList = new ArrayList<Map<String, Object>>();
 				
 				// optJSONArray returns null for a missing key. The resulting exception ends the
 				// loop, and letters already read are kept.
-				everyjasonarray = getABC.optJSONArray(ss[i]);
+				everyjasonarray = getABC.optJSONArray(letterKeys[i]);
 				String[] strs = new String[everyjasonarray.length()];
 				for (int k = 0; k < everyjasonarray.length(); k++) {
 					strs[k] = everyjasonarray.getString(k);
 				}
 				for (int j = 0; j < strs.length; j++) {
-					Map<String, Object> map2 = new HashMap<String, Object>();
+					Map<String, Object> friend = new HashMap<String, Object>();
 					JSONObject jsons = new JSONObject(strs[j]);
 					// uid and phone are stored as Long, ctime and mtime as Integer. getData relies
 					// on toString() for uid.
-					map2.put("uid", jsons.optLong("uid"));
-					map2.put("phone", jsons.optLong("phone"));
-					map2.put("nick", jsons.optString("nick"));
-					map2.put("portrait", jsons.optString("portrait"));
-					map2.put("status", jsons.optString("status"));
-					map2.put("msg", jsons.optString("msg"));
-					map2.put("ctime", jsons.optInt("ctime"));
-					map2.put("mtime", jsons.optInt("mtime"));
-					map2.put("display_name", jsons.optString("display_name"));
-					arrayList.add(map2);
+					friend.put("uid", jsons.optLong("uid"));
+					friend.put("phone", jsons.optLong("phone"));
+					friend.put("nick", jsons.optString("nick"));
+					friend.put("portrait", jsons.optString("portrait"));
+					friend.put("status", jsons.optString("status"));
+					friend.put("msg", jsons.optString("msg"));
+					friend.put("ctime", jsons.optInt("ctime"));
+					friend.put("mtime", jsons.optInt("mtime"));
+					friend.put("display_name", jsons.optString("display_name"));
+					arrayList.add(friend);
 				}
 				
-				map1.put(ss[i], arrayList);
+				byLetter.put(letterKeys[i], arrayList);
 			}
 			
 		} catch (Exception e) {
 		}
-		return map1;
+		return byLetter;
 	}
 
 	private class mExpandableListView_adpater extends BaseExpandableListAdapter {
