@@ -197,19 +197,19 @@ public class fragment_friends extends Fragment {
 					alphabet.add(getfriendslistjsonbean.data.X);
 					alphabet.add(getfriendslistjsonbean.data.Y);
 					alphabet.add(getfriendslistjsonbean.data.Z);
-					boolean con = false;
+					boolean hasAccepted = false;
 					for (int i = 0; i < alphabet.size(); i++) {
 						System.out.println("-----#1------");
 						if(!alphabet.get(i).isEmpty()){
 							System.out.println("-----#2------");
-							con=false;
+							hasAccepted=false;
 							// First pass: decide whether the letter has any accepted friend, and
 							// count pending requests. Pending entries are counted but never
 							// listed.
 							for (int n = 0; n < alphabet.get(i).size(); n++) {
 								Log.e("requestnum", "--------------"+requestnum);
 								if(alphabet.get(i).get(n).status.equals("accepted")){
-									con=true;
+									hasAccepted=true;
 								}else if(alphabet.get(i).get(n).status.equals("response_pending")){
 									Log.e("requestnum", "--------------"+requestnum);
 									requestnum++;
@@ -217,7 +217,7 @@ public class fragment_friends extends Fragment {
 							}
 							// A letter header is only added when at least one friend under it is
 							// accepted, so no header appears empty.
-							if(con){
+							if(hasAccepted){
 						friendPerson.add(new Person(String.valueOf((char) ('A' + i)),null,null,null));
 						for (int j = 0; j < alphabet.get(i).size(); j++) {
 							if(alphabet.get(i).get(j).status.equals("accepted")){
@@ -316,18 +316,18 @@ public class fragment_friends extends Fragment {
 			ArrayList<Map<String, Object>> mList = GetDataFromJson(json)
 					.get("");
 			if (!mList.isEmpty()) {
-				boolean con = false;
+				boolean hasAccepted = false;
 				int SIZE = mList.size();
 				for (int i = 0; i < SIZE; i++) {
 					if(mList.get(i).get("status").equals("accepted")){
-						con =true;		
+						hasAccepted =true;		
 					}else if(mList.get(i).get("status").equals("response_pending")){
 						Log.e("requestnum", "--------------"+requestnum);
 						requestnum++;
 					}
 				}
 				Log.e("AAAA", mList.toString());
-				if(con){
+				if(hasAccepted){
 					friendPerson.add(new Person("#",null,null,null));
 					for (int i = 0; i < SIZE; i++) {
 						if(mList.get(i).get("status").equals("accepted")){
