@@ -34,7 +34,6 @@ import com.peltenor.helper.refreshHelper;
 import com.peltenor.peltenor.thinkalloy.ztalk.R;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -284,7 +283,7 @@ public class fragment_friends extends Fragment {
 						if(child_data.get(groupPosition).get(childPosition).display_name != null){
 						Intent intent = new Intent(getActivity(),friendsInfamation_Activity.class);
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("user", (Serializable) child_data.get(groupPosition).get(childPosition));
+						bundle.putSerializable("user", child_data.get(groupPosition).get(childPosition));
 						intent.putExtras(bundle);
 						startActivity(intent);
 						}
