@@ -244,7 +244,7 @@ public class fragment_friends extends Fragment {
 					mExpandableListView.setAdapter(new mExpandableListView_adpater(
 							data_item1_text,child_data, getActivity()));
 					mExpandableListView.expandGroup(0);
-					friends_request_numbers.setText(new StringBuilder(String.valueOf(requestnum)).toString());
+					friends_request_numbers.setText(String.valueOf(requestnum));
 				}
 			});
 					return;
@@ -255,7 +255,7 @@ public class fragment_friends extends Fragment {
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						friends_request_numbers.setText(new StringBuilder(String.valueOf(requestnum)).toString());
+						friends_request_numbers.setText(String.valueOf(requestnum));
 					}
 				});
 		}
@@ -484,8 +484,8 @@ public class fragment_friends extends Fragment {
 			} else {
 				mholder = (GroupViewHoledr) view.getTag();
 			}
-			mholder.groupname.setText(new StringBuilder(String.valueOf(groupList
-					.get(groupPosition))).toString());
+			mholder.groupname.setText(String.valueOf(groupList
+					.get(groupPosition)));
 			return view;
 		}
 
@@ -530,7 +530,7 @@ public class fragment_friends extends Fragment {
 					msg.what = 1;
 					msg.obj = getActivity();
 					Bundle bundle1 = new Bundle();
-					bundle1.putString("ErrorMsg",new StringBuilder( String .valueOf(Position)).append(GetResult).append( " no cache ") .toString());
+					bundle1.putString("ErrorMsg",Position + GetResult + " no cache ");
 					msg.setData(bundle1);
 					msg.sendToTarget();
 					
@@ -539,7 +539,7 @@ public class fragment_friends extends Fragment {
 					msg.what = 1;
 					msg.obj = getActivity();
 					Bundle bundle = new Bundle();
-					bundle.putString("ErrorMsg",new StringBuilder( String .valueOf(Position)).append(GetResult).toString());
+					bundle.putString("ErrorMsg",Position + GetResult);
 					msg.setData(bundle);
 					msg.sendToTarget();
 					break;
@@ -553,7 +553,7 @@ public class fragment_friends extends Fragment {
 					msg.what = 1;
 					msg.obj = getActivity();
 					Bundle bundle2 = new Bundle();
-					bundle2.putString("ErrorMsg",new StringBuilder( String .valueOf(Position)).append(GetResult).toString());
+					bundle2.putString("ErrorMsg",Position + GetResult);
 					msg.setData(bundle2);
 					msg.sendToTarget();
 					
@@ -562,7 +562,7 @@ public class fragment_friends extends Fragment {
 					msg.what = 1;
 					msg.obj = getActivity();
 					Bundle bundle3 = new Bundle();
-					bundle3.putString("ErrorMsg",new StringBuilder( String .valueOf(Position)).append(GetResult).toString());
+					bundle3.putString("ErrorMsg",Position + GetResult);
 					msg.setData(bundle3);
 					msg.sendToTarget();
 					break;
