@@ -324,7 +324,7 @@ public class fragment_me extends Fragment implements View.OnClickListener {
                 }
 				else {
 					if (first) {
-						Toast.makeText(getActivity(), "当前网络不可用，请检查您的网络", 0).show();
+						Toast.makeText(getActivity(), "当前网络不可用，请检查您的网络", Toast.LENGTH_SHORT).show();
 						first = false;
 					}
 				}
@@ -391,10 +391,10 @@ public class fragment_me extends Fragment implements View.OnClickListener {
 				if (length == 0 || isExist == true) {
 					if (isExist == true) {
 						dialog.dismiss();
-						Toast.makeText(getActivity(), "该标签已存在", 0).show();
+						Toast.makeText(getActivity(), "该标签已存在", Toast.LENGTH_SHORT).show();
 					} else {
 						dialog.dismiss();
-						Toast.makeText(getActivity(), "内容不能为空", 0).show();
+						Toast.makeText(getActivity(), "内容不能为空", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Thread addTagThread = new Thread(new Runnable() {
