@@ -332,8 +332,7 @@ public class fragment_me extends Fragment implements View.OnClickListener {
               
             case R.id.relative_nick:
                Intent intent =new Intent(getActivity(), setName_activity.class);
-               String _nick=nick_text;
-               intent.putExtra("nick", _nick);
+               intent.putExtra("nick", nick_text);
                startActivity(intent);
                break;
             case R.id.folderpersonaltag://标签收起
@@ -463,8 +462,7 @@ public class fragment_me extends Fragment implements View.OnClickListener {
 		if(personTagDataList != null && personTagDataList.size() != 0) {
 			int loop = personTagDataList.size();
 			for (int i = 0; i < loop; i++) {
-				String temptag = personTagDataList.get(i);
-				if (tags.equals(temptag)) return true;
+				if (tags.equals(personTagDataList.get(i))) return true;
 			}
 		}
 		return false;
@@ -586,8 +584,7 @@ public class fragment_me extends Fragment implements View.OnClickListener {
 		float textSize = getResources().getDisplayMetrics().scaledDensity * 12;
 		newPaint.setTextSize(textSize);
 		float newPaintWidth = newPaint.measureText(personTagDataList.get(position));
-		int x_dp = DisplayUtil.px2dip(getActivity(), newPaintWidth);
-		return x_dp;
+		return DisplayUtil.px2dip(getActivity(), newPaintWidth);
 	}
 
 	/**
@@ -632,7 +629,7 @@ public class fragment_me extends Fragment implements View.OnClickListener {
 	 * 添加加号标签
 	 */
 	private View addTextView() {
-		View view = (View) getActivity().getLayoutInflater().inflate(R.layout.person_tags_addview,null);
+		View view = getActivity().getLayoutInflater().inflate(R.layout.person_tags_addview,null);
 		TextView addTextView = (TextView) view.findViewById(R.id.addtagtextview);
 		addTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -653,7 +650,6 @@ public class fragment_me extends Fragment implements View.OnClickListener {
 	
 	//删除标签
 	protected void delpersontag(final String tag) {
-		final String mtag = tag;
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage("确认删除该标签么");
 		builder.setTitle("提示");
@@ -667,7 +663,7 @@ public class fragment_me extends Fragment implements View.OnClickListener {
 									DiversityHttpHelper http = DiversityHttpHelper.getInstance(getActivity());
 									JSONObject body = new JSONObject();
 									try {
-										body.put("tag", mtag);
+										body.put("tag", tag);
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
