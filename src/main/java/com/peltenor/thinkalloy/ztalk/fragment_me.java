@@ -156,7 +156,7 @@ public class fragment_me extends Fragment implements View.OnClickListener {
         mpersonLinearLayout.setVIEW_MARGIN(11);
         mlistview = (mListView) view_layout.findViewById(R.id.me_listview);
         mheadphoto = (NetworkImageView) view_layout.findViewById(R.id.me_head_photo);
-        TextView mtext = (TextView) view_layout.findViewById(R.id.exit_login);
+        TextView exit_login = (TextView) view_layout.findViewById(R.id.exit_login);
         relative_nick= (RelativeLayout) view_layout.findViewById(R.id.relative_nick);
         nick_txt=(TextView) view_layout.findViewById(R.id.nick_txt);
         
@@ -202,7 +202,7 @@ public class fragment_me extends Fragment implements View.OnClickListener {
     
         foldertag.setOnClickListener(this);
         mheadphoto.setOnClickListener(this);
-        mtext.setOnClickListener(this);
+        exit_login.setOnClickListener(this);
         relative_nick.setOnClickListener(this);
     }
     
