@@ -241,10 +241,10 @@ public class fragment_me extends Fragment implements View.OnClickListener {
     private void http_get_user_profile() {
     	 DiversityHttpHelper diversityhttphelper = DiversityHttpHelper.getInstance(getActivity());
     	 	GetUserProfilejsonbean
-			 userprofile1=diversityhttphelper.GetUserProfile_HttpGet(uid,null,(System.currentTimeMillis() / 1000) + "",token);
-		    int errcode = userprofile1.errortype;
+			 userprofile=diversityhttphelper.GetUserProfile_HttpGet(uid,null,(System.currentTimeMillis() / 1000) + "",token);
+		    int errcode = userprofile.errortype;
 			 if (errcode != 0){
-					sendErrorMsg(userprofile1.errortype,"Get_User_Profile: " , userprofile1.errormsg);
+					sendErrorMsg(userprofile.errortype,"Get_User_Profile: " , userprofile.errormsg);
 				}
 			 if (errcode == 4
 						|| errcode == 6
@@ -253,9 +253,9 @@ public class fragment_me extends Fragment implements View.OnClickListener {
 				}
 			 // Nick and portrait are taken only when the response code is 0. Otherwise the fields
 			 // keep their current values.
-			 if (userprofile1.code == 0) {
-				  nick_text = userprofile1.data.nick;
-				  headphoto_url = userprofile1.data.portrait;
+			 if (userprofile.code == 0) {
+				  nick_text = userprofile.data.nick;
+				  headphoto_url = userprofile.data.portrait;
 			 }
 		
     }
