@@ -235,8 +235,7 @@ public class fragment_Xhome extends Fragment{
 				}
 				// Mode 1 deletes locally stored stories and photos, then reloads the first page
 				// and the drafts.
-				FinishRefresh mfinishRefresh=new FinishRefresh(1);
-				mfinishRefresh.execute();
+				new FinishRefresh(1).execute();
 			}
 
 			@Override
@@ -285,8 +284,7 @@ public class fragment_Xhome extends Fragment{
 				}
 				// Mode 0 runs no background work; it only ends the pull-up animation once the UI
 				// thread gets to it.
-				FinishRefresh mfinishRefresh=new FinishRefresh(0);
-				mfinishRefresh.execute();
+				new FinishRefresh(0).execute();
 			}
 
 		});
