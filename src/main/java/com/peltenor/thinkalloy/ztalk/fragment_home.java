@@ -715,7 +715,7 @@ public class fragment_home extends Fragment{
 			mgridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int position2, long arg3) {
+						int gridPosition, long arg3) {
 					if(goon_story.size()<=position){
 						int mnumber=position-goon_story.size();
 					   Log.e("---number----", mnumber+"---------");
