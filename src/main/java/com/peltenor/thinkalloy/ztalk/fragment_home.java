@@ -474,16 +474,16 @@ public class fragment_home extends Fragment{
 	}
 	private Bitmap getShowBitmap(Bitmap bmp){
 		float density = UserUtils.GetDensity();
-		int targetWidth = (int) (70 * density);
+		int shortSide = (int) (70 * density);
 		Bitmap resizeBitmap = null;
 		int newWidth, newHeight;
 		float rate = (float)bmp.getWidth() / bmp.getHeight() ;
 		if(rate >= 1.0){
-			newHeight = targetWidth;
-			newWidth = (int) (targetWidth * rate);
+			newHeight = shortSide;
+			newWidth = (int) (shortSide * rate);
 		}else{
-			newWidth = targetWidth;
-			newHeight = (int) (targetWidth / rate);
+			newWidth = shortSide;
+			newHeight = (int) (shortSide / rate);
 		}
 		float scaleWidth = ((float) newWidth) / bmp.getWidth();    
         float scaleHeight = ((float) newHeight) / bmp.getHeight();  
