@@ -118,7 +118,7 @@ public class fragment_Xhome extends Fragment{
 			story_next="";
 			mstory_data.clear(); 
 			listAdapter.notifyDataSetChanged();
-			Thread onPullDowntorefreshThread = new Thread(new r());
+			Thread onPullDowntorefreshThread = new Thread(new ReloadFirstPage());
 			onPullDowntorefreshThread.start();
 			refreshHelper.getInstance().xhomeisfresh=false;
 			refreshHelper.getInstance().personalStoryisfresh=false;
@@ -139,7 +139,7 @@ public class fragment_Xhome extends Fragment{
 	}
 	/**
 	 * Reads the user credentials, creates the request queue and image loader, and starts loading
-	 * the first page, which r2 shows once it arrives.
+	 * the first page, which LoadFirstPage shows once it arrives.
 	 */
 	public void data_init()
 	{
@@ -149,7 +149,7 @@ public class fragment_Xhome extends Fragment{
 		token=UserUtils.GetToken();
 		mQueue = Volley.newRequestQueue(this.getActivity());
 		im = new ImageLoader(mQueue,LruImageCache.getInstance(getActivity()));
-		Thread t = new Thread(new r2());
+		Thread t = new Thread(new LoadFirstPage());
 		t.start();
 	}
 	private List<ModifyStoryData> get_willstroyData(List<List<Bitmap>> listbitmap)
@@ -235,8 +235,7 @@ public class fragment_Xhome extends Fragment{
 				}
 				// Mode 1 deletes locally stored stories and photos, then reloads the first page
 				// and the drafts.
-				FinishRefresh mfinishRefresh=new FinishRefresh(1);
-				mfinishRefresh.execute();
+				new FinishRefresh(1).execute();
 			}
 
 			@Override
@@ -285,14 +284,13 @@ public class fragment_Xhome extends Fragment{
 				}
 				// Mode 0 runs no background work; it only ends the pull-up animation once the UI
 				// thread gets to it.
-				FinishRefresh mfinishRefresh=new FinishRefresh(0);
-				mfinishRefresh.execute();
+				new FinishRefresh(0).execute();
 			}
 
 		});
 
 	}
-	public class r22222 implements Runnable{
+	public class ReloadDraftsThenFirstPage implements Runnable{
 
 
 		@Override
@@ -327,7 +325,7 @@ public class fragment_Xhome extends Fragment{
 	/**
 	 * Reloads the first page and the drafts, then refreshes the list on the UI thread.
 	 */
-	public class r implements Runnable{
+	public class ReloadFirstPage implements Runnable{
 		@Override
 		public void run() {
 			story_next = "";
@@ -380,7 +378,7 @@ public class fragment_Xhome extends Fragment{
 	 * Loads the first page and the drafts during view creation, then replaces the lists and
 	 * notifies the adapter on the UI thread.
 	 */
-	public class r2 implements Runnable{
+	public class LoadFirstPage implements Runnable{
 		@Override
 		public void run() {
 			story_next = "";
@@ -424,17 +422,17 @@ public class fragment_Xhome extends Fragment{
 	}
 
 	private class FinishRefresh extends AsyncTask<Void, Void, Void>{
-		private int i=0;
+		private int mode=0;
 		private GetStoryjsonbean getstoryjson;
 		private List<ModifyStoryData> willstory;
 		private List<List<Bitmap>> listbitmap=new ArrayList<List<Bitmap>>();
-		public FinishRefresh(int i) {
-			this.i=i;
+		public FinishRefresh(int mode) {
+			this.mode=mode;
 		}
 		@Override
 		protected Void doInBackground(Void... params) {
 			// All network and database work happens only in mode 1.
-			if(i==1)
+			if(mode==1)
 			{
 				try{
 					SqliteHelper sqhelper=SqliteHelper.getInstance(getActivity());
@@ -465,7 +463,7 @@ public class fragment_Xhome extends Fragment{
 		protected void onPostExecute(Void result) {
 			// The lists are replaced and the adapter is refreshed only after a full reload; the
 			// refresh animation is ended in both modes.
-			if(i==1)
+			if(mode==1)
 			{
 				if(willstory!=null)
 				{
@@ -641,8 +639,7 @@ public class fragment_Xhome extends Fragment{
 					holder.teamnumber.setVisibility(View.GONE);
 				}else{
 
-					String temp=getDispalyNames(mstory_data.get(number_mdata).display_name,mstory_data.get(number_mdata).co_owner);
-					holder.nick.setText(temp);
+					holder.nick.setText(getDispalyNames(mstory_data.get(number_mdata).display_name,mstory_data.get(number_mdata).co_owner));
 					holder.teamnumber.setVisibility(View.VISIBLE);
 					holder.teamnumber.setText("共 "+(mstory_data.get(number_mdata).co_owner_num+1)+" 人");
 				}
@@ -828,10 +825,10 @@ public class fragment_Xhome extends Fragment{
 			this.murllist=mdr;
 		}
 
-		public mGridViewAdapter(List<Bitmap> mbitmaplist, int i,Context context) {
+		public mGridViewAdapter(List<Bitmap> mbitmaplist, int status,Context context) {
 
 			this.mbitmaplist=mbitmaplist;
-			this.status=i;
+			this.status=status;
 			this.mInflater = LayoutInflater.from(context);
 		}
 
@@ -991,14 +988,14 @@ public class fragment_Xhome extends Fragment{
 		int squersize=(int)(70*density);
 
 		int target_width,target_height;
-		float sc=((float)bmp.getWidth())/bmp.getHeight();
-		if(sc>=1)
+		float ratio=((float)bmp.getWidth())/bmp.getHeight();
+		if(ratio>=1)
 		{
 			target_height=squersize;
-			target_width=(int)(squersize*sc);
+			target_width=(int)(squersize*ratio);
 		}else{
 			target_width=squersize;
-			target_height=(int)(squersize/sc);
+			target_height=(int)(squersize/ratio);
 		}
 		float  scaleWidth =((float)target_width)/ bmp.getWidth();
 		float scaleHeight =((float)target_height)/  bmp.getHeight();

@@ -34,7 +34,6 @@ import com.peltenor.helper.refreshHelper;
 import com.peltenor.peltenor.thinkalloy.ztalk.R;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -197,19 +196,19 @@ public class fragment_friends extends Fragment {
 					alphabet.add(getfriendslistjsonbean.data.X);
 					alphabet.add(getfriendslistjsonbean.data.Y);
 					alphabet.add(getfriendslistjsonbean.data.Z);
-					boolean con = false;
+					boolean hasAccepted = false;
 					for (int i = 0; i < alphabet.size(); i++) {
 						System.out.println("-----#1------");
 						if(!alphabet.get(i).isEmpty()){
 							System.out.println("-----#2------");
-							con=false;
+							hasAccepted=false;
 							// First pass: decide whether the letter has any accepted friend, and
 							// count pending requests. Pending entries are counted but never
 							// listed.
 							for (int n = 0; n < alphabet.get(i).size(); n++) {
 								Log.e("requestnum", "--------------"+requestnum);
 								if(alphabet.get(i).get(n).status.equals("accepted")){
-									con=true;
+									hasAccepted=true;
 								}else if(alphabet.get(i).get(n).status.equals("response_pending")){
 									Log.e("requestnum", "--------------"+requestnum);
 									requestnum++;
@@ -217,7 +216,7 @@ public class fragment_friends extends Fragment {
 							}
 							// A letter header is only added when at least one friend under it is
 							// accepted, so no header appears empty.
-							if(con){
+							if(hasAccepted){
 						friendPerson.add(new Person(String.valueOf((char) ('A' + i)),null,null,null));
 						for (int j = 0; j < alphabet.get(i).size(); j++) {
 							if(alphabet.get(i).get(j).status.equals("accepted")){
@@ -245,7 +244,7 @@ public class fragment_friends extends Fragment {
 					mExpandableListView.setAdapter(new mExpandableListView_adpater(
 							data_item1_text,child_data, getActivity()));
 					mExpandableListView.expandGroup(0);
-					friends_request_numbers.setText(new StringBuilder(String.valueOf(requestnum)).toString());
+					friends_request_numbers.setText(String.valueOf(requestnum));
 				}
 			});
 					return;
@@ -256,7 +255,7 @@ public class fragment_friends extends Fragment {
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						friends_request_numbers.setText(new StringBuilder(String.valueOf(requestnum)).toString());
+						friends_request_numbers.setText(String.valueOf(requestnum));
 					}
 				});
 		}
@@ -284,7 +283,7 @@ public class fragment_friends extends Fragment {
 						if(child_data.get(groupPosition).get(childPosition).display_name != null){
 						Intent intent = new Intent(getActivity(),friendsInfamation_Activity.class);
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("user", (Serializable) child_data.get(groupPosition).get(childPosition));
+						bundle.putSerializable("user", child_data.get(groupPosition).get(childPosition));
 						intent.putExtras(bundle);
 						startActivity(intent);
 						}
@@ -316,18 +315,18 @@ public class fragment_friends extends Fragment {
 			ArrayList<Map<String, Object>> mList = GetDataFromJson(json)
 					.get("");
 			if (!mList.isEmpty()) {
-				boolean con = false;
+				boolean hasAccepted = false;
 				int SIZE = mList.size();
 				for (int i = 0; i < SIZE; i++) {
 					if(mList.get(i).get("status").equals("accepted")){
-						con =true;		
+						hasAccepted =true;		
 					}else if(mList.get(i).get("status").equals("response_pending")){
 						Log.e("requestnum", "--------------"+requestnum);
 						requestnum++;
 					}
 				}
 				Log.e("AAAA", mList.toString());
-				if(con){
+				if(hasAccepted){
 					friendPerson.add(new Person("#",null,null,null));
 					for (int i = 0; i < SIZE; i++) {
 						if(mList.get(i).get("status").equals("accepted")){
@@ -349,47 +348,46 @@ public class fragment_friends extends Fragment {
 		
 		// 解析json串
 		JSONArray everyjasonarray;
-		Map<String, ArrayList<Map<String, Object>>> map1 = new HashMap<String, ArrayList<Map<String, Object>>>();
+		Map<String, ArrayList<Map<String, Object>>> byLetter = new HashMap<String, ArrayList<Map<String, Object>>>();
 		// Splitting gives 27 keys: "" followed by A..Z.
-		String s = ",A,B,C,D,E,F,G,H,I,J,K,L,M,N,O,P,Q,R,S,T,U,V,W,X,Y,Z";
-		String[] ss = s.split(",");
+		String[] letterKeys = ",A,B,C,D,E,F,G,H,I,J,K,L,M,N,O,P,Q,R,S,T,U,V,W,X,Y,Z".split(",");
 		try {
-			JSONObject getData = new JSONObject(json);
-			String data = getData.optString("data");
+			JSONObject response = new JSONObject(json);
+			String data = response.optString("data");
 			JSONObject getABC = new JSONObject(data);
-			for (int i = 0; i < ss.length; i++) {
+			for (int i = 0; i < letterKeys.length; i++) {
 				ArrayList<Map<String, Object>> arrayList = new ArrayList<Map<String, Object>>();
 				
 				// optJSONArray returns null for a missing key. The resulting exception ends the
 				// loop, and letters already read are kept.
-				everyjasonarray = getABC.optJSONArray(ss[i]);
+				everyjasonarray = getABC.optJSONArray(letterKeys[i]);
 				String[] strs = new String[everyjasonarray.length()];
 				for (int k = 0; k < everyjasonarray.length(); k++) {
 					strs[k] = everyjasonarray.getString(k);
 				}
 				for (int j = 0; j < strs.length; j++) {
-					Map<String, Object> map2 = new HashMap<String, Object>();
+					Map<String, Object> friend = new HashMap<String, Object>();
 					JSONObject jsons = new JSONObject(strs[j]);
 					// uid and phone are stored as Long, ctime and mtime as Integer. getData relies
 					// on toString() for uid.
-					map2.put("uid", jsons.optLong("uid"));
-					map2.put("phone", jsons.optLong("phone"));
-					map2.put("nick", jsons.optString("nick"));
-					map2.put("portrait", jsons.optString("portrait"));
-					map2.put("status", jsons.optString("status"));
-					map2.put("msg", jsons.optString("msg"));
-					map2.put("ctime", jsons.optInt("ctime"));
-					map2.put("mtime", jsons.optInt("mtime"));
-					map2.put("display_name", jsons.optString("display_name"));
-					arrayList.add(map2);
+					friend.put("uid", jsons.optLong("uid"));
+					friend.put("phone", jsons.optLong("phone"));
+					friend.put("nick", jsons.optString("nick"));
+					friend.put("portrait", jsons.optString("portrait"));
+					friend.put("status", jsons.optString("status"));
+					friend.put("msg", jsons.optString("msg"));
+					friend.put("ctime", jsons.optInt("ctime"));
+					friend.put("mtime", jsons.optInt("mtime"));
+					friend.put("display_name", jsons.optString("display_name"));
+					arrayList.add(friend);
 				}
 				
-				map1.put(ss[i], arrayList);
+				byLetter.put(letterKeys[i], arrayList);
 			}
 			
 		} catch (Exception e) {
 		}
-		return map1;
+		return byLetter;
 	}
 
 	private class mExpandableListView_adpater extends BaseExpandableListAdapter {
@@ -486,8 +484,8 @@ public class fragment_friends extends Fragment {
 			} else {
 				mholder = (GroupViewHoledr) view.getTag();
 			}
-			mholder.groupname.setText(new StringBuilder(String.valueOf(groupList
-					.get(groupPosition))).toString());
+			mholder.groupname.setText(String.valueOf(groupList
+					.get(groupPosition)));
 			return view;
 		}
 
@@ -532,7 +530,7 @@ public class fragment_friends extends Fragment {
 					msg.what = 1;
 					msg.obj = getActivity();
 					Bundle bundle1 = new Bundle();
-					bundle1.putString("ErrorMsg",new StringBuilder( String .valueOf(Position)).append(GetResult).append( " no cache ") .toString());
+					bundle1.putString("ErrorMsg",Position + GetResult + " no cache ");
 					msg.setData(bundle1);
 					msg.sendToTarget();
 					
@@ -541,7 +539,7 @@ public class fragment_friends extends Fragment {
 					msg.what = 1;
 					msg.obj = getActivity();
 					Bundle bundle = new Bundle();
-					bundle.putString("ErrorMsg",new StringBuilder( String .valueOf(Position)).append(GetResult).toString());
+					bundle.putString("ErrorMsg",Position + GetResult);
 					msg.setData(bundle);
 					msg.sendToTarget();
 					break;
@@ -555,7 +553,7 @@ public class fragment_friends extends Fragment {
 					msg.what = 1;
 					msg.obj = getActivity();
 					Bundle bundle2 = new Bundle();
-					bundle2.putString("ErrorMsg",new StringBuilder( String .valueOf(Position)).append(GetResult).toString());
+					bundle2.putString("ErrorMsg",Position + GetResult);
 					msg.setData(bundle2);
 					msg.sendToTarget();
 					
@@ -564,7 +562,7 @@ public class fragment_friends extends Fragment {
 					msg.what = 1;
 					msg.obj = getActivity();
 					Bundle bundle3 = new Bundle();
-					bundle3.putString("ErrorMsg",new StringBuilder( String .valueOf(Position)).append(GetResult).toString());
+					bundle3.putString("ErrorMsg",Position + GetResult);
 					msg.setData(bundle3);
 					msg.sendToTarget();
 					break;

@@ -102,7 +102,7 @@ public class fragment_home extends Fragment{
 			  story_next="";
 			  mstory_data.clear();
 			  listAdapter.notifyDataSetChanged();
-			  Thread  onPullDowntorefreshThread = new Thread(new r());
+			  Thread  onPullDowntorefreshThread = new Thread(new LoadFirstPage());
 			  onPullDowntorefreshThread.start();
 			  refreshHelper.getInstance();
 			  refreshHelper.isrefresh=false;
@@ -131,7 +131,7 @@ public class fragment_home extends Fragment{
 		
 		mQueue= Volley.newRequestQueue(getActivity());
 		im = new ImageLoader(mQueue, LruImageCache.getInstance(getActivity()));
-		Thread t=new Thread(new r());
+		Thread t=new Thread(new LoadFirstPage());
 		t.start();
 		
 	}
@@ -255,21 +255,21 @@ public class fragment_home extends Fragment{
 	}
     
     /**
-     * With i == 1 this is a full reload: local story and photo records are deleted, the first page
+     * With mode == 1 this is a full reload: local story and photo records are deleted, the first page
      * is fetched again and both lists are replaced. Any other value only completes the refresh
      * animation.
      */
     private class FinishRefresh extends AsyncTask<Void, Void, Void> {
-    	private int i;
+    	private int mode;
     	private GetStoryjsonbean getstoryjson;
     	private List<ModifyStoryData> willstory;
     	private List<List<Bitmap>> listbitmap=new ArrayList<List<Bitmap>>();
-    	public FinishRefresh(int i) {
-			this.i = i;
+    	public FinishRefresh(int mode) {
+			this.mode = mode;
 		}
 		@Override
 		protected Void doInBackground(Void... params) {
-			if(i == 1){
+			if(mode == 1){
 				try {
 						SqliteHelper sqhelper=SqliteHelper.getInstance(getActivity());
 						sqhelper.deleteStoryAndPhotos(getActivity());
@@ -293,7 +293,7 @@ public class fragment_home extends Fragment{
      @Override
      protected void onPostExecute(Void result) {
 		
-		if(i == 1){
+		if(mode == 1){
 			if(willstory!=null){
 				mstory_data.clear();
 				mstory_data=getstoryjson.data;
@@ -474,16 +474,16 @@ public class fragment_home extends Fragment{
 	}
 	private Bitmap getShowBitmap(Bitmap bmp){
 		float density = UserUtils.GetDensity();
-		int targetWidth = (int) (70 * density);
+		int shortSide = (int) (70 * density);
 		Bitmap resizeBitmap = null;
 		int newWidth, newHeight;
 		float rate = (float)bmp.getWidth() / bmp.getHeight() ;
 		if(rate >= 1.0){
-			newHeight = targetWidth;
-			newWidth = (int) (targetWidth * rate);
+			newHeight = shortSide;
+			newWidth = (int) (shortSide * rate);
 		}else{
-			newWidth = targetWidth;
-			newHeight = (int) (targetWidth / rate);
+			newWidth = shortSide;
+			newHeight = (int) (shortSide / rate);
 		}
 		float scaleWidth = ((float) newWidth) / bmp.getWidth();    
         float scaleHeight = ((float) newHeight) / bmp.getHeight();  
@@ -638,8 +638,7 @@ public class fragment_home extends Fragment{
 					holder.nick.setText(mstory_data.get(number_mdata).display_name);
 					holder.teamnumber.setVisibility(View.GONE);
 				}else{
-					String temp=getDispalyNames(mstory_data.get(number_mdata).display_name, mstory_data.get(number_mdata).co_owner);
-					holder.nick.setText(temp);
+					holder.nick.setText(getDispalyNames(mstory_data.get(number_mdata).display_name, mstory_data.get(number_mdata).co_owner));
 					holder.teamnumber.setVisibility(View.VISIBLE);
 					holder.teamnumber.setText("共 "+(mstory_data.get(number_mdata).co_owner_num+1)+" 人");
 				}
@@ -716,7 +715,7 @@ public class fragment_home extends Fragment{
 			mgridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int position2, long arg3) {
+						int gridPosition, long arg3) {
 					if(goon_story.size()<=position){
 						int mnumber=position-goon_story.size();
 					   Log.e("---number----", mnumber+"---------");
@@ -846,7 +845,7 @@ public class fragment_home extends Fragment{
 	 * Initial load, run on a background thread. On code 0 it replaces the lists and attaches a new
 	 * listAdapter on the UI thread.
 	 */
-	public class r implements Runnable {
+	public class LoadFirstPage implements Runnable {
 		@Override
 		public void run()
 		{
@@ -887,7 +886,7 @@ public class fragment_home extends Fragment{
 			}
 		}
 	}
-	public class r22222 implements Runnable {
+	public class ReloadDraftsThenFirstPage implements Runnable {
 		@Override
 		public void run()
 		{

@@ -156,7 +156,7 @@ public class fragment_me extends Fragment implements View.OnClickListener {
         mpersonLinearLayout.setVIEW_MARGIN(11);
         mlistview = (mListView) view_layout.findViewById(R.id.me_listview);
         mheadphoto = (NetworkImageView) view_layout.findViewById(R.id.me_head_photo);
-        TextView mtext = (TextView) view_layout.findViewById(R.id.exit_login);
+        TextView exit_login = (TextView) view_layout.findViewById(R.id.exit_login);
         relative_nick= (RelativeLayout) view_layout.findViewById(R.id.relative_nick);
         nick_txt=(TextView) view_layout.findViewById(R.id.nick_txt);
         
@@ -202,7 +202,7 @@ public class fragment_me extends Fragment implements View.OnClickListener {
     
         foldertag.setOnClickListener(this);
         mheadphoto.setOnClickListener(this);
-        mtext.setOnClickListener(this);
+        exit_login.setOnClickListener(this);
         relative_nick.setOnClickListener(this);
     }
     
@@ -241,10 +241,10 @@ public class fragment_me extends Fragment implements View.OnClickListener {
     private void http_get_user_profile() {
     	 DiversityHttpHelper diversityhttphelper = DiversityHttpHelper.getInstance(getActivity());
     	 	GetUserProfilejsonbean
-			 userprofile1=diversityhttphelper.GetUserProfile_HttpGet(uid,null,(System.currentTimeMillis() / 1000) + "",token);
-		    int errcode = userprofile1.errortype;
+			 userprofile=diversityhttphelper.GetUserProfile_HttpGet(uid,null,(System.currentTimeMillis() / 1000) + "",token);
+		    int errcode = userprofile.errortype;
 			 if (errcode != 0){
-					sendErrorMsg(userprofile1.errortype,"Get_User_Profile: " , userprofile1.errormsg);
+					sendErrorMsg(userprofile.errortype,"Get_User_Profile: " , userprofile.errormsg);
 				}
 			 if (errcode == 4
 						|| errcode == 6
@@ -253,9 +253,9 @@ public class fragment_me extends Fragment implements View.OnClickListener {
 				}
 			 // Nick and portrait are taken only when the response code is 0. Otherwise the fields
 			 // keep their current values.
-			 if (userprofile1.code == 0) {
-				  nick_text = userprofile1.data.nick;
-				  headphoto_url = userprofile1.data.portrait;
+			 if (userprofile.code == 0) {
+				  nick_text = userprofile.data.nick;
+				  headphoto_url = userprofile.data.portrait;
 			 }
 		
     }
@@ -324,7 +324,7 @@ public class fragment_me extends Fragment implements View.OnClickListener {
                 }
 				else {
 					if (first) {
-						Toast.makeText(getActivity(), "当前网络不可用，请检查您的网络", 0).show();
+						Toast.makeText(getActivity(), "当前网络不可用，请检查您的网络", Toast.LENGTH_SHORT).show();
 						first = false;
 					}
 				}
@@ -332,8 +332,7 @@ public class fragment_me extends Fragment implements View.OnClickListener {
               
             case R.id.relative_nick:
                Intent intent =new Intent(getActivity(), setName_activity.class);
-               String _nick=nick_text;
-               intent.putExtra("nick", _nick);
+               intent.putExtra("nick", nick_text);
                startActivity(intent);
                break;
             case R.id.folderpersonaltag://标签收起
@@ -391,10 +390,10 @@ public class fragment_me extends Fragment implements View.OnClickListener {
 				if (length == 0 || isExist == true) {
 					if (isExist == true) {
 						dialog.dismiss();
-						Toast.makeText(getActivity(), "该标签已存在", 0).show();
+						Toast.makeText(getActivity(), "该标签已存在", Toast.LENGTH_SHORT).show();
 					} else {
 						dialog.dismiss();
-						Toast.makeText(getActivity(), "内容不能为空", 0).show();
+						Toast.makeText(getActivity(), "内容不能为空", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Thread addTagThread = new Thread(new Runnable() {
@@ -463,8 +462,7 @@ public class fragment_me extends Fragment implements View.OnClickListener {
 		if(personTagDataList != null && personTagDataList.size() != 0) {
 			int loop = personTagDataList.size();
 			for (int i = 0; i < loop; i++) {
-				String temptag = personTagDataList.get(i);
-				if (tags.equals(temptag)) return true;
+				if (tags.equals(personTagDataList.get(i))) return true;
 			}
 		}
 		return false;
@@ -586,8 +584,7 @@ public class fragment_me extends Fragment implements View.OnClickListener {
 		float textSize = getResources().getDisplayMetrics().scaledDensity * 12;
 		newPaint.setTextSize(textSize);
 		float newPaintWidth = newPaint.measureText(personTagDataList.get(position));
-		int x_dp = DisplayUtil.px2dip(getActivity(), newPaintWidth);
-		return x_dp;
+		return DisplayUtil.px2dip(getActivity(), newPaintWidth);
 	}
 
 	/**
@@ -632,7 +629,7 @@ public class fragment_me extends Fragment implements View.OnClickListener {
 	 * 添加加号标签
 	 */
 	private View addTextView() {
-		View view = (View) getActivity().getLayoutInflater().inflate(R.layout.person_tags_addview,null);
+		View view = getActivity().getLayoutInflater().inflate(R.layout.person_tags_addview,null);
 		TextView addTextView = (TextView) view.findViewById(R.id.addtagtextview);
 		addTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -653,7 +650,6 @@ public class fragment_me extends Fragment implements View.OnClickListener {
 	
 	//删除标签
 	protected void delpersontag(final String tag) {
-		final String mtag = tag;
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage("确认删除该标签么");
 		builder.setTitle("提示");
@@ -667,7 +663,7 @@ public class fragment_me extends Fragment implements View.OnClickListener {
 									DiversityHttpHelper http = DiversityHttpHelper.getInstance(getActivity());
 									JSONObject body = new JSONObject();
 									try {
-										body.put("tag", mtag);
+										body.put("tag", tag);
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
