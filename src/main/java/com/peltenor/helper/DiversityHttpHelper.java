@@ -1058,7 +1058,6 @@ public class DiversityHttpHelper extends HttpHelper {
 					// ILLEGAL_ACCESS returns at once without any cache fallback. Other -2 errors
 					// and other codes go on to the cache below.
 					if (testdata.code == -2) {
-						errorMsg = new CodeErrorBean();
 						errorMsg = new Gson().fromJson(GetResult, CodeErrorBean.class);
 						if(errorMsg.data.error.equals("ILLEGAL_ACCESS")){
 							data.errortype = ILLEGAL_ACCESS ;
@@ -1103,9 +1102,8 @@ public class DiversityHttpHelper extends HttpHelper {
 		String url = API + "get_oss_sig?uid=" + uid + "&optime=" + optime + "&sig="
 				+ GetSig(API + "get_oss_sig", uid, body, optime, token);
 		String GetResult = HttpHelper_POST(url, body);	
-		GetOssSigjsonbean getosssigjsonbean = new GetOssSigjsonbean();
 		// Runs whether or not isConnected is set, and a null reply makes Gson return null.
-		getosssigjsonbean = new Gson().fromJson(GetResult, GetOssSigjsonbean.class);	
+		GetOssSigjsonbean getosssigjsonbean = new Gson().fromJson(GetResult, GetOssSigjsonbean.class);	
 		Log.e("getossig", GetResult+"");
 		return getosssigjsonbean ;
 	}
@@ -1538,9 +1536,8 @@ public class DiversityHttpHelper extends HttpHelper {
 		
 		Log.e("reset_friend_request_num", GetResult+"");
 		
-		Succeedjsonbean succeedjsonbean = new Succeedjsonbean();
 		Gson gson = new Gson();
-		succeedjsonbean = gson.fromJson(GetResult, Succeedjsonbean.class);
+		Succeedjsonbean succeedjsonbean = gson.fromJson(GetResult, Succeedjsonbean.class);
 
 		
 		Log.e("reset_friend_request_num", "解析成功");
@@ -1635,9 +1632,8 @@ public class DiversityHttpHelper extends HttpHelper {
 		
 		Log.e("reset_notification_num", GetResult+"");
 		
-		Succeedjsonbean succeedjsonbean = new Succeedjsonbean();
 		Gson gson = new Gson();
-		succeedjsonbean = gson.fromJson(GetResult, Succeedjsonbean.class);
+		Succeedjsonbean succeedjsonbean = gson.fromJson(GetResult, Succeedjsonbean.class);
 
 		
 		Log.e("reset_notification_num", "解析成功");

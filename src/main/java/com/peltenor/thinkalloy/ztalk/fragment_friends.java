@@ -152,9 +152,8 @@ public class fragment_friends extends Fragment {
 				// friendPerson.
 				getData(getresult);
 				
-				GetFriendsListjsonbean getfriendslistjsonbean = new GetFriendsListjsonbean();
 				Gson gson = new Gson();
-				getfriendslistjsonbean = gson.fromJson(getresult, GetFriendsListjsonbean.class);
+				GetFriendsListjsonbean getfriendslistjsonbean = gson.fromJson(getresult, GetFriendsListjsonbean.class);
 				int errcode = getfriendslistjsonbean.errortype;
 				if(errcode!=0){
 					sendErrorMsg(getfriendslistjsonbean.errortype,"Get_Friend_List_alphabet: ",getfriendslistjsonbean.errormsg);
