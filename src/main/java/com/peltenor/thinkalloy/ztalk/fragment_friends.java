@@ -347,46 +347,46 @@ public class fragment_friends extends Fragment {
 		
 		// 解析json串
 		JSONArray everyjasonarray;
-		Map<String, ArrayList<Map<String, Object>>> byLetter = new HashMap<String, ArrayList<Map<String, Object>>>();
+		Map<String, ArrayList<Map<String, Object>>> groups = new HashMap<String, ArrayList<Map<String, Object>>>();
 		// Splitting gives 27 keys: "" followed by A..Z.
-		String[] letterKeys = ",A,B,C,D,E,F,G,H,I,J,K,L,M,N,O,P,Q,R,S,T,U,V,W,X,Y,Z".split(",");
+		String[] keys = ",A,B,C,D,E,F,G,H,I,J,K,L,M,N,O,P,Q,R,S,T,U,V,W,X,Y,Z".split(",");
 		try {
-			JSONObject response = new JSONObject(json);
-			String data = response.optString("data");
-			JSONObject getABC = new JSONObject(data);
-			for (int i = 0; i < letterKeys.length; i++) {
+			JSONObject jsonObject = new JSONObject(json);
+			String data = jsonObject.optString("data");
+			JSONObject groupsJson = new JSONObject(data);
+			for (int i = 0; i < keys.length; i++) {
 				ArrayList<Map<String, Object>> arrayList = new ArrayList<Map<String, Object>>();
 				
 				// optJSONArray returns null for a missing key. The resulting exception ends the
 				// loop, and letters already read are kept.
-				everyjasonarray = getABC.optJSONArray(letterKeys[i]);
+				everyjasonarray = groupsJson.optJSONArray(keys[i]);
 				String[] strs = new String[everyjasonarray.length()];
 				for (int k = 0; k < everyjasonarray.length(); k++) {
 					strs[k] = everyjasonarray.getString(k);
 				}
 				for (int j = 0; j < strs.length; j++) {
 					Map<String, Object> friend = new HashMap<String, Object>();
-					JSONObject jsons = new JSONObject(strs[j]);
+					JSONObject friendJson = new JSONObject(strs[j]);
 					// uid and phone are stored as Long, ctime and mtime as Integer. getData relies
 					// on toString() for uid.
-					friend.put("uid", jsons.optLong("uid"));
-					friend.put("phone", jsons.optLong("phone"));
-					friend.put("nick", jsons.optString("nick"));
-					friend.put("portrait", jsons.optString("portrait"));
-					friend.put("status", jsons.optString("status"));
-					friend.put("msg", jsons.optString("msg"));
-					friend.put("ctime", jsons.optInt("ctime"));
-					friend.put("mtime", jsons.optInt("mtime"));
-					friend.put("display_name", jsons.optString("display_name"));
+					friend.put("uid", friendJson.optLong("uid"));
+					friend.put("phone", friendJson.optLong("phone"));
+					friend.put("nick", friendJson.optString("nick"));
+					friend.put("portrait", friendJson.optString("portrait"));
+					friend.put("status", friendJson.optString("status"));
+					friend.put("msg", friendJson.optString("msg"));
+					friend.put("ctime", friendJson.optInt("ctime"));
+					friend.put("mtime", friendJson.optInt("mtime"));
+					friend.put("display_name", friendJson.optString("display_name"));
 					arrayList.add(friend);
 				}
 				
-				byLetter.put(letterKeys[i], arrayList);
+				groups.put(keys[i], arrayList);
 			}
 			
 		} catch (Exception e) {
 		}
-		return byLetter;
+		return groups;
 	}
 
 	private class mExpandableListView_adpater extends BaseExpandableListAdapter {
